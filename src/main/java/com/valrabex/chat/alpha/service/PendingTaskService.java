@@ -1,0 +1,83 @@
+package com.valrabex.chat.alpha.service;
+
+import android.app.IntentService;
+import android.content.Intent;
+
+import com.valrabex.chat.alpha.app.QeonChatApplication;
+import com.valrabex.chat.alpha.daogenerator.UserEntity;
+import com.valrabex.chat.alpha.daomanager.UserEntityManager;
+import com.valrabex.chat.alpha.manager.PendingTaskJoinManager;
+import com.valrabex.chat.alpha.manager.PendingTaskManager;
+import com.valrabex.chat.alpha.model.PendingTask;
+import com.valrabex.chat.alpha.model.PendingTaskJoin;
+import com.valrabex.chat.alpha.util.Logr;
+import com.valrabex.chat.alpha.util.QeonUtils;
+
+import org.jivesoftware.smack.SmackException;
+import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.packet.Message;
+
+/**
+ * Drains queued stanzas, then queued room joins. IntentService handles one intent at a time on a
+ * single worker thread, so two runs never poll the queues at once.
+ */
+public class PendingTaskService extends IntentService {
+
+	private static String TAG = PendingTaskService.class.getSimpleName();
+	
+	public PendingTaskService() {
+		super(TAG);
+	}
+
+	@Override
+	protected void onHandleIntent(Intent intent) {
+		// With no connection nothing is polled, so queued tasks stay in their managers until a
+		// later run.
+		if (QeonChatApplication.getConnection() !=null){
+			Logr.d(TAG, "PendingTaskStanza Ignite");
+			PendingTask pt;
+			// Polling removes the task, so a task whose handling throws is not retried.
+			while (( pt = PendingTaskManager.pollPendingTask() )!=null){
+				
+				// receive
+				if (pt.isIncomingPacket() && pt.getType() == PendingTask.TaskType.MessageTask) {
+					Logr.d(TAG, "PendingTaskStanza receive "+pt.getStanza().toXML());
+					try {
+						QeonChatApplication.getService().onReceivedMessage(
+								(Message) pt.getStanza());
+					} catch (Exception e) {
+					}
+					// send
+				}else {
+					// Everything that is not an incoming message task goes out on the connection,
+					// including incoming tasks of other types.
+					Logr.d(TAG, "PendingTaskStanza send "+pt.getStanza().toXML());
+					try {
+						QeonChatApplication.getConnection().sendStanza(pt.getStanza());
+					} catch (SmackException.NotConnectedException e) {
+						e.printStackTrace();
+					}
+				}
+			}
+			
+			PendingTaskJoin ptj;
+			while (( ptj = PendingTaskJoinManager.pollPendingTask() )!=null){
+				Logr.d(TAG, "Join Muc");
+				UserEntity ownUser = UserEntityManager.get(this).getOwnerProfile();
+				try {
+					// Connection and network are checked again for each join. When either is
+					// missing, the polled join is gone without being joined.
+					if (QeonChatApplication.getConnection()!=null && QeonUtils.isNetworkConnected(this)){
+						ptj.getMuc().join(ownUser.getQeonid());
+					}
+				} catch (XMPPException e) {
+					e.printStackTrace();
+				} catch (SmackException.NotConnectedException e) {
+					e.printStackTrace();
+				} catch (SmackException.NoResponseException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+	}
+}
