@@ -59,7 +59,7 @@ public class FileUploader extends AsyncTask<Object, String, HashMap<String, Stri
                 // below handle.
                 File data = (File) arg[0];
                 String roomjid = (String) arg[1];
-                HttpPost httpPost = new HttpPost("https://upload.example/users/picture");
+                HttpPost httpPost = new HttpPost(QeonUtils.host("https://upload.example/users/picture"));
                 // The content type is fixed to image/jpg whatever the file holds.
                 FileBody filePhoto = new FileBody(data, "image/jpg");
                 MultipartEntity reqEntity = new MultipartEntity(
