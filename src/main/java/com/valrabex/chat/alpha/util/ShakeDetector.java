@@ -17,7 +17,7 @@ public class ShakeDetector implements SensorEventListener {
 
 	private final OnShakeListener listener;
 	private float threshold = 5f;
-	private int count = 4;
+	private int count = 6;
 	private long window = 750;
 	private long firstTime;
 	private int hits;
