@@ -1,0 +1,121 @@
+package com.valrabex.chat.alpha.daomanager;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.valrabex.chat.alpha.app.QeonChatApplication;
+import com.valrabex.chat.alpha.daogenerator.DaoMaster;
+import com.valrabex.chat.alpha.daogenerator.DaoSession;
+import com.valrabex.chat.alpha.daogenerator.QeonDaoUtil;
+import com.valrabex.chat.alpha.model.QXMPPClient;
+
+import java.util.LinkedList;
+
+/**
+ * Holds the open database and DAO session of the logged-in user. Each user has a database of his
+ * own, named QeonDaoUtil.DBNAME followed by the user's jid (login name), e.g. "qeonalice".
+ */
+public class DaoSessionManager {
+    private static DaoSessionManager manager = null;
+    private static String jid = null;
+
+    /**
+     * The last step of each migration chain. None yet, since DaoMaster.SCHEMA_VERSION is still 1:
+     * an upgrade without a matching chain drops and recreates all tables.
+     */
+    private static final Migration[] MIGRATIONS = {};
+
+    private DaoMaster.OpenHelper helper;
+    private SQLiteDatabase db;
+    private DaoSession daoSession;
+
+    /**
+     * One shared instance, opened on the first call for the current user and dropped by
+     * setManager(null).
+     */
+    public static DaoSessionManager get(Context context) {
+        if (manager == null) {
+            manager = new DaoSessionManager(context.getApplicationContext());
+        }
+        return manager;
+    }
+
+    public static DaoSessionManager getManager() {
+        return manager;
+    }
+
+    /**
+     * Closes the database of the current instance, if any, and puts the given one in its place; a
+     * null lets the next get() open the database of the jid set then.
+     */
+    public static void setManager(DaoSessionManager sessionManager) {
+        if (manager != null && manager != sessionManager) {
+            manager.helper.close();
+        }
+        manager = sessionManager;
+    }
+
+    /**
+     * Names the user whose database the next get() opens; null falls back to the user of the
+     * current login or, before it, to the login stored in the preferences.
+     */
+    public static void setJid(String userJid) {
+        jid = userJid;
+    }
+
+    private DaoSessionManager(Context context) {
+        String user = jid;
+        if (user == null && QeonChatApplication.getUser() != null) {
+            user = QeonChatApplication.getUser().getUsername();
+        }
+        if (user == null) {
+            QXMPPClient stored = QXMPPClient.loadFromPreference(
+                    context.getSharedPreferences("com.chat.hive.pref", Context.MODE_PRIVATE));
+            user = stored != null ? stored.getUsername() : null;
+        }
+        helper = new UpgradeHelper(context, user != null ? QeonDaoUtil.DBNAME + user : QeonDaoUtil.DBNAME);
+        db = helper.getWritableDatabase();
+        daoSession = new DaoMaster(db).newSession();
+    }
+
+    public DaoSession getDaoSession() {
+        return daoSession;
+    }
+
+    public SQLiteDatabase getDb() {
+        return db;
+    }
+
+    /**
+     * Upgrades through the Migration chain that leads from the old to the new schema version,
+     * applied oldest step first; without such a chain all tables are dropped and created anew.
+     */
+    private static class UpgradeHelper extends DaoMaster.OpenHelper {
+
+        UpgradeHelper(Context context, String name) {
+            super(context, name, null);
+        }
+
+        @Override
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            for (Migration last : MIGRATIONS) {
+                if (last.getMigratedVersion() != newVersion) {
+                    continue;
+                }
+                LinkedList<Migration> chain = new LinkedList<Migration>();
+                for (Migration step = last; step != null; step = step.getPreviousMigration()) {
+                    chain.addFirst(step);
+                    if (step.getTargetVersion() == oldVersion) {
+                        int version = oldVersion;
+                        for (Migration m : chain) {
+                            version = m.applyMigration(db, version);
+                        }
+                        return;
+                    }
+                }
+            }
+            DaoMaster.dropAllTables(db, true);
+            onCreate(db);
+        }
+    }
+}
