@@ -7,7 +7,6 @@ import com.valrabex.chat.alpha.app.QeonChatApplication;
 import com.valrabex.chat.alpha.daogenerator.DaoMaster;
 import com.valrabex.chat.alpha.daogenerator.DaoSession;
 import com.valrabex.chat.alpha.daogenerator.QeonDaoUtil;
-import com.valrabex.chat.alpha.model.QXMPPClient;
 
 import java.util.LinkedList;
 
@@ -56,8 +55,8 @@ public class DaoSessionManager {
     }
 
     /**
-     * Names the user whose database the next get() opens; null falls back to the user of the
-     * current login or, before it, to the login stored in the preferences.
+     * Names the user whose database the next get() opens; while it is null, the user of the
+     * current login (QeonChatApplication.getUser_2()) is taken, and without one the plain DBNAME.
      */
     public static void setJid(String userJid) {
         jid = userJid;
@@ -65,13 +64,8 @@ public class DaoSessionManager {
 
     private DaoSessionManager(Context context) {
         String user = jid;
-        if (user == null && QeonChatApplication.getUser() != null) {
-            user = QeonChatApplication.getUser().getUsername();
-        }
-        if (user == null) {
-            QXMPPClient stored = QXMPPClient.loadFromPreference(
-                    context.getSharedPreferences("com.chat.hive.pref", Context.MODE_PRIVATE));
-            user = stored != null ? stored.getUsername() : null;
+        if (user == null && QeonChatApplication.getUser_2() != null) {
+            user = QeonChatApplication.getUser_2().getUsername();
         }
         helper = new UpgradeHelper(context, user != null ? QeonDaoUtil.DBNAME + user : QeonDaoUtil.DBNAME);
         db = helper.getWritableDatabase();
