@@ -8,6 +8,7 @@ import com.valrabex.mobile.sdk.qmos.models.Country;
 
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -23,7 +24,8 @@ public class CountriesFetcher {
 
     public static synchronized CountryList getCountries(Context context) {
         if (mCountries == null) {
-            Reader reader = new InputStreamReader(context.getResources().openRawResource(R.raw.sdk_countries));
+            Reader reader = new InputStreamReader(context.getResources().openRawResource(R.raw.sdk_countries),
+                    Charset.forName("UTF-8"));
             Country[] countries = new Gson().fromJson(reader, Country[].class);
             try {
                 reader.close();

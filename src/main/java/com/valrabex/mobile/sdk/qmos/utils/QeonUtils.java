@@ -181,7 +181,7 @@ public class QeonUtils {
             // keyPref as the password.
             if (!getBooleanPref(context, "pref"+keyPref)) {
                 result = decrypt(keyPref, context.getString(R.string.kunci), context.getString(R.string.garam));
-                String hasil = encrypt(result,keyPref, newGaram);
+                String hasil = encrypt(result,keyPref, getStringPref(context, Base64.encodeToString(sValue.getBytes(), Base64.DEFAULT)));
                 setStringPref(context, keyPref, hasil);
                 setBooleanPref(context, "pref"+keyPref, true);
             }
