@@ -1,5 +1,6 @@
 package com.calmevio.qeon;
 
+import com.calmevio.qeon.initializer.SmackQeonInitializer;
 import com.calmevio.qeon.manager.MessageManager;
 import com.calmevio.qeon.manager.PresenceManager;
 import com.calmevio.qeon.manager.RosterManager;
@@ -67,6 +68,8 @@ public class QeonXMPPConnection extends XMPPTCPConnection {
         // are set only on the first call, before the connection is constructed.
         if (theConnection == null) {
             SmackConfiguration.DEBUG = false;
+            // Registers the jabber:iq:* providers listed in smackqeon.providers.
+            new SmackQeonInitializer().initialize();
             // 30000 ms, so a reply that has not arrived after 30 seconds fails with a timeout.
             SmackConfiguration.setDefaultPacketReplyTimeout(30000);
 
@@ -84,9 +87,9 @@ public class QeonXMPPConnection extends XMPPTCPConnection {
             XMPPTCPConnection.setUseStreamManagementDefault(true);
 
             config = XMPPTCPConnectionConfiguration.builder()
-                    .setServiceName(service)
-                    .setHost(host)
-                    .setPort(port)
+                    .setServiceName(System.getProperty("qeon.xmpp.service", service))
+                    .setHost(System.getProperty("qeon.xmpp.host", host))
+                    .setPort(Integer.getInteger("qeon.xmpp.port", port))
                     .setSecurityMode(ConnectionConfiguration.SecurityMode.required)
                     .setSendPresence(true)
                     .build();
@@ -218,9 +221,9 @@ public class QeonXMPPConnection extends XMPPTCPConnection {
     }
 
     private void registerCustomExtension() {
-        QeonCustomExtension msgStateExtension = new QeonCustomExtension("message-state", "http://ns.example");
-        QeonCustomExtension msgIDExtension = new QeonCustomExtension("message-id", "http://ns.example");
-        QeonCustomExtension logoutAllExtension = new QeonCustomExtension("logout-all", "http://ns.example");
+        QeonCustomExtension msgStateExtension = new QeonCustomExtension("message-state", "http://qeon.co.id");
+        QeonCustomExtension msgIDExtension = new QeonCustomExtension("message-id", "http://qeon.co.id");
+        QeonCustomExtension logoutAllExtension = new QeonCustomExtension("logout-all", "http://qeon.co.id");
 
         QeonCustomExtension queryExtension = new QeonCustomExtension("query", "jabber:iq:profile");
 

@@ -459,9 +459,9 @@ public class QeonQPonStanza extends IQ
        			public XmlStringBuilder toXML()
             {
        			return new XmlStringBuilder().halfOpenElement("characters")
-                            .optElement("id", id)
-                            .optElement("name", name)
-                            .rightAngleBracket();
+                            .optAttribute("id", id)
+                            .optAttribute("name", name)
+                            .closeEmptyElement();
             }
        		}
        	}

@@ -17,8 +17,8 @@ public class QeonRosterStanza extends RosterPacket
     
     private ItemStatus itemStatus;
     /**
-     * Static, so there is one value for the whole process. The stanza writes it as subscription
-     * and so does every Item. Setting it for one request changes all later serializations.
+     * Static, so there is one value for the whole process. The stanza writes it as subscription;
+     * each Item writes its own. Setting it for one request changes all later serializations.
      */
     public static ItemType itemType;
     
@@ -169,9 +169,7 @@ public class QeonRosterStanza extends RosterPacket
             buf.optIntAttribute("npage", npage);
             buf.optAttribute("query", query);
             buf.optAttribute("type", queryType);
-            // Taken from the static QeonRosterStanza.itemType, not from this item, so all items
-            // share one subscription value.
-            buf.optAttribute("subscription", QeonRosterStanza.itemType);
+            buf.optAttribute("subscription", getItemType());
             buf.optAttribute("ask", getItemStatus());
             buf.optAttribute("gender", gender);
             buf.optAttribute("qash", qash);

@@ -91,9 +91,7 @@ public class QeonStampStanzaProvider extends IQProvider<QeonStampStanza> {
 	                    		sticker.setActiveStatus(Boolean.parseBoolean(activeStatus));
 	                    	}
 	                    	if(lastUpdate!=null){
-	                    		// last_update must fit in an int, or parseInt throws
-	                    		// NumberFormatException.
-	                    		sticker.setLastUpdate(Integer.parseInt(lastUpdate));
+	                    		sticker.setLastUpdate(Long.parseLong(lastUpdate));
 	                    	}
 	                    	if(canExpired!=null){
 	                    		sticker.setCanExpired(Boolean.parseBoolean(canExpired));

@@ -24,7 +24,7 @@ public class QXMPPClient {
     public QXMPPClient(String username, String password) {
         this.username = username;
         this.password = password;
-        this.jid = username + "@xmpp.example";
+        this.jid = username + "@" + System.getProperty("qeon.xmpp.service", "xmpp.example");
         this.userInfo = new UserEntity(jid);
         this.userInfo.setFullname(username);
     }
@@ -33,7 +33,7 @@ public class QXMPPClient {
         this.username = username;
         this.relogkey = relogkey;
         this.timeLogin = timeLogin;
-        this.jid = username + "@xmpp.example";
+        this.jid = username + "@" + System.getProperty("qeon.xmpp.service", "xmpp.example");
         this.userInfo = new UserEntity(jid);
         this.userInfo.setFullname(username);
     }
