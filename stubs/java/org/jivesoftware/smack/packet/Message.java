@@ -299,7 +299,7 @@ public final class Message extends Stanza implements TypedCloneable<Message> {
 	}
 
 	public enum ContentType {
-		text, stamp, picture, video, voice, article;
+		text, article, picture, video, voice, contact, location, stamp;
 
 		/** The named content type; null for null or an unknown name. */
 		public static ContentType fromString(String string) {
