@@ -12,6 +12,7 @@ import com.valrabex.chat.alpha.model.PendingTask;
 import com.valrabex.chat.alpha.model.PendingTaskJoin;
 import com.valrabex.chat.alpha.util.Logr;
 import com.valrabex.chat.alpha.util.QeonUtils;
+import com.calmevio.qeon.packet.PendingTaskStanza;
 
 import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.XMPPException;
@@ -35,6 +36,15 @@ public class PendingTaskService extends IntentService {
 		// later run.
 		if (QeonChatApplication.getConnection() !=null){
 			Logr.d(TAG, "PendingTaskStanza Ignite");
+			// Messages that arrived while the chat service had no receiver set wait in the
+			// library's own queue.
+			PendingTaskStanza pts;
+			while (( pts = com.calmevio.qeon.manager.PendingTaskManager.get().pollPendingTask() )!=null){
+				try {
+					QeonChatApplication.getService().onReceivedMessage((Message) pts.getStanza());
+				} catch (Exception e) {
+				}
+			}
 			PendingTask pt;
 			// Polling removes the task, so a task whose handling throws is not retried.
 			while (( pt = PendingTaskManager.pollPendingTask() )!=null){
