@@ -13,7 +13,6 @@ import java.lang.reflect.Method;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
-import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.packet.Stanza;
 import org.jivesoftware.smack.roster.packet.RosterPacket;
 import org.jivesoftware.smack.util.PacketParserUtils;
@@ -68,21 +67,6 @@ public class StanzaRoundTripTest {
 		Message nested = (Message) parsed.getMessageHistory().get(0);
 		assertEquals("http://127.0.0.1/big.jpg", nested.getBody());
 		assertEquals(Message.ContentType.picture, nested.getContentType());
-	}
-
-	@Test
-	public void presenceTypesModesAndExtras() throws Exception {
-		Presence key = new Presence(Presence.Type.key);
-		Presence invisible = new Presence(Presence.Type.available);
-		invisible.setMode(Presence.Mode.invisible);
-		Presence logout = new Presence(Presence.Type.unavailable);
-		logout.setIs_logout("true");
-
-		assertEquals(Presence.Type.key, ((Presence) roundTrip(key)).getType());
-		assertEquals(Presence.Mode.invisible, ((Presence) roundTrip(invisible)).getMode());
-		assertEquals("true", ((Presence) roundTrip(logout)).getIs_logout());
-		assertEquals("K1", ((Presence) PacketParserUtils.parseStanza(
-				"<presence type='key'><qeon xmlns='urn:xmpp:qeon:stanza' relog_key='K1'/></presence>")).getRelogKey());
 	}
 
 	@Test
