@@ -1,0 +1,37 @@
+package com.facebook;
+
+import java.util.Set;
+
+/** Stand-in for the Facebook SDK's access token (see FacebookSdk). */
+public class AccessToken {
+	private static AccessToken current;
+	private final String token;
+	private final String userId;
+	private final Set<String> permissions;
+
+	public AccessToken(String token, String userId, Set<String> permissions) {
+		this.token = token;
+		this.userId = userId;
+		this.permissions = permissions;
+	}
+
+	public static AccessToken getCurrentAccessToken() {
+		return current;
+	}
+
+	public static void setCurrentAccessToken(AccessToken token) {
+		current = token;
+	}
+
+	public String getToken() {
+		return token;
+	}
+
+	public String getUserId() {
+		return userId;
+	}
+
+	public Set<String> getPermissions() {
+		return permissions;
+	}
+}

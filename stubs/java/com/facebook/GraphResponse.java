@@ -1,0 +1,16 @@
+package com.facebook;
+
+import org.json.JSONObject;
+
+/** Stand-in for the Facebook SDK's Graph API response (see FacebookSdk). */
+public class GraphResponse {
+	private final JSONObject object;
+
+	GraphResponse(JSONObject object) {
+		this.object = object;
+	}
+
+	public JSONObject getJSONObject() {
+		return object;
+	}
+}
