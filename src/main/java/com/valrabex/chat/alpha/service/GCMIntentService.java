@@ -3,6 +3,7 @@ package com.valrabex.chat.alpha.service;
 import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -384,7 +385,9 @@ public class GCMIntentService extends GCMBaseIntentService {
         	
         	ActivityManager am = (ActivityManager)getSystemService( Context.ACTIVITY_SERVICE );
     		List< ActivityManager.RunningTaskInfo > taskInfo = am.getRunningTasks(1);
-    		Log.d("current task :","CURRENT Activity ::"+ taskInfo.get(0).topActivity.getClass().getSimpleName());
+    		// Only the app's own tasks are listed, none while it has no activity open.
+    		if (!taskInfo.isEmpty())
+    			Log.d("current task :","CURRENT Activity ::"+ taskInfo.get(0).topActivity.getClass().getSimpleName());
         	SharedPreferences sp = getSharedPreferences("com.chat.hive.pref",MODE_PRIVATE);
         	String active_jid = sp.getString("sf_active_room", "");
     		// This branch reads the settings file without the username suffix.
@@ -516,6 +519,11 @@ public class GCMIntentService extends GCMBaseIntentService {
         // Notification.
         if (Build.VERSION.SDK_INT >= 16) {
             Notification.Builder notifBuilder = new Notification.Builder(context);
+            // From API 26 a notification shows only in a channel.
+            if (Build.VERSION.SDK_INT >= 26) {
+                notificationManager.createNotificationChannel(new NotificationChannel("push", "QPocket", NotificationManager.IMPORTANCE_DEFAULT));
+                notifBuilder.setChannelId("push");
+            }
             notifBuilder.setSmallIcon(smallicon);
             notifBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), largeicon));
             notifBuilder.setContentTitle(title);
