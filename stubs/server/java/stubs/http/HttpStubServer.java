@@ -45,7 +45,8 @@ import javax.imageio.ImageIO;
  * GET /themes/ID.zip zips the package's folder (data/http/themes/NAME, theme.json naming its id,
  * name and version) as theme_NAME/...;</li>
  * <li>push: the GCM stand-in service and the app's notification server (PushService);</li>
- * <li>/qpon_preview/description (desc, code, exp) as an HTML page, and GET /files/... and
+ * <li>/qpon_preview/description (desc, code, exp) as an HTML page, /ID/picture (a social profile
+ * picture) as the placeholder avatar, and GET /files/... and
  * /themes/NAME/... straight from the data folder (stubs/server/data/http, or the system property
  * stubs.http.data).</li>
  * </ul>
@@ -160,6 +161,8 @@ public final class HttpStubServer {
 			json(ex, ok ? 200 : 404, code(ok ? 200 : 404, ok ? "OK" : "Unknown regId", null));
 		} else if (method.equals("GET") && path.equals("/qpon_preview/description")) {
 			qponPreview(ex, form);
+		} else if (method.equals("GET") && path.matches("/[^/]+/picture")) {
+			file(ex, new File(data, "files/images/avatar.png"), data); // a social profile's picture
 		} else if (method.equals("GET") && path.startsWith("/media/")) {
 			file(ex, new File(uploads, path.substring(7)), uploads);
 		} else if (method.equals("GET") && (path.startsWith("/files/") || path.startsWith("/themes/"))) {
