@@ -11,10 +11,11 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The push side: the GCM stand-in service (/gcm/register hands a device its registration id,
- * /gcm/send queues a push for one, /gcm/poll hands a device its queued pushes, waiting up to 20 s
- * for one) and the app's notification server (/v1/notif/send/register and /unregister, form
- * field regId), which accepts the registration ids that the push service issued.
+ * Part of the HTTP stand-in server (HttpStubServer), the push side: the GCM stand-in service
+ * (/gcm/register hands a device its registration id, /gcm/send queues a push for one, /gcm/poll
+ * hands a device its queued pushes, waiting up to 20 s for one) and the app's notification server
+ * (/v1/notif/send/register and /unregister, form field regId), which accepts the registration ids
+ * that the push service issued.
  */
 final class PushService {
 	private final SecureRandom random = new SecureRandom();

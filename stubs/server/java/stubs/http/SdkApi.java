@@ -1,5 +1,6 @@
 package stubs.http;
 
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -12,11 +13,12 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The login SDK's account API (paths /1.2/...): form parameters in, {statusCode, message, data}
- * out, status codes as the SDK reads them. Every POST carries gameKey (one of the configured
- * package names, else 216), timestamp and a checksum, SHA-512 of the non-null fields joined by
- * "#;" in the SDK's fixed order (218 when it differs). Phone verification codes are "sent" by
- * printing them to this server's log, as an SMS gateway would deliver them.
+ * Part of the HTTP stand-in server (HttpStubServer): the login SDK's account API (paths
+ * /1.2/...), form parameters in, {statusCode, message, data} out, status codes as the SDK reads
+ * them. Every POST carries gameKey (one of the configured package names, else 216), timestamp and
+ * a checksum, SHA-512 of the non-null fields joined by "#;" in the SDK's fixed order (218 when it
+ * differs). Phone verification codes are "sent" by printing them to this server's log, as an SMS
+ * gateway would deliver them.
  */
 final class SdkApi {
 	static final String OK = "200", TOKEN_EXPIRED = "210", CODE_EXPIRED = "211", UNAUTHORIZED_TOKEN = "215",
@@ -144,12 +146,14 @@ final class SdkApi {
 			return reply(NO_TIMESTAMP, "timestamp is missing", null);
 		if (p.get("checksum") == null)
 			return reply(NO_CHECKSUM, "checksum is missing", null);
-		if (!checksum(p).equals(p.get("checksum")))
+		// the SDK hashes the platform charset's bytes: UTF-8 on Android, maybe another on a test JVM
+		if (!checksum(p, StandardCharsets.UTF_8).equals(p.get("checksum"))
+				&& !checksum(p, Charset.defaultCharset()).equals(p.get("checksum")))
 			return reply(CHECKSUM_MISMATCH, "checksum mismatch", null);
 		return null;
 	}
 
-	static String checksum(Map<String, String> p) {
+	static String checksum(Map<String, String> p, Charset charset) {
 		StringBuilder joined = new StringBuilder();
 		for (String field : CHECKSUM_FIELDS) {
 			if (p.get(field) == null)
@@ -159,7 +163,7 @@ final class SdkApi {
 			joined.append(p.get(field));
 		}
 		try {
-			byte[] digest = MessageDigest.getInstance("SHA-512").digest(joined.toString().getBytes(StandardCharsets.UTF_8));
+			byte[] digest = MessageDigest.getInstance("SHA-512").digest(joined.toString().getBytes(charset));
 			StringBuilder hex = new StringBuilder();
 			for (byte b : digest)
 				hex.append(String.format("%02x", b & 0xff));
