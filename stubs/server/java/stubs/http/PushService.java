@@ -20,7 +20,8 @@ import java.util.concurrent.TimeUnit;
 final class PushService {
 	private final SecureRandom random = new SecureRandom();
 	/** registration id → pushes not yet fetched */
-	private final Map<String, LinkedBlockingQueue<Map<String, String>>> devices = new ConcurrentHashMap<String, LinkedBlockingQueue<Map<String, String>>>();
+	private final Map<String, LinkedBlockingQueue<Map<String, String>>> devices =
+			new ConcurrentHashMap<String, LinkedBlockingQueue<Map<String, String>>>();
 
 	Map<String, Object> register(Map<String, String> form) {
 		byte[] b = new byte[24];
