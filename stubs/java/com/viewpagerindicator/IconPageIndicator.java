@@ -68,6 +68,8 @@ public class IconPageIndicator extends HorizontalScrollView implements PageIndic
 		int count = adapter.getCount();
 		for (int i = 0; i < count; i++) {
 			ImageView icon = new ImageView(getContext());
+			// icons take the row's height, their width following their shape
+			icon.setAdjustViewBounds(true);
 			final int page = i;
 			icon.setOnClickListener(new OnClickListener() {
 				@Override
