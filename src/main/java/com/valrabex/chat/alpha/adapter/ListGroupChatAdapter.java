@@ -349,8 +349,8 @@ public class ListGroupChatAdapter extends BaseAdapter implements SectionIndexer 
                     // Here the file name uses the current time, so every draw of a NEW picture
                     // writes a copy under a new name.
                     File cacheDir = new File(FileExternalStorageUtil.getExternalFolder(FileExternalStorageUtil.IMAGE_FOLDER), "Qpocket_" + item.getFrom_user() + "_" + String.valueOf(System.currentTimeMillis()) + ".jpg");
-                    ImageView view = new ImageView(context);
-                    ImageLoader.getInstance().displayImage(item.getUrl_media(), view);
+                    ImageView imgView = new ImageView(context);
+                    ImageLoader.getInstance().displayImage(item.getUrl_media(), imgView);
                     File file = ImageLoader.getInstance().getDiscCache().get(item.getUrl_media());
                     try {
                         QeonUtils.copy(file, cacheDir);

@@ -32,10 +32,13 @@ public class SettingFragment extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// Positions 5, 7 and 8 are fixed row indexes of ListSettingAdapter, and other rows
-				// do nothing here. Reordering the adapter's rows changes which page each tap
-				// opens.
-				if (position == 7) {
+				// Positions 6, 7, 9 and 10 are fixed row indexes of ListSettingAdapter (Theme,
+				// About, EULA, License), and other rows do nothing here. Reordering the adapter's
+				// rows changes which page each tap opens.
+				if (position == 6) {
+					((QeonChatActivity) getActivity()).toThemeList();
+				}
+				if (position == 9) {
 					((QeonChatActivity) getActivity())
 							.toHtmlView(
 									((QeonChatActivity) getActivity())
@@ -46,10 +49,10 @@ public class SettingFragment extends Fragment {
 											.getString(
 													R.string.GlossGeneralEULA));
 				}
-				if (position == 5) {
+				if (position == 7) {
 					((QeonChatActivity) getActivity()).toAbout();
 				}
-				if (position == 8) {
+				if (position == 10) {
 					((QeonChatActivity) getActivity())
 							.toHtmlView(
 									((QeonChatActivity) getActivity())
