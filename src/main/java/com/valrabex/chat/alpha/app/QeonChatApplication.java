@@ -79,15 +79,12 @@ public class QeonChatApplication extends Application {
 		staticConnection = connection;
 	}
 
-	public static QXMPPClient getUser() {
-		return user;
-	}
-
 	/**
-	 * Same user as getUser().
+	 * The logged-in user, as setUser stored it. (A static getUser() can't exist here: it would
+	 * clash with Context.getUser(), so callers use this name.)
 	 */
 	public static QXMPPClient getUser_2() {
-		return getUser();
+		return user;
 	}
 
 	public static void setUser(QXMPPClient client) {
