@@ -176,7 +176,7 @@ public class StartupActivity extends QeonChatActivity implements View.OnClickLis
         }
     }
 
-    private class taskLogin extends AsyncTask<Void,Void,Boolean>
+    class taskLogin extends AsyncTask<Void,Void,Boolean>
     {
         String username_login,password_login;
         StartupActivity ctx;
