@@ -45,16 +45,26 @@ public class ListContactAdapter extends BaseAdapter implements StickyListHeaders
 	public ListContactAdapter(ArrayList<UserEntity> items, QeonChatActivity context) {
 		inflater = LayoutInflater.from(context);
 		this.context = context;
-		setItem(items);
-	}
-
-	/**
-	 * Resets the shown list to the new one, clearing any filter; the caller notifies.
-	 */
-	public void setItem(ArrayList<UserEntity> items) {
 		this.items = items;
 		filtered = (ArrayList<UserEntity>) items.clone();
 		updateSections();
+	}
+
+	/**
+	 * Resets the shown list to the new one, clearing any filter. The contact list calls this also
+	 * from event threads, so the swap and the redraw run together on the UI thread: the list
+	 * never sees a count that changed without a notification.
+	 */
+	public void setItem(final ArrayList<UserEntity> items) {
+		context.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				ListContactAdapter.this.items = items;
+				filtered = (ArrayList<UserEntity>) items.clone();
+				updateSections();
+				notifyDataSetChanged();
+			}
+		});
 	}
 
 	static char letterOf(UserEntity user) {
