@@ -290,7 +290,7 @@ public void onDestroy() {
 	}
 	
 public void createGroup(){
-	final String roomJid = etGroupName.getText().toString().toLowerCase().replace(" ","")+"_"+ System.currentTimeMillis()+"_"+getUser_2().getContactInfo().getQeonid().toLowerCase()+"@conference.chat.example";
+	final String roomJid = group.getGroup_chat_id();
 	
 	ArrayList<ParticipantGroupEntity> participants =new ArrayList<ParticipantGroupEntity>();
 	// The creator is added first as admin. Each chosen user follows as a non-admin.

@@ -956,7 +956,7 @@ public class ListChatOneOnOneAdapter extends BaseAdapter implements SectionIndex
                         // Without a chat on the activity, one is created and kept there before
                         // sending.
                         if (QeonXMPPConnection.getConnection() != null && ((ChatActivity) context).getChat() == null) {
-                            ((ChatActivity) context).setChat(ChatManager.getInstanceFor(QeonChatActivity.getConnection()).createChat(ownJid, null));
+                            ((ChatActivity) context).setChat(ChatManager.getInstanceFor(QeonChatActivity.getConnection()).createChat(message.getRoom_id(), null));
 
                         }
                         try {
