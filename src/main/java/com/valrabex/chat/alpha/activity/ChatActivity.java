@@ -1697,7 +1697,7 @@ public class ChatActivity extends QeonChatActivity implements EmoticonsGridAdapt
 						public void run() {
 							try {
 								HttpClient httpClient = new DefaultHttpClient();
-								HttpPost httpPost = new HttpPost("https://media-upload.example/users/picture");
+								HttpPost httpPost = new HttpPost(QeonUtils.host("https://media-upload.example/users/picture"));
 								
 								ContentBody filePhoto = Utils.compressImageBeforeUpload(file.getPath(), file.getName());
 								// On API 19 and later, the document id is split at ":" and the
@@ -2072,7 +2072,7 @@ public class ChatActivity extends QeonChatActivity implements EmoticonsGridAdapt
 					File file = (File) param[0];
 					String jid = (String) param[1];
 					Message message = (Message) param[2];
-					HttpPost httpPost = new HttpPost("https://media-upload.example/users/picture");
+					HttpPost httpPost = new HttpPost(QeonUtils.host("https://media-upload.example/users/picture"));
 					
 					FileBody filePhoto = new FileBody(file, "image/jpg");
 					

@@ -35,6 +35,7 @@ import com.valrabex.chat.alpha.helper.MultichatHelper;
 import com.valrabex.chat.alpha.util.FileExternalStorageUtil;
 import com.valrabex.chat.alpha.util.Logr;
 import com.valrabex.chat.alpha.util.QPocketThemeElementsList;
+import com.valrabex.chat.alpha.util.QeonUtils;
 import com.valrabex.chat.alpha.util.Utils;
 
 import de.greenrobot.event.EventBus;
@@ -188,7 +189,7 @@ public void onDestroy() {
 				/**
 				 * Generate group id as groupname_timestamp_userid@conference.chat.example
 				 */
-				final String roomJid = etGroupName.getText().toString().toLowerCase().replace(" ","")+"_"+ System.currentTimeMillis()+"_"+getUser_2().getContactInfo().getQeonid().toLowerCase()+"@conference.chat.example";
+				final String roomJid = etGroupName.getText().toString().toLowerCase().replace(" ","")+"_"+ System.currentTimeMillis()+"_"+getUser_2().getContactInfo().getQeonid().toLowerCase()+"@"+System.getProperty("qeon.muc.domain", "conference.chat.example");
 				group.setGroup_chat_id(roomJid);
 				group.setGroup_chat_jid(roomJid);
 				group.setGroup_chat_name(etGroupName.getText().toString());
@@ -332,7 +333,7 @@ public void createGroup(){
 					HttpClient httpClient = new DefaultHttpClient();
 					
 					HttpPost httpPost = new HttpPost(
-							"https://atlas.example/qpocket/upload/group/profile");
+							QeonUtils.host("https://atlas.example/qpocket/upload/group/profile"));
 					
 					 ContentBody filePhoto = Utils.compressImageBeforeUpload(file.getPath(),file.getName(),800,600);
 					

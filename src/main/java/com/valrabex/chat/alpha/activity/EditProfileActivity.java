@@ -290,7 +290,7 @@ public class EditProfileActivity extends QeonChatActivity implements View.OnClic
 					 
 					HttpClient httpClient = new DefaultHttpClient();
 					HttpPost httpPost = new HttpPost(
-							"https://upload.example/users/picture");
+							QeonUtils.host("https://upload.example/users/picture"));
 					// The image is compressed with 800 and 600 as the size arguments. If this
 					// returns null, the request is sent without a "media" part.
 					ContentBody filePhoto = Utils

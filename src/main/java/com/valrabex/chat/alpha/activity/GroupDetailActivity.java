@@ -443,7 +443,7 @@ public class GroupDetailActivity extends QeonChatActivity implements View.OnClic
 			public void run() {
 				try {
 					HttpClient httpClient = new DefaultHttpClient();
-					HttpPost httpPost = new HttpPost("https://chat-api.example/upload/group/profile");
+					HttpPost httpPost = new HttpPost(QeonUtils.host("https://chat-api.example/upload/group/profile"));
 
 					ContentBody filePhoto = Utils.compressImageBeforeUpload(file.getPath(), file.getName(), 800, 600);
 					MultipartEntity reqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);

@@ -1418,7 +1418,7 @@ AbsListView.OnScrollListener , View.OnClickListener
 						try {
 							HttpClient httpClient = new DefaultHttpClient();
 							HttpPost httpPost = new HttpPost(
-									"https://upload.example/chat/upload/group/picture");
+									QeonUtils.host("https://upload.example/chat/upload/group/picture"));
 							ContentBody filePhoto = Utils.compressImageBeforeUpload(file.getPath(), file.getName());
 							// On KitKat and later the path is looked up through MediaStore; any
 							// exception leaves the body compressed from file.getPath() above, and
@@ -1590,7 +1590,7 @@ AbsListView.OnScrollListener , View.OnClickListener
 					String jid = (String) obj[1];
 					Message msg = (Message) obj[2];
 					HttpPost httpPost = new HttpPost(
-							"https://api.example/users/picture");
+							QeonUtils.host("https://api.example/users/picture"));
 					FileBody filePhoto = new FileBody(data, "image/jpg");
 					MultipartEntity reqEntity = new MultipartEntity(
 							HttpMultipartMode.BROWSER_COMPATIBLE);

@@ -16,6 +16,7 @@ import com.appsflyer.AppsFlyerLib;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.valrabex.chat.alpha.R;
+import com.valrabex.chat.alpha.util.QeonUtils;
 import com.valrabex.chat.alpha.view.RobotoTextView;
 
 import java.io.UnsupportedEncodingException;
@@ -73,7 +74,7 @@ public class QPonImageDetailActivity extends QeonChatActivity {
 
 		// Built once and reused for both loads. Each value goes through encodeParam so spaces,
 		// ampersands and other reserved characters cannot break the query.
-		final String URL = "https://play.preview.example/qpon_preview/description?desc=" + encodeParam(description) + "&code=" + encodeParam(code) + "&exp=" + encodeParam(expired);
+		final String URL = QeonUtils.host("https://play.preview.example/qpon_preview/description?desc=") + encodeParam(description) + "&code=" + encodeParam(code) + "&exp=" + encodeParam(expired);
 
 		// A null or empty code means nothing was won.
 		if (code != null && !"".equalsIgnoreCase(code)) {

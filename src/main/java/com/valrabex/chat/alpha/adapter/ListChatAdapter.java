@@ -544,7 +544,7 @@ public class ListChatAdapter extends BaseAdapter implements SectionIndexer{
 			    									}
 													
 													HttpClient httpClient = new DefaultHttpClient();
-													HttpPost httpPost = new HttpPost("https://upload.example/users/picture");
+													HttpPost httpPost = new HttpPost(QeonUtils.host("https://upload.example/users/picture"));
 													
 													ContentBody filePhoto = Utils.compressImageBeforeUpload(file.getPath(), file.getName());
 													// From API 19, the code first tries to resolve the

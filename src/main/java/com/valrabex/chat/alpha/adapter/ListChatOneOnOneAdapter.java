@@ -862,7 +862,7 @@ public class ListChatOneOnOneAdapter extends BaseAdapter implements SectionIndex
 
                                     }
                                     HttpClient httpClient = new DefaultHttpClient();
-                                    HttpPost httpPost = new HttpPost("https://upload.example/users/picture");
+                                    HttpPost httpPost = new HttpPost(QeonUtils.host("https://upload.example/users/picture"));
 
                                     ContentBody filePhoto = Utils.compressImageBeforeUpload(file.getPath(), file.getName());
                                     // On API 19 and later, this tries to find the image's

@@ -484,7 +484,7 @@ public class ListGroupChatAdapter extends BaseAdapter implements SectionIndexer 
                                                             }
 
                                                             HttpClient httpClient = new DefaultHttpClient();
-                                                            HttpPost httpPost = new HttpPost("https://media.example/upload/group/picture");
+                                                            HttpPost httpPost = new HttpPost(QeonUtils.host("https://media.example/upload/group/picture"));
                                                             ContentBody filePhoto = Utils.compressImageBeforeUpload(file.getPath(), file.getName());
                                                             // On KitKat and later the file path is first looked
                                                             // up in MediaStore by document id. Any exception

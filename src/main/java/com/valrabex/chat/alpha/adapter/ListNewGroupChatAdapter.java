@@ -497,7 +497,7 @@ public class ListNewGroupChatAdapter extends BaseAdapter implements SectionIndex
 	            					    public void run() {
 	            					        try {
 	            					        	HttpClient httpClient = new DefaultHttpClient();
-	            					        	HttpPost httpPost = new HttpPost("https://files.example/upload/group/picture");
+	            					        	HttpPost httpPost = new HttpPost(QeonUtils.host("https://files.example/upload/group/picture"));
 	            					        	// Default body from the plain file path; it is kept
 	            					        	// when anything in the block below throws.
 	            					        	ContentBody filePhoto = Utils.compressImageBeforeUpload(file.getPath(), file.getName());

@@ -22,6 +22,7 @@ import com.valrabex.chat.alpha.daomanager.ThemeEntityManager;
 import com.valrabex.chat.alpha.service.DownloadingService;
 import com.valrabex.chat.alpha.util.Logr;
 import com.valrabex.chat.alpha.util.QPocketThemeElementsList;
+import com.valrabex.chat.alpha.util.QeonUtils;
 import com.valrabex.chat.alpha.util.ThemeUtils;
 
 import java.util.ArrayList;
@@ -226,7 +227,7 @@ public class ListThemeAdapter extends BaseAdapter {
 	        String responseStr = "";
 	        try {
 				HttpClient httpClient = new DefaultHttpClient();
-			        HttpPost httpPost = new HttpPost("https://api.example/themes/version");
+			        HttpPost httpPost = new HttpPost(QeonUtils.host("https://api.example/themes/version"));
 
 				MultipartEntity reqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 		      	reqEntity.addPart("version", new StringBody(version)); 
