@@ -32,11 +32,16 @@ public class SettingFragment extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// Positions 6, 7, 9 and 10 are fixed row indexes of ListSettingAdapter (Theme,
-				// About, EULA, License), and other rows do nothing here. Reordering the adapter's
-				// rows changes which page each tap opens.
+				// Positions 6 to 10 are fixed row indexes of ListSettingAdapter (Theme, About, FAQ,
+				// EULA, License), and other rows do nothing here. Reordering the adapter's rows
+				// changes which page each tap opens.
 				if (position == 6) {
 					((QeonChatActivity) getActivity()).toThemeList();
+				}
+				if (position == 8) {
+					((QeonChatActivity) getActivity()).toHtmlView(
+							getResources().getString(R.string.FAQ),
+							getResources().getString(R.string.GlossTextFAQ));
 				}
 				if (position == 9) {
 					((QeonChatActivity) getActivity())
