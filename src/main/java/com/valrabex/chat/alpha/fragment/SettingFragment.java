@@ -32,10 +32,18 @@ public class SettingFragment extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// Positions 5, 7 and 8 are fixed row indexes of ListSettingAdapter, and other rows
-				// do nothing here. Reordering the adapter's rows changes which page each tap
-				// opens.
-				if (position == 7) {
+				// Positions 6 to 10 are fixed row indexes of ListSettingAdapter (Theme, About, FAQ,
+				// EULA, License), and other rows do nothing here. Reordering the adapter's rows
+				// changes which page each tap opens.
+				if (position == 6) {
+					((QeonChatActivity) getActivity()).toThemeList();
+				}
+				if (position == 8) {
+					((QeonChatActivity) getActivity()).toHtmlView(
+							getResources().getString(R.string.FAQ),
+							getResources().getString(R.string.GlossTextFAQ));
+				}
+				if (position == 9) {
 					((QeonChatActivity) getActivity())
 							.toHtmlView(
 									((QeonChatActivity) getActivity())
@@ -46,10 +54,10 @@ public class SettingFragment extends Fragment {
 											.getString(
 													R.string.GlossGeneralEULA));
 				}
-				if (position == 5) {
+				if (position == 7) {
 					((QeonChatActivity) getActivity()).toAbout();
 				}
-				if (position == 8) {
+				if (position == 10) {
 					((QeonChatActivity) getActivity())
 							.toHtmlView(
 									((QeonChatActivity) getActivity())
