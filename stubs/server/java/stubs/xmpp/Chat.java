@@ -33,6 +33,16 @@ final class Chat {
 	synchronized void bound(XmppServer.Session s) {
 		String bare = World.bare(s.jid);
 		if (!sessions.containsKey(bare)) sessions.put(bare, new ArrayList<XmppServer.Session>());
+		for (XmppServer.Session old : online(bare)) {
+			if (old.jid.equals(s.jid)) {
+				// the same resource logged in again: the older session gives way
+				try {
+					old.send("<stream:error><conflict xmlns='urn:ietf:params:xml:ns:xmpp-streams'/></stream:error></stream:stream>");
+				} catch (java.io.IOException ignored) {
+				}
+				old.close();
+			}
+		}
 		sessions.get(bare).add(s);
 	}
 
@@ -130,7 +140,7 @@ final class Chat {
 		if (!"get".equals(type) && !"set".equals(type)) return;
 		List<Xml> children = iq.elements();
 		Xml q = children.isEmpty() ? null : children.get(0);
-		Xml reply = new Xml("iq", null).set("type", "result").set("id", iq.attr("id")).set("to", s.jid);
+		Xml reply = new Xml("iq", null).set("type", "result").set("id", iq.attr("id")).set("from", to).set("to", s.jid);
 		if (q == null) {
 			s.deliver(error(iq, "bad-request"));
 		} else if (q.ns.equals("urn:xmpp:ping")) {
@@ -306,13 +316,14 @@ final class Chat {
 			return;
 		} else if (isMuc(to)) {
 			mucMessage(s, m, to);
-		} else if (world.user(to) == null) {
+		} else if (world.user(to) == null && !(type.equals("favourite") && world.find(world.catalog.getAsJsonArray("boards"), "jid", World.bare(to)) != null)) {
 			if (!type.equals("error")) s.deliver(error(m, "item-not-found"));
 		} else {
+			// a favourite message to a board is kept in the board's log and echoed; boards have no session
 			long now = System.currentTimeMillis();
 			boolean content = m.child("body", null) != null;
 			if (content) world.log(World.chatKey(s.jid, to)).add(new World.Logged(now, logged(m, now)));
-			deliver(to, m.copy(), content);
+			deliver(to, logged(m, now), content || m.child("message-state", "http://qeon.co.id") != null);
 			if (content && (type.equals("chat") || type.equals("favourite"))) {
 				Xml echo = m.copy();
 				qeon(echo).set("bounce", "true").set("timestamp", now);
@@ -321,6 +332,7 @@ final class Chat {
 		}
 	}
 
+	/** A copy of the message stamped with the time the server got it, unless the sender stamped it. */
 	private static Xml logged(Xml m, long now) {
 		Xml copy = m.copy();
 		Xml q = qeon(copy);
@@ -379,6 +391,7 @@ final class Chat {
 		p.children.remove(p.child("x", MUC_USER));
 		p.children.remove(p.child("x", "http://jabber.org/protocol/muc"));
 		p.attrs.remove("type");
+		p.attrs.remove("id");
 		p.set("type", type).set("from", r.jid + "/" + nick);
 		boolean owner = Boolean.TRUE.equals(r.members.get(World.bare(who.jid)));
 		p.add(new Xml("x", MUC_USER)).add(new Xml("item", null)).set("affiliation", owner ? "owner" : "member")
@@ -420,6 +433,7 @@ final class Chat {
 		for (Map.Entry<String, XmppServer.Session> o : r.occupants.entrySet()) {
 			Xml pres = occupant(r, nick, s, null).set("to", o.getValue().jid);
 			if (o.getValue() == s) {
+				pres.set("id", p.attr("id"));
 				Xml x = pres.child("x", MUC_USER);
 				x.add(new Xml("status", null)).set("code", "110");
 				if (created) x.add(new Xml("status", null)).set("code", "201");
@@ -470,16 +484,14 @@ final class Chat {
 			return;
 		}
 		String target = resource(to);
-		Xml out = m.copy().set("from", r.jid + "/" + nick);
+		long now = System.currentTimeMillis();
+		Xml out = logged(m, now).set("from", r.jid + "/" + nick);
 		if (target != null) {
 			XmppServer.Session t = r.occupants.get(target);
 			if (t != null) t.deliver(out.set("to", t.jid));
 			return;
 		}
-		if (m.child("body", null) != null) {
-			long now = System.currentTimeMillis();
-			world.log(r.jid).add(new World.Logged(now, logged(out, now)));
-		}
+		if (m.child("body", null) != null) world.log(r.jid).add(new World.Logged(now, out.copy()));
 		for (XmppServer.Session o : r.occupants.values()) o.deliver(out.copy().set("to", o.jid));
 	}
 

@@ -396,7 +396,7 @@ final class Queries {
 		if (!rewards) return it;
 		for (JsonElement w : o.getAsJsonArray("rewards")) {
 			JsonObject wo = w.getAsJsonObject();
-			Xml reward = it.add(item(wo, "reward_name", "characters", "amount"));
+			Xml reward = it.add(item(wo, "reward_name", "characters", "amount").rename("reward"));
 			reward.add(new Xml("reward_name", null)).text(str(wo, "reward_name"));
 			if (wo.has("characters"))
 				for (JsonElement ch : wo.getAsJsonArray("characters")) reward.add(item(ch.getAsJsonObject()).rename("characters"));

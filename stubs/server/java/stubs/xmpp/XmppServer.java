@@ -35,8 +35,9 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
 
+import org.xmlpull.mxp1.MXParser;
 import org.xmlpull.v1.XmlPullParser;
-import org.xmlpull.v1.XmlPullParserFactory;
+
 
 public class XmppServer {
 	static final String STORE_PASSWORD = "stubpass";
@@ -185,9 +186,9 @@ public class XmppServer {
 
 		/** Reads the client's stream header (a fresh parser each restart) and answers it. */
 		private void openStream() throws Exception {
-			XmlPullParserFactory f = XmlPullParserFactory.newInstance();
-			f.setNamespaceAware(true);
-			parser = f.newPullParser();
+			// xpp3's parser itself, not a factory lookup that Android's copy of org.xmlpull may answer
+			parser = new MXParser();
+			parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);
 			parser.setInput(reader);
 			while (parser.next() != XmlPullParser.START_TAG) {
 			}
