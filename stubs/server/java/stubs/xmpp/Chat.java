@@ -63,9 +63,7 @@ final class Chat {
 		List<XmppServer.Session> list = sessions.get(World.bare(s.jid));
 		if (list == null || !list.remove(s)) return;
 		if (list.isEmpty()) sessions.remove(World.bare(s.jid));
-		for (World.Room r : new ArrayList<World.Room>(world.rooms.values()))
-			for (Map.Entry<String, XmppServer.Session> o : new ArrayList<Map.Entry<String, XmppServer.Session>>(r.occupants.entrySet()))
-				if (o.getValue() == s) leave(r, o.getKey(), false);
+		leaveRooms(s, false);
 		if (s.available) {
 			s.available = false;
 			broadcast(s, new Xml("presence", null).set("type", "unavailable"));
@@ -79,9 +77,15 @@ final class Chat {
 
 	synchronized void handle(XmppServer.Session s, Xml e) {
 		e.set("from", s.jid);
-		if (e.name.equals("iq")) iq(s, e);
-		else if (e.name.equals("presence")) presence(s, e);
-		else if (e.name.equals("message")) message(s, e);
+		try {
+			if (e.name.equals("iq")) iq(s, e);
+			else if (e.name.equals("presence")) presence(s, e);
+			else if (e.name.equals("message")) message(s, e);
+		} catch (RuntimeException ex) {
+			// a request the stand-in can't read (e.g. a number that isn't one) fails alone
+			ex.printStackTrace();
+			if (e.name.equals("iq") && ("get".equals(e.attr("type")) || "set".equals(e.attr("type")))) s.deliver(error(e, "internal-server-error"));
+		}
 	}
 
 	// ---- delivery
@@ -218,6 +222,7 @@ final class Chat {
 			if (type == null) s.available = true;
 			if ("unavailable".equals(type)) s.available = false;
 			if (type == null) s.presence = p.copy();
+			if ("unavailable".equals(type)) leaveRooms(s, true);
 			if (s.user.visible || "unavailable".equals(type)) broadcast(s, p);
 			if (initial) {
 				for (Map.Entry<String, String> c : s.user.roster.entrySet()) {
@@ -267,6 +272,12 @@ final class Chat {
 		return sub != null && (sub.equals(dir) || sub.equals("both"));
 	}
 
+	/** After an unlink or a rejected request, a contact linked in neither direction leaves the roster (the app deletes it). */
+	private static void unlinked(World.User u, String contact, String sub) {
+		if (sub.equals("none") && !u.asking.contains(contact)) u.roster.remove(contact);
+		else u.roster.put(contact, sub);
+	}
+
 	/** subscribe/subscribed/unsubscribe/unsubscribed from s's user to contact, both rosters kept. */
 	private void subscription(XmppServer.Session s, Xml p, String contact) {
 		String type = p.attr("type");
@@ -286,18 +297,18 @@ final class Chat {
 			}
 		} else if (type.equals("unsubscribe")) {
 			u.asking.remove(contact);
-			if (mine != null) u.roster.put(contact, sub(false, has(mine, "from")));
-			if (c != null && theirs != null) c.roster.put(me, sub(has(theirs, "to"), false));
+			if (mine != null) unlinked(u, contact, sub(false, has(mine, "from")));
+			if (c != null && theirs != null) unlinked(c, me, sub(has(theirs, "to"), false));
 		} else if (type.equals("unsubscribed")) {
-			if (mine != null) u.roster.put(contact, sub(has(mine, "to"), false));
+			if (mine != null) unlinked(u, contact, sub(has(mine, "to"), false));
 			if (c != null) {
 				c.asking.remove(me);
-				if (theirs != null) c.roster.put(me, sub(false, has(theirs, "from")));
+				if (theirs != null) unlinked(c, me, sub(false, has(theirs, "from")));
 			}
 		}
-		if (u.roster.containsKey(contact)) push(u, contact);
+		if (mine != null || u.roster.containsKey(contact)) push(u, contact);
 		if (c == null) return;
-		if (c.roster.containsKey(me)) push(c, me);
+		if (theirs != null || c.roster.containsKey(me)) push(c, me);
 		Xml out = p.copy().set("from", me);
 		deliver(contact, out, true);
 		if (type.equals("subscribed") && u.visible)
@@ -425,7 +436,6 @@ final class Chat {
 			s.deliver(error(p.set("to", to), "conflict"));
 			return;
 		}
-		s.presence = s.presence == null ? p.copy() : s.presence;
 		if (!r.members.containsKey(me)) r.members.put(me, false);
 		if (other == null)
 			for (Map.Entry<String, XmppServer.Session> o : r.occupants.entrySet()) s.deliver(occupant(r, o.getKey(), o.getValue(), null).set("to", s.jid));
@@ -440,6 +450,12 @@ final class Chat {
 			}
 			o.getValue().deliver(pres);
 		}
+	}
+
+	private void leaveRooms(XmppServer.Session s, boolean tellSelf) {
+		for (World.Room r : new ArrayList<World.Room>(world.rooms.values()))
+			for (Map.Entry<String, XmppServer.Session> o : new ArrayList<Map.Entry<String, XmppServer.Session>>(r.occupants.entrySet()))
+				if (o.getValue() == s) leave(r, o.getKey(), tellSelf);
 	}
 
 	private void leave(World.Room r, String nick, boolean tellSelf) {

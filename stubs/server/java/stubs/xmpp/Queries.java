@@ -29,6 +29,7 @@ final class Queries {
 
 	/** A refused request: the error condition and the query to send back with it. */
 	static final class Refused extends RuntimeException {
+		private static final long serialVersionUID = 1L;
 		final String condition;
 		final Xml query;
 
