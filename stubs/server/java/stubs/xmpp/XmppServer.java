@@ -124,7 +124,6 @@ public class XmppServer {
 		private Reader reader;
 		private XmlPullParser parser;
 		World.User user;
-		String resource;
 		String jid;
 		boolean keySent;
 		boolean available;
@@ -190,8 +189,9 @@ public class XmppServer {
 			parser = new MXParser();
 			parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);
 			parser.setInput(reader);
-			while (parser.next() != XmlPullParser.START_TAG) {
-			}
+			int t;
+			while ((t = parser.next()) != XmlPullParser.START_TAG)
+				if (t == XmlPullParser.END_DOCUMENT) throw new IOException("closed before the stream began");
 			if (!parser.getName().equals("stream")) throw new IOException("no stream");
 			send("<?xml version='1.0'?><stream:stream xmlns='jabber:client' xmlns:stream='http://etherx.jabber.org/streams' from='"
 					+ world.service + "' id='" + UUID.randomUUID() + "' version='1.0'>");
@@ -241,24 +241,25 @@ public class XmppServer {
 			return new String(Base64.getDecoder().decode(b64.trim()), StandardCharsets.UTF_8);
 		}
 
+		/** Bind and session first (then the key presence), after that everything goes to Chat. */
 		private void stanza(Xml e) throws IOException {
-			if (jid == null || !keySent) {
-				Xml q = e.name.equals("iq") ? (e.childNs(BIND) != null ? e.childNs(BIND) : e.childNs(SESSION)) : null;
-				if (q != null && q.ns.equals(BIND)) {
-					Xml r = q.child("resource", null);
-					resource = r != null && !r.text().trim().isEmpty() ? r.text().trim() : UUID.randomUUID().toString().substring(0, 8);
+			if (!keySent) {
+				Xml bind = e.name.equals("iq") ? e.childNs(BIND) : null;
+				if (bind != null) {
+					Xml r = bind.child("resource", null);
+					String resource = r != null && !r.text().trim().isEmpty() ? r.text().trim() : UUID.randomUUID().toString().substring(0, 8);
 					jid = user.jid(world) + "/" + resource;
 					chat.bound(this);
 					send(new Xml("iq", null).set("type", "result").set("id", e.attr("id")).with(
 							new Xml("bind", BIND).with(new Xml("jid", null).text(jid))).toXml());
 					return;
 				}
-				if (q != null) {
+				if (jid == null) return;
+				if (e.name.equals("iq") && e.childNs(SESSION) != null) {
 					send(new Xml("iq", null).set("type", "result").set("id", e.attr("id")).set("to", jid).toXml());
 					chat.loggedIn(this);
 					return;
 				}
-				if (jid == null) return;
 				chat.loggedIn(this);
 			}
 			chat.handle(this, e);
