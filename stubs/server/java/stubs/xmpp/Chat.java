@@ -35,7 +35,10 @@ final class Chat {
 		if (!sessions.containsKey(bare)) sessions.put(bare, new ArrayList<XmppServer.Session>());
 		for (XmppServer.Session old : online(bare)) {
 			if (old.jid.equals(s.jid)) {
-				// the same resource logged in again: the older session gives way
+				// the same resource logged in again: the older session is told and gives way
+				Xml closed = new Xml("presence", null).set("to", old.jid);
+				closed.add(new Xml("qeon", QEON)).set("close_by_server", "true");
+				old.deliver(closed);
 				try {
 					old.send("<stream:error><conflict xmlns='urn:ietf:params:xml:ns:xmpp-streams'/></stream:error></stream:stream>");
 				} catch (java.io.IOException ignored) {
