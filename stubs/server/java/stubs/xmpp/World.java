@@ -70,7 +70,6 @@ final class World {
 	void reloadAccounts() {
 		String path = System.getProperty("stubs.accounts");
 		File f = path != null ? new File(path) : new File(data, "accounts.json");
-		if (!f.exists()) f = new File(data, "xmpp/accounts-fallback.json");
 		JsonArray accounts;
 		try {
 			accounts = json(f).getAsJsonArray();
