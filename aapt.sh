@@ -1,6 +1,6 @@
 # Links the app's resources with those of its AAR/apklib libraries into R.java and resources.ap_ (run by Maven from the project root).
 set -e
-T=target; rm -rf $T/apklib-src; mkdir -p $T/classes $T/generated-sources/r $T/apklib-src
+T=target; rm -rf $T/apklib-src $T/generated-sources/r; mkdir -p $T/classes $T/generated-sources/r $T/apklib-src
 S=(); P=(com.valrabex.mobile.sdk.qmos)
 for a in $T/aars/*.aar $T/aars/*.apklib; do
   [ -f "$a" ] || continue
