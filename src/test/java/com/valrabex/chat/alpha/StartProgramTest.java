@@ -29,13 +29,13 @@ public class StartProgramTest {
 
 	@BeforeClass
 	public static void servers() throws Exception {
-		StubServers.start();
+		Host.startServers();
 	}
 
 	@Test
 	public void launcherReachesStartupScreen() {
 		Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-		System.out.println("== SplashScreenActivity\n" + StubServers.screen(splash));
+		System.out.println("== SplashScreenActivity\n" + Host.screen(splash));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		Intent toMain = shadowOf(splash).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
@@ -46,6 +46,6 @@ public class StartProgramTest {
 		assertEquals(StartupActivity.class.getName(), toStartup.getComponent().getClassName());
 
 		Activity startup = Robolectric.buildActivity(StartupActivity.class, toStartup).setup().get();
-		System.out.println("== StartupActivity\n" + StubServers.screen(startup));
+		System.out.println("== StartupActivity\n" + Host.screen(startup));
 	}
 }
