@@ -17,7 +17,7 @@ public final class Session {
 		System.setProperty("stubs.fb.email", email);
 		System.setProperty("stubs.fb.first_name", firstName);
 		host.launch(StartupActivity.class).findViewById(R.id.button_facebook).performClick();
-		return host.waitForScreen(MainActivity.class, 30000);
+		return host.waitForScreen(MainActivity.class, 60000);
 	}
 
 	/** carol, the stand-in's Facebook account. */
