@@ -16,7 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 public class LoginTest {
 	@Test
 	public void facebookLoginReachesMain() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		MainActivity main = Session.loginCarol(Host.start());
 		System.out.println("== MainActivity\n" + Host.screen(main));
