@@ -32,7 +32,7 @@ public class DaoSessionManager {
      * One shared instance, opened on the first call for the current user and dropped by
      * setManager(null).
      */
-    public static DaoSessionManager get(Context context) {
+    public static synchronized DaoSessionManager get(Context context) {
         if (manager == null) {
             manager = new DaoSessionManager(context.getApplicationContext());
         }
