@@ -234,8 +234,8 @@ final class Queries {
 			JsonObject b = world.find(boards, "username", q.attr("username"));
 			r.set("username", q.attr("username"));
 			if (b == null) throw new Refused("item-not-found", r);
-			if ("fave".equals(rs)) u.faves.add(str(b, "favourite_id"));
-			else u.faves.remove(str(b, "favourite_id"));
+			if ("fave".equals(rs) && u.faves.add(str(b, "favourite_id"))) boardArticles(u, b);
+			else if ("unfave".equals(rs)) u.faves.remove(str(b, "favourite_id"));
 			return r.set("fav_id", str(b, "favourite_id"));
 		}
 		World.User who = u;
@@ -254,6 +254,19 @@ final class Queries {
 		return r;
 	}
 
+	/** A new follower gets the board's articles, as favourite messages from the board. */
+	private void boardArticles(World.User u, JsonObject b) {
+		if (!b.has("articles")) return;
+		for (JsonElement e : b.getAsJsonArray("articles")) {
+			JsonObject a = e.getAsJsonObject();
+			Xml m = new Xml("message", null).set("type", "favourite").set("from", str(b, "jid")).set("id", "article-" + str(b, "favourite_id") + "-" + str(a, "created"));
+			m.add(new Xml("body", null)).text(str(a, "title"));
+			m.add(new Xml("qeon", Chat.QEON)).set("content_type", "article").set("title", str(a, "title")).set("description", str(a, "description"))
+					.set("article_image", str(a, "image")).set("article_url", str(a, "url")).set("created", str(a, "created")).set("timestamp", str(a, "created"));
+			chat.deliver(u.jid(world), m, true);
+		}
+	}
+
 	/** With a request_status the user's downloaded categories (the app marks them so); else all. */
 	private Xml stamp(World.User u, Xml r, String rs) {
 		for (JsonElement e : world.catalog.getAsJsonArray("stamps")) {
@@ -268,12 +281,16 @@ final class Queries {
 
 	private Xml news(Xml q, Xml r) {
 		String category = q.attr("category_id");
+		// one id, or the app's filter list of game ids, "[12, 2]"; an empty list filters nothing
+		List<String> categories = new ArrayList<String>();
+		for (String id : (category == null ? "" : category.replaceAll("[\\[\\] ]", "")).split(","))
+			if (!id.isEmpty()) categories.add(id);
 		String lastDate = q.attr("last_date");
 		String lastCreated = q.attr("last_created_date") == null ? "" : q.attr("last_created_date");
 		List<JsonObject> list = new ArrayList<JsonObject>();
 		for (JsonElement e : world.news) {
 			JsonObject a = e.getAsJsonObject();
-			if (category != null && !category.isEmpty() && !category.equals(str(a, "category_id"))) continue;
+			if (!categories.isEmpty() && !categories.contains(str(a, "category_id"))) continue;
 			if (lastDate != null && !lastDate.isEmpty()) {
 				int c = Long.compare(a.get("date").getAsLong(), Long.parseLong(lastDate));
 				if (c > 0 || c == 0 && str(a, "created_date").compareTo(lastCreated) >= 0) continue;
