@@ -47,7 +47,7 @@ public class DaoSessionManager {
      * Closes the database of the current instance, if any, and puts the given one in its place; a
      * null lets the next get() open the database of the jid set then.
      */
-    public static void setManager(DaoSessionManager sessionManager) {
+    public static synchronized void setManager(DaoSessionManager sessionManager) {
         if (manager != null && manager != sessionManager) {
             manager.helper.close();
         }
