@@ -45,14 +45,13 @@ public class QeonChatApplication extends Application {
 				.build());
 
 		// A stored login opens that user's database and stands as the current user until the
-		// relogin replaces it. Without one, the first use after login opens the new user's: one
-		// opened here would be closed by StartupActivity while the login's stanzas are stored.
+		// relogin replaces it.
 		QXMPPClient stored = QXMPPClient.loadFromPreference(getSharedPreferences("com.chat.hive.pref", Context.MODE_PRIVATE));
 		if (stored != null) {
 			setUser(stored);
 			DaoSessionManager.setJid(stored.getUsername());
-			DaoSessionManager.get(this);
 		}
+		DaoSessionManager.get(this);
 	}
 
 	public static QeonChatApplication getInstance() {
