@@ -230,7 +230,8 @@ public class ListSettingAdapter extends BaseAdapter {
                 holder.btnLogout.setVisibility(View.INVISIBLE);
 
                 // Vibrate, LED, sound, notification, sticky and game rows each read their own key.
-                // A switch row with none of these titles shows unchecked.
+                // A switch row with none of these titles shows unchecked. Notification and game
+                // notification are on until turned off, as GCMIntentService reads them.
                 boolean flagswitch = false;
 
                 if (title.equals(context.getResources().getString(R.string.GlossTextVibrate)))
@@ -243,13 +244,13 @@ public class ListSettingAdapter extends BaseAdapter {
                     flagswitch = sf.getBoolean("pref_sound_mode", false);
 
                 if (title.equals(context.getResources().getString(R.string.GlossTextNotification)))
-                    flagswitch = sf.getBoolean("pref_notification_mode", false);
+                    flagswitch = sf.getBoolean("pref_notification_mode", true);
 
                 if (title.equals(context.getResources().getString(R.string.GlossTextStickyNotification)))
                     flagswitch = sf.getBoolean("pref_stickynotif_mode", false);
 
                 if (title.equals(context.getResources().getString(R.string.GlossTextGameNotification)))
-                    flagswitch = sf.getBoolean("pref_gamenotif_mode", false);
+                    flagswitch = sf.getBoolean("pref_gamenotif_mode", true);
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     holder.switchbutton.setVisibility(View.VISIBLE);
