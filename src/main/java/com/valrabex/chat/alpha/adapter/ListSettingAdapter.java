@@ -254,9 +254,10 @@ public class ListSettingAdapter extends BaseAdapter {
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     holder.switchbutton.setVisibility(View.VISIBLE);
-                    // Recycled rows keep the listener from their previous bind until the new one
-                    // is set below. The row's state comes only from the stored preference, with
-                    // false when the key is absent.
+                    // A recycled row's listener from its previous bind is dropped first, so that
+                    // showing this row's state doesn't write it to the other row's setting. The
+                    // row's state comes only from the stored preference.
+                    holder.switchbutton.setOnCheckedChangeListener(null);
                     holder.switchbutton.setChecked(flagswitch);
 
                     // title is the final value from this bind, so the listener always acts on the
