@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.valrabex.chat.alpha.R;
+import com.valrabex.chat.alpha.fragment.NewsListFragment;
 import com.valrabex.chat.alpha.helper.NewsHelper;
 import com.valrabex.chat.alpha.util.QeonUtils;
 import com.calmevio.qeon.packet.QeonNewsStanza;
@@ -20,8 +21,9 @@ import java.util.ArrayList;
 import java.util.Date;
 
 /**
- * One news article, the "article_id" extra. No request fetches a single article, so the news
- * list is asked for and paged through (pages of 10) until the article is found or the list ends.
+ * One news article, the "article_id" extra. No request fetches a single article, so one that the
+ * news list doesn't hold (from a notification) is looked for by asking for the news list and
+ * paging through it (pages of 10) until the article is found or the list ends.
  */
 public class NewsDetailActivity extends QeonChatActivity {
 
@@ -48,7 +50,15 @@ public class NewsDetailActivity extends QeonChatActivity {
 		txtDesc.setTypeface(tfBariolRegular);
 
 		EventBus.getDefault().register(this);
-		NewsHelper.getNewsList();
+		// An article of the news list is shown from there: the list's screen takes every news
+		// reply as its own, so asking again would put unfiltered articles into a filtered list.
+		for (QeonNewsStanza.Item item : NewsListFragment.newsListItem)
+			if (!found && item.getArticle_id() != null && item.getArticle_id().equals(articleId)) {
+				found = true;
+				show(item);
+			}
+		if (!found)
+			NewsHelper.getNewsList();
 	}
 
 	@Override

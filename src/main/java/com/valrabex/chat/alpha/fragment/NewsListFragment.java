@@ -80,7 +80,7 @@ public class NewsListFragment extends Fragment implements
 	Timer swipeTimer;
 	boolean isFinish;
 	
-	static ArrayList<QeonNewsStanza.Item> newsListItem = new ArrayList<QeonNewsStanza.Item>();
+	public static ArrayList<QeonNewsStanza.Item> newsListItem = new ArrayList<QeonNewsStanza.Item>();
 	static ArrayList<QeonNewsStanza.Item> featuredNewsListItem = new ArrayList<QeonNewsStanza.Item>();
 
 	/**
