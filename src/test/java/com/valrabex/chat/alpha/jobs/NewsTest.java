@@ -55,5 +55,8 @@ public class NewsTest extends LoggedIn {
 		NewsDetailActivity detail = host.waitForScreen(NewsDetailActivity.class, 5000);
 		host.waitFor("the article", 10000, () -> Host.screen(detail).contains("New phones this month"));
 		assertEquals("Heva Online", title(detail));
+		detail.finish();
+		host.turn();
+		assertEquals(6, countNews(list));
 	}
 }
