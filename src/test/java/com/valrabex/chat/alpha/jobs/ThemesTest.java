@@ -52,6 +52,7 @@ public class ThemesTest extends LoggedIn {
 		host.waitFor("themes", 10000, () -> list().getChildCount() == 2);
 		System.out.println("== themes\n" + Host.screen(themes()));
 
+		assertEquals(View.INVISIBLE, row(list(), "Classic").findViewById(R.id.buttonApply).getVisibility()); // in use
 		assertEquals(View.VISIBLE, row(list(), "Ocean").findViewById(R.id.buttonDownload).getVisibility());
 		row(list(), "Ocean").findViewById(R.id.buttonDownload).performClick();
 		host.waitFor("downloaded", 20000, () -> row(list(), "Ocean").findViewById(R.id.buttonApply).getVisibility() == View.VISIBLE);
