@@ -73,6 +73,12 @@ final class SdkFlow implements AutoCloseable {
 
 	/** From the startup screen's "Log in" link through the SDK's chooser ("Other") to its phone screen. */
 	InputPhoneNumberActivity chooser() throws Exception {
+		chooserDialog().findViewById(R.id.btn_others).performClick();
+		return host.waitForScreen(InputPhoneNumberActivity.class, 5000);
+	}
+
+	/** The SDK's chooser, opened by the startup screen's "Log in" link. */
+	Dialog chooserDialog() throws Exception {
 		host.launch(StartupActivity.class).findViewById(com.valrabex.chat.alpha.R.id.txt_activity_startup_login).performClick();
 		QeonActivity qeon = host.waitForScreen(QeonActivity.class, 10000);
 		AtomicReference<Dialog> chooser = new AtomicReference<>();
@@ -81,8 +87,7 @@ final class SdkFlow implements AutoCloseable {
 			chooser.set(f == null ? null : f.getDialog());
 			return chooser.get() != null && chooser.get().isShowing();
 		});
-		chooser.get().findViewById(R.id.btn_others).performClick();
-		return host.waitForScreen(InputPhoneNumberActivity.class, 5000);
+		return chooser.get();
 	}
 
 	/** Types the number and taps Next; waits for the screen that follows, if one is named. */

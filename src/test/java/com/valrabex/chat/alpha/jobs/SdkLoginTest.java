@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.valrabex.chat.alpha.Session;
 import com.valrabex.chat.alpha.activity.MainActivity;
 import com.valrabex.chat.alpha.activity.SettingActivity;
+import com.valrabex.chat.alpha.activity.StartAppActivity;
 import com.valrabex.mobile.sdk.qmos.R;
 import com.valrabex.mobile.sdk.qmos.activity.InputPasswordActivity;
 import com.valrabex.mobile.sdk.qmos.activity.InputPhoneNumberActivity;
@@ -31,9 +32,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.time.Duration;
 
 /**
- * Logout from the settings, and the login SDK's error paths: an invalid number, a wrong password,
- * a wrong code, the resend cooldown and an expired code. (At most one chat login per class: the
- * app keeps its database in static singletons; logout closes them.)
+ * Logout from the settings, closing the chooser, and the login SDK's error paths: an invalid
+ * number, a wrong password, a wrong code, the resend cooldown and an expired code. (At most one
+ * chat login per class: the app keeps its database in static singletons; logout closes them.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class SdkLoginTest {
@@ -63,6 +64,12 @@ public class SdkLoginTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		flow.host.waitFor("the logout", 10000, () -> PrefUtils.getTokenAcess(main) == null);
 		assertEquals("215", SdkFlow.status(token));
+	}
+
+	@Test
+	public void closingTheChooserReturnsToTheLoginScreen() throws Exception {
+		flow.chooserDialog().findViewById(R.id.btn_close).performClick();
+		flow.host.waitForScreen(StartAppActivity.class, 5000);
 	}
 
 	@Test
