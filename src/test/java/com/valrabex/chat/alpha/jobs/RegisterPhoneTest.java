@@ -3,6 +3,7 @@ package com.valrabex.chat.alpha.jobs;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.valrabex.chat.alpha.activity.MainActivity;
 import com.valrabex.mobile.sdk.qmos.R;
@@ -35,7 +36,7 @@ public class RegisterPhoneTest {
 	public void registeringANumberReachesMain() throws Exception {
 		String number = "+6281298765401";
 		InputPhoneVerificationActivity verify = flow.number(flow.chooser(), number, InputPhoneVerificationActivity.class);
-		assertEquals(number, ((android.widget.TextView) verify.findViewById(R.id.text_number)).getText().toString());
+		assertEquals(number, ((TextView) verify.findViewById(R.id.text_number)).getText().toString());
 		InputPasswordActivity password = flow.code(verify, flow.sentCode(number, 1), InputPasswordActivity.class);
 		assertEquals("Set Password", password.getSupportActionBar().getTitle());
 		((EditText) password.findViewById(R.id.text_input_password)).setText("newpass1");
