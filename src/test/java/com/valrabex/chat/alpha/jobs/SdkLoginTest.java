@@ -33,8 +33,9 @@ import java.time.Duration;
 
 /**
  * Logout from the settings, closing the chooser, and the login SDK's error paths: an invalid
- * number, a wrong password, a wrong code, the resend cooldown and an expired code. (At most one
- * chat login per class: the app keeps its database in static singletons; logout closes them.)
+ * number, a wrong password, too many of them, a wrong code, the resend cooldown and an expired
+ * code. (At most one chat login per class: the app keeps its database in static singletons;
+ * logout closes them.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class SdkLoginTest {
@@ -82,6 +83,21 @@ public class SdkLoginTest {
 		password.findViewById(R.id.btn_login).performClick();
 		flow.popup("Incorrect Password");
 		assertTrue(flow.host.top() instanceof InputPasswordActivity);
+	}
+
+	@Test
+	public void tooManyWrongPasswordsOfferAPasswordReset() throws Exception {
+		InputPasswordActivity password = flow.number(flow.chooser(), "+6281234567891", InputPasswordActivity.class);
+		((EditText) password.findViewById(R.id.text_input_password)).setText("wrong");
+		for (int i = 0; i < 5; i++) {
+			password.findViewById(R.id.btn_login).performClick();
+			flow.popup("Incorrect Password").dismiss();
+		}
+		password.findViewById(R.id.btn_login).performClick();
+		android.support.v7.app.AlertDialog limit = (android.support.v7.app.AlertDialog) flow.popup("Too Many Attempts");
+		limit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		InputPhoneVerificationActivity verify = flow.host.waitForScreen(InputPhoneVerificationActivity.class, 10000);
+		assertEquals("Forgot Password", verify.getSupportActionBar().getTitle());
 	}
 
 	@Test
