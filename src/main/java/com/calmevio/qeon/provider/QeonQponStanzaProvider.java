@@ -71,6 +71,7 @@ public class QeonQponStanzaProvider extends IQProvider<QeonQPonStanza> {
 	                    	reward = new QeonQPonStanza.Item.Reward();
 	                    	reward.setKey(parser.getAttributeValue("", "key"));
 	                    	reward.setLabel(parser.getAttributeValue("", "label"));
+	                    	reward.setRequired_character(parser.getAttributeValue("", "required_character"));
 	                        break; 
 	                    case "reward_name":                
 	                    	// nextText leaves the parser on the closing reward_name tag, so that
