@@ -387,12 +387,14 @@ final class Queries {
 		return new ArrayList<String>(world.codes.keySet()).indexOf(c.code) + 1;
 	}
 
-	/** The coupon item; its id is the code's serial (history pages by it); status_id 3 redeemed, 5 expired, 6 available. */
+	/** The coupon item; its id is the code's serial (history pages by it); status_id 3 redeemed, 5 expired, 6 available; dates in
+	 * seconds, as the app reads them, redeem 0 when not redeemed. */
 	private Xml coupon(World.Code c, long now, boolean rewards) {
 		JsonObject o = c.coupon;
 		boolean expired = c.redeemed == 0 && o.get("expire").getAsLong() < now;
 		Xml it = item(o, "id", "codes", "rewards").set("id", serial(c)).set("code", c.code).set("serial_number", c.code)
-				.set("redeemed", c.redeemed != 0).set("expired", expired).set("redeem", c.redeemed != 0 ? c.redeemed : null)
+				.set("redeemed", c.redeemed != 0).set("expired", expired)
+				.set("start", o.get("start").getAsLong() / 1000).set("expire", o.get("expire").getAsLong() / 1000).set("redeem", c.redeemed / 1000)
 				.set("status_id", c.redeemed != 0 ? "3" : expired ? "5" : "6").set("status", c.redeemed != 0 ? "redeemed" : expired ? "expired" : "available");
 		if (!rewards) return it;
 		for (JsonElement w : o.getAsJsonArray("rewards")) {
