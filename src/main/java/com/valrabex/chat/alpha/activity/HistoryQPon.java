@@ -75,9 +75,18 @@ public class HistoryQPon extends QeonChatActivity {
                 runOnUiThread(new Runnable() {
                     public void run() {
 
-                        // The whole list is replaced rather than appended, so repeated responses
-                        // (one per onCreate and onResume) do not duplicate rows.
-                        items.clear();
+                        // A page that follows the shown rows ("load more") is appended; a first
+                        // page, which starts with a shown row, replaces the list, so repeated
+                        // responses (one per onCreate and onResume) do not duplicate rows.
+                        boolean firstPage = false;
+                        for (QeonQPonStanza.Item shown : items) {
+                            if (!packet.getListQPon().isEmpty() && shown.getQpon_id().equals(packet.getListQPon().get(0).getQpon_id())) {
+                                firstPage = true;
+                            }
+                        }
+                        if (firstPage) {
+                            items.clear();
+                        }
                         for (QeonQPonStanza.Item item : packet.getListQPon()) {
                             items.add(item);
                         }
