@@ -197,10 +197,12 @@ public class ListRedeemQPonAdapter extends BaseAdapter {
                 }
 
                 // Default to the first character only when the field is empty, and record its id
-                // under the reward key so the map always has an entry for a shown selector.
+                // under the reward key, unless one is chosen already, so the map always has an
+                // entry for a shown selector.
                 if(holder.etCharacter.getText().length() <= 0) {
                     holder.etCharacter.setText(reward.getCharacters().get(0).getName().toString());
-                    character_map.put(reward.getKey(), reward.getCharacters().get(0).getId().toString());
+                    if (!character_map.containsKey(reward.getKey()))
+                        character_map.put(reward.getKey(), reward.getCharacters().get(0).getId().toString());
                 }
 
                 holder.etCharacter.setOnClickListener(new View.OnClickListener() {
