@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 
 /** Issue 17, one's own lapak: fill and save a slot; the server keeps it with the profile. */
-public class LapakOwnTest extends JobTest {
+public class LapakOwnTest extends QPonLapakJob {
 
 	CreateLapakActivity ownLapak() throws Exception {
 		main.onOptionsItemSelected(new RoboMenuItem(4)); // My profile

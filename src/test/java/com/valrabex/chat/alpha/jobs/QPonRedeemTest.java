@@ -17,9 +17,9 @@ import com.valrabex.chat.alpha.adapter.ListRedeemQPonAdapter;
 import org.junit.Test;
 
 /** Issue 15, QPon redeem: enter a code, validate it, choose a character for its reward, redeem. */
-public class QPonRedeemTest extends JobTest {
+public class QPonRedeemTest extends QPonLapakJob {
 
-	static QPonRedeemListActivity redeemScreen(JobTest t, String code) throws Exception {
+	static QPonRedeemListActivity redeemScreen(QPonLapakJob t, String code) throws Exception {
 		t.section("QPon");
 		click(t.main, R.id.btnRedeem);
 		QPonRedeemActivity redeem = t.host.waitForScreen(QPonRedeemActivity.class, 5000);

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 
 /** Issue 15, QPon by shake (Qacha): check, shake, the won coupon's detail and code. */
-public class QachaShakeTest extends JobTest {
+public class QachaShakeTest extends QPonLapakJob {
 
 	/** Shakes the device: accelerometer readings well beyond gravity, a few ms apart. */
 	static void shake() throws Exception {

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Issue 15, the scratch game: started, it sets a quest and times it. */
-public class ShakeQPonTest extends JobTest {
+public class ShakeQPonTest extends QPonLapakJob {
 
 	@Test
 	public void theGameRunsWhenStarted() throws Exception {

@@ -12,7 +12,7 @@ import com.valrabex.chat.alpha.activity.TopupActivity;
 import org.junit.Test;
 
 /** Issue 15, top-up by voucher: wrong codes are refused, and the fifth locks the form. */
-public class TopupLockTest extends JobTest {
+public class TopupLockTest extends QPonLapakJob {
 
 	@Test
 	public void fiveWrongVouchersLockTheForm() throws Exception {

@@ -11,9 +11,9 @@ import com.valrabex.chat.alpha.activity.TopupSuccessActivity;
 import org.junit.Test;
 
 /** Issue 15, top-up by voucher: the balance rises and the success screen shows before and after. */
-public class TopupVoucherTest extends JobTest {
+public class TopupVoucherTest extends QPonLapakJob {
 
-	static TopupActivity voucherScreen(JobTest t) throws Exception {
+	static TopupActivity voucherScreen(QPonLapakJob t) throws Exception {
 		t.section("Qash");
 		click(t.main, R.id.btnVoucher);
 		return t.host.waitForScreen(TopupActivity.class, 5000);

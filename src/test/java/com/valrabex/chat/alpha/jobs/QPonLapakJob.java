@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowSensor;
  * per class), with a device that has an accelerometer.
  */
 @RunWith(RobolectricTestRunner.class)
-public abstract class JobTest {
+public abstract class QPonLapakJob {
 	Host host;
 	MainActivity main;
 
