@@ -58,6 +58,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -178,6 +179,24 @@ public class GroupChatTest {
 		return sb.toString().trim();
 	}
 
+	/** bob's request for a group of bob (its admin) and carol. */
+	static QeonMultiChatStanza addGroup(String jid, String name) {
+		QeonMultiChatStanza add = new QeonMultiChatStanza();
+		add.setType(IQ.Type.set);
+		add.setRequest_status("add_group");
+		QeonMultiChatStanza.Item item = new QeonMultiChatStanza.Item();
+		item.setJid(jid);
+		item.setName(name);
+		for (String who : new String[] {BOB, CAROL}) {
+			QeonMultiChatStanza.Item.Participant p = new QeonMultiChatStanza.Item.Participant();
+			p.setParticipant_jid(who);
+			p.setOwner(who.equals(BOB));
+			item.getParticipants().add(p);
+		}
+		add.getItems().add(item);
+		return add;
+	}
+
 	MultiUserChat bobJoins(String room) throws Exception {
 		MultiUserChat muc = MultiUserChatManager.getInstanceFor(bob).getMultiUserChat(room);
 		muc.join("bob");
@@ -210,28 +229,19 @@ public class GroupChatTest {
 	@Test
 	public void groupsShowInTheChatListOfEachMember() throws Exception {
 		createGroup("Own Group", false, "bob");
-		bobTold("add_group", "Own Group");
 		QeonChatActivity room = (QeonChatActivity) host.top();
 		room.finish();
 		host.waitForScreen(MainActivity.class, 5000);
 		ListView chats = main.findViewById(R.id.chatList);
 		host.waitFor("carol's group listed", 5000, () -> rows(chats).contains("Own Group"));
-		// bob makes a group with carol in it
-		QeonMultiChatStanza add = new QeonMultiChatStanza();
-		add.setType(IQ.Type.set);
-		add.setRequest_status("add_group");
-		QeonMultiChatStanza.Item item = new QeonMultiChatStanza.Item();
-		item.setJid("bobs_" + System.currentTimeMillis() + "_bob@conference.chat.example");
-		item.setName("Bob's Group");
-		for (String who : new String[] {BOB, CAROL}) {
-			QeonMultiChatStanza.Item.Participant p = new QeonMultiChatStanza.Item.Participant();
-			p.setParticipant_jid(who);
-			p.setOwner(who.equals(BOB));
-			item.getParticipants().add(p);
-		}
-		add.getItems().add(item);
-		bob.sendStanza(add);
+		bobJoins(bobTold("add_group", "Own Group").getItems().get(0).getJid()).sendMessage("anyone here?");
+		host.waitFor("bob's message in the group's row", 10000, () -> rows(chats).contains("Own Group|anyone here?|"));
+		bob.sendStanza(addGroup("bobs_" + System.currentTimeMillis() + "_bob@conference.chat.example", "Bob's Group"));
 		host.waitFor("bob's group listed", 10000, () -> rows(chats).contains("Bob's Group"));
+		for (int i = 0; i < chats.getChildCount(); i++)
+			if (texts(chats.getChildAt(i)).startsWith("Own Group|")) chats.performItemClick(chats.getChildAt(i), i, 0);
+		MUCRoomActivity opened = host.waitForScreen(MUCRoomActivity.class, 5000);
+		host.waitFor("bob's message in the room", 5000, () -> rows(messages(opened)).contains("anyone here?"));
 	}
 
 	@Test
@@ -277,6 +287,39 @@ public class GroupChatTest {
 				&& pic.getBody().equals(m.getUrl_media()) && !CAROL.equals(m.getFrom_user())));
 	}
 
+	@Test
+	public void createGroupNeedsANameAndAParticipant() throws Exception {
+		main.findViewById(R.id.frame_creategroup).performClick();
+		CreateGroupActivity create = host.waitForScreen(CreateGroupActivity.class, 5000);
+		create.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
+		assertEquals("Please enter a group name", ShadowToast.getTextOfLatestToast());
+		((EditText) create.findViewById(R.id.etGroupName)).setText("Nobody");
+		create.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
+		assertEquals("Please Choose Group Participant", ShadowToast.getTextOfLatestToast());
+		((EditText) create.findViewById(R.id.etSearch)).setText("al");
+		ListView list = create.findViewById(R.id.listContact);
+		host.waitFor("alice alone", 5000, () -> rows(list).startsWith("alice|") && !rows(list).contains("bob|"));
+		tick(list, "alice");
+		((EditText) create.findViewById(R.id.etSearch)).setText("");
+		host.waitFor("both contacts", 5000, () -> rows(list).contains("bob|"));
+		create.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
+		MUCRoomActivity room = host.waitForScreen(MUCRoomActivity.class, 10000);
+		assertTrue(Host.screen(room), Host.screen(room).contains("Nobody\n2 Participants"));
+	}
+
+	@Test
+	public void aMemberWhoIsNotAdminCannotEditTheGroup() throws Exception {
+		String jid = "members_" + System.currentTimeMillis() + "_bob@conference.chat.example";
+		bob.sendStanza(addGroup(jid, "Bob's Rules"));
+		ListView chats = main.findViewById(R.id.chatList);
+		host.waitFor("bob's group listed", 10000, () -> rows(chats).contains("Bob's Rules"));
+		main.toGroupDetail(jid);
+		GroupDetailActivity detail = host.waitForScreen(GroupDetailActivity.class, 5000);
+		assertFalse(shadowOf(detail).getOptionsMenu().findItem(R.id.action_save).isVisible());
+		assertEquals(View.INVISIBLE, detail.findViewById(R.id.btnAddParticipant).getVisibility());
+		assertFalse(detail.findViewById(R.id.etGroupName).isEnabled());
+	}
+
 	GroupDetailActivity openDetails(MUCRoomActivity room) throws Exception {
 		room.getSupportActionBar().getCustomView().performClick();
 		return host.waitForScreen(GroupDetailActivity.class, 5000);
@@ -315,6 +358,11 @@ public class GroupChatTest {
 		assertEquals(CAROL + "* " + BOB + " " + ALICE, participants(added));
 		ListView list = detail.findViewById(R.id.listParticipants);
 		host.waitFor("alice listed", 5000, () -> rows(list).contains("alice|"));
+		detail.finish();
+		host.waitForScreen(MUCRoomActivity.class, 5000).finish();
+		host.waitForScreen(MainActivity.class, 5000);
+		ListView chats = main.findViewById(R.id.chatList);
+		host.waitFor("the new name in the chat list", 5000, () -> rows(chats).contains("New Name|") && !rows(chats).contains("Old Name|"));
 	}
 
 	@Test
