@@ -471,6 +471,19 @@ final class Chat {
 		}
 	}
 
+	/** A member taken out of the group (jabber:iq:multichat delete_member) is out of its room too (status 321). */
+	void removed(World.Room r, String bare) {
+		for (Map.Entry<String, XmppServer.Session> o : new ArrayList<Map.Entry<String, XmppServer.Session>>(r.occupants.entrySet()))
+			if (World.bare(o.getValue().jid).equals(bare)) {
+				XmppServer.Session s = o.getValue();
+				leave(r, o.getKey(), false);
+				Xml self = occupant(r, o.getKey(), s, "unavailable").set("to", s.jid);
+				self.child("x", MUC_USER).add(new Xml("status", null)).set("code", "110");
+				self.child("x", MUC_USER).add(new Xml("status", null)).set("code", "321");
+				s.deliver(self);
+			}
+	}
+
 	private String nickOf(World.Room r, XmppServer.Session s) {
 		for (Map.Entry<String, XmppServer.Session> o : r.occupants.entrySet())
 			if (o.getValue() == s) return o.getKey();

@@ -470,7 +470,10 @@ final class Queries {
 			String who = p.attr("participant_jid") == null ? null : World.bare(p.attr("participant_jid"));
 			if (who == null) continue;
 			boolean owner = "true".equalsIgnoreCase(p.attr("owner"));
-			if ("delete_member".equals(rs)) room.members.remove(who);
+			if ("delete_member".equals(rs)) {
+				room.members.remove(who);
+				chat.removed(room, who);
+			}
 			else if ("update_member".equals(rs) && room.members.containsKey(who)) room.members.put(who, owner);
 			else if (("add_group".equals(rs) || "add_member".equals(rs)) && !room.members.containsKey(who)) room.members.put(who, owner);
 		}
