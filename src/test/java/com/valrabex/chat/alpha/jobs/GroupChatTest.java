@@ -393,15 +393,19 @@ public class GroupChatTest {
 	@Test
 	public void leavingTheGroupTellsTheOthersAndDropsItsRow() throws Exception {
 		MUCRoomActivity room = createGroup("Leave Me", false, "bob");
-		bobTold("add_group", "Leave Me");
+		MultiUserChat muc = bobJoins(bobTold("add_group", "Leave Me").getItems().get(0).getJid());
 		room.onOptionsItemSelected(new RoboMenuItem(R.id.action_delete));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		host.waitForScreen(MainActivity.class, 5000);
 		QeonMultiChatStanza left = bobGets("carol gone", QeonMultiChatStanza.class, q -> "delete_member".equals(q.getRequest_status()));
 		assertEquals(BOB, participants(left));
+		muc.sendMessage("still there?");
+		Message direct = new Message(CAROL, Message.Type.chat);
+		direct.setBody("after the group");
+		bob.sendStanza(direct);
 		ListView chats = main.findViewById(R.id.chatList);
-		host.turn();
-		assertFalse(rows(chats), rows(chats).contains("Leave Me"));
+		host.waitFor("bob's direct message", 10000, () -> rows(chats).contains("after the group"));
+		assertFalse(rows(chats), rows(chats).contains("Leave Me") || rows(chats).contains("still there?"));
 	}
 
 	/** Whether the room's list holds a message that matches. */
