@@ -116,9 +116,11 @@ public class GroupChatTest {
 		return sb.toString();
 	}
 
+	/** The rows of a list as its adapter draws them, one line each (also those scrolled off the screen). */
 	static String rows(ListView list) {
 		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < list.getChildCount(); i++) sb.append(texts(list.getChildAt(i))).append('\n');
+		ListAdapter a = list.getAdapter();
+		for (int i = 0; i < a.getCount(); i++) sb.append(texts(a.getView(i, null, list))).append('\n');
 		return sb.toString();
 	}
 
@@ -238,8 +240,8 @@ public class GroupChatTest {
 		host.waitFor("bob's message in the group's row", 10000, () -> rows(chats).contains("Own Group|anyone here?|"));
 		bob.sendStanza(addGroup("bobs_" + System.currentTimeMillis() + "_bob@conference.chat.example", "Bob's Group"));
 		host.waitFor("bob's group listed", 10000, () -> rows(chats).contains("Bob's Group"));
-		for (int i = 0; i < chats.getChildCount(); i++)
-			if (texts(chats.getChildAt(i)).startsWith("Own Group|")) chats.performItemClick(chats.getChildAt(i), i, 0);
+		for (int i = 0; i < chats.getAdapter().getCount(); i++)
+			if (texts(chats.getAdapter().getView(i, null, chats)).startsWith("Own Group|")) chats.performItemClick(null, i, 0);
 		MUCRoomActivity opened = host.waitForScreen(MUCRoomActivity.class, 5000);
 		host.waitFor("bob's message in the room", 5000, () -> rows(messages(opened)).contains("anyone here?"));
 	}
@@ -254,6 +256,7 @@ public class GroupChatTest {
 		bobGets("carol's text", Message.class, m -> "hello group".equals(m.getBody()) && m.getType() == Message.Type.groupchat);
 		muc.sendMessage("hello carol");
 		host.waitFor("bob's text in the room", 10000, () -> rows(messages(room)).contains("hello carol"));
+		assertEquals(1, count(room, m -> "hello group".equals(m.getMessage_content())));
 
 		room.findViewById(R.id.btnEmo).performClick();
 		View popup = (View) field(room, "popUpView");
@@ -410,11 +413,15 @@ public class GroupChatTest {
 
 	/** Whether the room's list holds a message that matches. */
 	static boolean shown(MUCRoomActivity room, Predicate<MessageEntity> p) {
+		return count(room, p) > 0;
+	}
+
+	static int count(MUCRoomActivity room, Predicate<MessageEntity> p) {
 		ListAdapter a = messages(room).getAdapter();
-		for (int i = 0; i < a.getCount(); i++) {
-			if (a.getItem(i) instanceof MessageEntity && p.test((MessageEntity) a.getItem(i))) return true;
-		}
-		return false;
+		int n = 0;
+		for (int i = 0; i < a.getCount(); i++)
+			if (a.getItem(i) instanceof MessageEntity && p.test((MessageEntity) a.getItem(i))) n++;
+		return n;
 	}
 
 	static Object field(Object o, String name) throws Exception {
