@@ -34,7 +34,11 @@ import com.valrabex.chat.alpha.activity.MUCRoomActivity;
 import com.valrabex.chat.alpha.activity.MainActivity;
 import com.valrabex.chat.alpha.activity.PreviewActivity;
 import com.valrabex.chat.alpha.activity.QeonChatActivity;
+import com.valrabex.chat.alpha.daogenerator.GroupChatEntity;
 import com.valrabex.chat.alpha.daogenerator.MessageEntity;
+import com.valrabex.chat.alpha.daogenerator.ParticipantGroupEntity;
+import com.valrabex.chat.alpha.daomanager.GroupChatEntityManager;
+import com.valrabex.chat.alpha.helper.MultichatHelper;
 import com.valrabex.chat.alpha.daogenerator.QeonDaoUtil;
 import com.valrabex.chat.alpha.daogenerator.StampEntity;
 import com.valrabex.chat.alpha.service.GCMIntentService;
@@ -64,6 +68,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -87,9 +93,16 @@ public class GroupChatTest {
 		bob.addAsyncStanzaListener(toBob::add, s -> true);
 	}
 
+	/** carol leaves the groups she is in, so that later logins in this JVM start without them. */
 	@After
 	public void logout() throws Exception {
 		if (bob != null) bob.disconnect();
+		Context app = RuntimeEnvironment.getApplication();
+		ParticipantGroupEntity me = new ParticipantGroupEntity();
+		me.setJid(CAROL);
+		for (GroupChatEntity g : GroupChatEntityManager.get(app).getAllRooms())
+			MultichatHelper.deleteMember(g, new ArrayList<>(Arrays.asList(me)));
+		host.waitFor("carol out of her groups", 10000, () -> GroupChatEntityManager.get(app).getAllRooms().isEmpty());
 		((QeonChatActivity) host.top()).logout(true);
 	}
 
