@@ -35,6 +35,7 @@ import com.valrabex.chat.alpha.activity.MainActivity;
 import com.valrabex.chat.alpha.activity.PreviewActivity;
 import com.valrabex.chat.alpha.activity.QeonChatActivity;
 import com.valrabex.chat.alpha.daogenerator.GroupChatEntity;
+import com.valrabex.chat.alpha.fragment.ChatRoomListFragment;
 import com.valrabex.chat.alpha.daogenerator.MessageEntity;
 import com.valrabex.chat.alpha.daogenerator.ParticipantGroupEntity;
 import com.valrabex.chat.alpha.daomanager.GroupChatEntityManager;
@@ -334,6 +335,30 @@ public class GroupChatTest {
 		assertFalse(shadowOf(detail).getOptionsMenu().findItem(R.id.action_save).isVisible());
 		assertEquals(View.INVISIBLE, detail.findViewById(R.id.btnAddParticipant).getVisibility());
 		assertFalse(detail.findViewById(R.id.etGroupName).isEnabled());
+	}
+
+	@Test
+	public void groupRowsLongPressOpenDetailsOrLeave() throws Exception {
+		createGroup("Row Menu", false, "bob").finish();
+		host.waitForScreen(MainActivity.class, 5000);
+		bobTold("add_group", "Row Menu");
+		ListView chats = main.findViewById(R.id.chatList);
+		ChatRoomListFragment fragment = (ChatRoomListFragment) main.getSupportFragmentManager().findFragmentById(R.id.app_main_content);
+		host.waitFor("the group's row", 5000, () -> rows(chats).contains("Row Menu|"));
+		int row = -1;
+		for (int i = 0; i < chats.getAdapter().getCount(); i++)
+			if (texts(chats.getAdapter().getView(i, null, chats)).startsWith("Row Menu|")) row = i;
+		fragment.onItemLongClick(chats, null, row, 0);
+		fragment.onContextItemSelected(new RoboMenuItem(R.id.ViewGroup));
+		GroupDetailActivity detail = host.waitForScreen(GroupDetailActivity.class, 5000);
+		assertEquals("Row Menu", ((EditText) detail.findViewById(R.id.etGroupName)).getText().toString());
+		detail.finish();
+		host.waitForScreen(MainActivity.class, 5000);
+		fragment.onItemLongClick(chats, null, row, 0);
+		fragment.onContextItemSelected(new RoboMenuItem(R.id.DeleteGroup));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(BOB, participants(bobGets("carol gone", QeonMultiChatStanza.class, q -> "delete_member".equals(q.getRequest_status()))));
+		host.waitFor("the row gone", 5000, () -> !rows(chats).contains("Row Menu|"));
 	}
 
 	GroupDetailActivity openDetails(MUCRoomActivity room) throws Exception {
