@@ -361,6 +361,36 @@ public class GroupChatTest {
 		host.waitFor("the row gone", 5000, () -> !rows(chats).contains("Row Menu|"));
 	}
 
+	@Test
+	public void textSentAfterBeingRemovedIsMarkedFailed() throws Exception {
+		String jid = "kick_" + System.currentTimeMillis() + "_bob@conference.chat.example";
+		bob.sendStanza(addGroup(jid, "Kick Me"));
+		ListView chats = main.findViewById(R.id.chatList);
+		host.waitFor("bob's group listed", 10000, () -> rows(chats).contains("Kick Me|"));
+		main.toMUCRoomActivity(jid, "Kick Me");
+		MUCRoomActivity room = host.waitForScreen(MUCRoomActivity.class, 5000);
+		host.waitFor("carol in the room", 10000, () -> room.getMuc().isJoined());
+		QeonMultiChatStanza kick = new QeonMultiChatStanza();
+		kick.setType(IQ.Type.set);
+		kick.setRequest_status("delete_member");
+		QeonMultiChatStanza.Item item = new QeonMultiChatStanza.Item();
+		item.setJid(jid);
+		QeonMultiChatStanza.Item.Participant p = new QeonMultiChatStanza.Item.Participant();
+		p.setParticipant_jid(CAROL);
+		item.getParticipants().add(p);
+		kick.getItems().add(item);
+		bob.sendStanza(kick);
+		host.waitFor("carol out of the room", 10000, () -> !room.getMuc().isJoined());
+		((EditText) room.findViewById(R.id.message)).setText("anyone?");
+		room.findViewById(R.id.btnSend).performClick();
+		host.waitFor("the text marked failed", 5000, () -> shown(room, m -> "anyone?".equals(m.getMessage_content())
+				&& m.getStatus() == QeonDaoUtil.MessageState.FAILED));
+		ListView list = messages(room);
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (list.getAdapter().getItem(i) instanceof MessageEntity && "anyone?".equals(((MessageEntity) list.getAdapter().getItem(i)).getMessage_content()))
+				assertEquals(View.VISIBLE, list.getAdapter().getView(i, null, list).findViewById(R.id.selferror).getVisibility());
+	}
+
 	GroupDetailActivity openDetails(MUCRoomActivity room) throws Exception {
 		room.getSupportActionBar().getCustomView().performClick();
 		return host.waitForScreen(GroupDetailActivity.class, 5000);
