@@ -391,6 +391,25 @@ public class GroupChatTest {
 				assertEquals(View.VISIBLE, list.getAdapter().getView(i, null, list).findViewById(R.id.selferror).getVisibility());
 	}
 
+	@Test
+	public void anAddedMemberSeesTheRoomsEarlierMessages() throws Exception {
+		String jid = "later_" + System.currentTimeMillis() + "_bob@conference.chat.example";
+		QeonMultiChatStanza add = addGroup(jid, "Late Join");
+		add.getItems().get(0).getParticipants().remove(1);
+		bob.sendStanza(add);
+		bobGets("the group made", QeonMultiChatStanza.class, q -> "add_group".equals(q.getRequest_status()) && jid.equals(q.getItems().get(0).getJid()));
+		bobJoins(jid).sendMessage("said before carol came");
+		add = addGroup(jid, null);
+		add.setRequest_status("add_member");
+		add.getItems().get(0).getParticipants().remove(0);
+		bob.sendStanza(add);
+		ListView chats = main.findViewById(R.id.chatList);
+		host.waitFor("the group listed", 10000, () -> rows(chats).contains("Late Join|"));
+		main.toMUCRoomActivity(jid, "Late Join");
+		MUCRoomActivity room = host.waitForScreen(MUCRoomActivity.class, 5000);
+		host.waitFor("the earlier message", 10000, () -> rows(messages(room)).contains("said before carol came"));
+	}
+
 	GroupDetailActivity openDetails(MUCRoomActivity room) throws Exception {
 		room.getSupportActionBar().getCustomView().performClick();
 		return host.waitForScreen(GroupDetailActivity.class, 5000);
