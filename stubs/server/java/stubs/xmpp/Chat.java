@@ -338,7 +338,17 @@ final class Chat {
 			boolean content = m.child("body", null) != null;
 			if (content) world.log(World.chatKey(s.jid, to)).add(new World.Logged(now, logged(m, now)));
 			deliver(to, logged(m, now), content || m.child("message-state", "http://qeon.co.id") != null);
-			if (content && (type.equals("chat") || type.equals("favourite"))) {
+			if (content && type.equals("chat")) {
+				// the sender's other sessions get the message, the sending one the server's sent receipt
+				Xml echo = m.copy().set("to", World.bare(to));
+				qeon(echo).set("bounce", "true").set("timestamp", now);
+				for (XmppServer.Session t : online(s.jid)) if (t != s) t.deliver(echo.copy());
+				Xml sent = new Xml("message", null).set("type", type).set("from", World.bare(to)).set("to", s.jid);
+				sent.add(new Xml("message-id", "http://qeon.co.id")).text(m.attr("id"));
+				sent.add(new Xml("message-state", "http://qeon.co.id")).text("s");
+				qeon(sent).set("timestamp", now);
+				s.deliver(sent);
+			} else if (content && type.equals("favourite")) {
 				Xml echo = m.copy();
 				qeon(echo).set("bounce", "true").set("timestamp", now);
 				s.deliver(echo.set("to", World.bare(to)));
