@@ -407,7 +407,15 @@ public class ChatActivity extends QeonChatActivity implements EmoticonsGridAdapt
 					});
 				} else {
 					items = tmp;
-					adapter.setItem(items);
+					final ArrayList<MessageEntity> shown = items;
+					runOnUiThread(new Runnable() {
+
+						@Override
+						public void run() {
+							adapter.setItem(shown);
+							adapter.notifyDataSetChanged();
+						}
+					});
 					news = MessageEntityManager.get(this).getNewMessages(jid);
 					final int start = listChat.getFirstVisiblePosition();
 					if(msg.getBuzz() != null && msg.getBuzz()){
