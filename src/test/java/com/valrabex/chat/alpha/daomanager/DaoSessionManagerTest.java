@@ -55,6 +55,7 @@ public class DaoSessionManagerTest {
     public void setUp() {
         ctx = RuntimeEnvironment.getApplication();
         EventBus.getDefault().register(events);
+        logout(); // stores an earlier test of the JVM left open
         login("alice");
     }
 
