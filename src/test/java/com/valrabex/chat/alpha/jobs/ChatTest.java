@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SearchView;
 import android.content.ClipboardManager;
@@ -64,11 +65,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -87,6 +90,7 @@ public class ChatTest {
 	@Before
 	public void login() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		reset(RuntimeEnvironment.getApplication());
 		host = Host.start();
 		main = Session.loginCarol(host);
 		bob = connect("bob", "secret2");
@@ -100,14 +104,20 @@ public class ChatTest {
 			host.top().finish();
 			host.turn();
 		}
-		// the chat list's onDetach and late service threads open stores again after the logout: a new process starts without them
-		Context app = RuntimeEnvironment.getApplication();
 		Thread.sleep(200);
+		reset(RuntimeEnvironment.getApplication());
+		if (bob != null) bob.disconnect();
+	}
+
+	/**
+	 * Drops the stores that screens and late service threads opened again after a logout, as a
+	 * new process would start without them (the JVM keeps the app's singletons between tests).
+	 */
+	static void reset(Context app) {
 		UserEntityManager.get(app).close();
 		RoomEntityManager.get(app).close();
 		MessageEntityManager.get(app).close();
 		DaoSessionManager.setManager(null);
-		if (bob != null) bob.disconnect();
 	}
 
 	static XMPPTCPConnection connect(String user, String password) throws Exception {
@@ -115,7 +125,7 @@ public class ChatTest {
 		XMPPTCPConnection c = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setServiceName("xmpp.example")
 				.setHost("127.0.0.1").setPort(5222).setSecurityMode(ConnectionConfiguration.SecurityMode.required).build());
 		c.connect();
-		c.login(b64(user + "\btest\bkey"), b64(b64(b64(password))), "test");
+		c.login(b64(user + "\btest\bkey"), b64(b64(b64(password))), "test" + System.nanoTime());
 		return c;
 	}
 
@@ -428,10 +438,11 @@ public class ChatTest {
 		send(chat, "apple pie");
 		send(chat, "banana");
 		send(chat, "green apple");
-		host.waitFor("three messages", 5000, () -> contents(chat).size() == 3);
+		host.waitFor("three messages", 5000, () -> contents(chat).containsAll(Arrays.asList("apple pie", "banana", "green apple")));
+		long apples = contents(chat).stream().filter(c -> c.contains("apple")).count();
 		EditText search = (EditText) field(chat, "etSearchView");
 		search.setText("apple");
-		host.waitFor("two matches", 5000, () -> ((ListChatOneOnOneAdapter) messages(chat).getAdapter()).getPositionSearch().size() == 2);
+		host.waitFor("the matches", 5000, () -> ((ListChatOneOnOneAdapter) messages(chat).getAdapter()).getPositionSearch().size() == apples);
 		List<Integer> found = ((ListChatOneOnOneAdapter) messages(chat).getAdapter()).getPositionSearch();
 		for (int i : found) assertTrue(contents(chat).get(i).contains("apple"));
 		host.turn();
@@ -489,5 +500,49 @@ public class ChatTest {
 		row(chat, "never mind").findViewById(R.id.error).performClick();
 		choose(1); // Delete
 		host.waitFor("the row gone", 5000, () -> row(chat, "never mind") == null && !contents(chat).contains("never mind"));
+	}
+
+	@Test
+	public void pictureFromTheCameraIsUploadedAndSent() throws Exception {
+		ChatActivity chat = openChatWithBob();
+		chat.findViewById(R.id.btnPhoto).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0); // Take photo
+		Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
+		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		File shot = new File(out.getPath());
+		shot.deleteOnExit();
+		Files.copy(new File("stubs/server/data/http/files/images/avatar.png").toPath(), shot.toPath());
+		shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
+		host.waitForScreen(PreviewActivity.class, 5000).findViewById(R.id.app_preview_send).performClick();
+		host.waitForScreen(ChatActivity.class, 5000);
+		Message pic = bobGets("the picture", m -> m.getContentType() == Message.ContentType.picture);
+		assertTrue(pic.getThumb(), pic.getThumb().startsWith("http://127.0.0.1:8088/"));
+	}
+
+	@Test
+	public void onlyFriendsCanBeWrittenToAndBuzzWaitsItsCooldown() throws Exception {
+		ChatActivity chat = openChatWithBob();
+		chat.onOptionsItemSelected(new RoboMenuItem(R.id.action_buzz));
+		chat.onOptionsItemSelected(new RoboMenuItem(R.id.action_buzz));
+		bobGets("the buzz", m -> m.getExtension("attention", "urn:xmpp:attention:0") != null);
+		Thread.sleep(500);
+		synchronized (toBob) {
+			assertEquals(1, toBob.stream().filter(m -> m.getExtension("attention", "urn:xmpp:attention:0") != null).count());
+		}
+		chat.finish();
+		host.waitForScreen(MainActivity.class, 5000);
+
+		XMPPTCPConnection alice = connect("alice", "secret1");
+		try {
+			alice.sendStanza(chat(CAROL, "not a friend yet"));
+			host.waitFor("alice's room", 10000, () -> rows(chatList()).contains("not a friend yet"));
+		} finally {
+			alice.disconnect();
+		}
+		int row = rows(chatList()).split("\n")[0].contains("not a friend yet") ? 0 : 1;
+		chatList().performItemClick(chatList().getChildAt(row), row, 0);
+		ChatActivity stranger = host.waitForScreen(ChatActivity.class, 5000);
+		assertTrue(!stranger.findViewById(R.id.message).isEnabled() && !stranger.findViewById(R.id.btnSend).isEnabled());
+		assertEquals(chat.getString(R.string.GlossToastNotYourFriend), ShadowToast.getTextOfLatestToast());
 	}
 }
