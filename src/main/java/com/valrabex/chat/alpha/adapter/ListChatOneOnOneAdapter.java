@@ -706,9 +706,11 @@ public class ListChatOneOnOneAdapter extends BaseAdapter implements SectionIndex
                 for (int i = 0; i < iValues.size(); i++) {
                     MessageEntity msg = iValues.get(i);
                     if (!sFilter.equalsIgnoreCase("") && msg.getMessage_content().toLowerCase().contains(sFilter.toLowerCase())) {
-                        // indexOf returns the first element equal to msg, so the stored index is
-                        // that element's.
-                        positionSearch.add(items.indexOf(msg));
+                        // indexOf returns the first element equal to msg; the stored position is
+                        // that element's row, below the day headers that come before it.
+                        int row = items.indexOf(msg) + 1;
+                        while (row < getCount() - 1 && getItem(row) != msg) row++;
+                        positionSearch.add(row);
                     }
                 }
             } else {
