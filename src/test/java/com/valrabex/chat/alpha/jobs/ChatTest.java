@@ -444,7 +444,7 @@ public class ChatTest {
 		search.setText("apple");
 		host.waitFor("the matches", 5000, () -> ((ListChatOneOnOneAdapter) messages(chat).getAdapter()).getPositionSearch().size() == apples);
 		List<Integer> found = ((ListChatOneOnOneAdapter) messages(chat).getAdapter()).getPositionSearch();
-		for (int i : found) assertTrue(contents(chat).get(i).contains("apple"));
+		for (int i : found) assertTrue(((MessageEntity) messages(chat).getAdapter().getItem(i)).getMessage_content().contains("apple"));
 		host.turn();
 		TextView text = (TextView) row(chat, "green apple").findViewById(R.id.selftxtMessage);
 		Spanned shown = (Spanned) text.getText();
