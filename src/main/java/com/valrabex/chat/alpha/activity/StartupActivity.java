@@ -208,6 +208,10 @@ public class StartupActivity extends QeonChatActivity implements View.OnClickLis
 
             try
             {
+                if(DaoSessionManager.getManager()!=null){
+                    DaoSessionManager.get(ctx).setManager(null);
+                    DaoSessionManager.setJid(username_login);
+                }
                 if(!QeonChatApplication.getStaticConnection().isConnected()){
                     QeonChatApplication.getStaticConnection().connect();
                 }
@@ -221,11 +225,6 @@ public class StartupActivity extends QeonChatActivity implements View.OnClickLis
                                     QeonUtils.getResources()
                             );
                     Logr.d("StartupActivity.onClick","Logging as "+username_login+" successful");
-                }
-
-                if(DaoSessionManager.getManager()!=null){
-                    DaoSessionManager.get(ctx).setManager(null);
-                    DaoSessionManager.setJid(username_login);
                 }
 
                 Handler myHandler = new Handler(Looper.getMainLooper());

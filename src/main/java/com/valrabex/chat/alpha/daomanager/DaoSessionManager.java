@@ -30,9 +30,9 @@ public class DaoSessionManager {
 
     /**
      * One shared instance, opened on the first call for the current user and dropped by
-     * setManager(null).
+     * setManager(null); the chat service's threads may ask at once, so one opens it.
      */
-    public static DaoSessionManager get(Context context) {
+    public static synchronized DaoSessionManager get(Context context) {
         if (manager == null) {
             manager = new DaoSessionManager(context.getApplicationContext());
         }
