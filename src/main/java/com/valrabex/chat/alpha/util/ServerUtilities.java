@@ -6,6 +6,10 @@ import android.util.Log;
 import com.google.android.gcm.GCMRegistrar;
 
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
@@ -16,11 +20,31 @@ import java.util.Random;
 public final class ServerUtilities {
 
     /**
-     * Placeholder for the POST request to the server: nothing is sent and the
-     * call always succeeds.
+     * Issue a form POST request to the server (its host as QeonUtils.host sets it); any answer
+     * but 200 is an IOException.
      */
     private static void post(String endpoint, Map<String, String> params)
             throws IOException {
+        StringBuilder body = new StringBuilder();
+        for (Map.Entry<String, String> param : params.entrySet()) {
+            if (body.length() > 0)
+                body.append('&');
+            body.append(param.getKey()).append('=').append(URLEncoder.encode(param.getValue(), "UTF-8"));
+        }
+        HttpURLConnection conn = (HttpURLConnection) new URL(QeonUtils.host(endpoint)).openConnection();
+        try {
+            conn.setDoOutput(true);
+            conn.setRequestMethod("POST");
+            conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
+            OutputStream out = conn.getOutputStream();
+            out.write(body.toString().getBytes("UTF-8"));
+            out.close();
+            int status = conn.getResponseCode();
+            if (status != 200)
+                throw new IOException("Post failed with error code " + status);
+        } finally {
+            conn.disconnect();
+        }
     }
     
     /**
