@@ -96,6 +96,8 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                 new Intent(context, QeonChatService.class), serviceConnection,
                 Context.BIND_AUTO_CREATE);
             QeonChatApplication.getConnection();
+            // the chat connection did not survive the change: RelogService logs in again
+            context.sendBroadcast(new Intent(context, RelogReceiver.class));
 		} else if (hasConnection && (activeInfo.getType() == networkType)) {
 		    // we were/are already connected
 		    Log.d(TAG, "we stay connected, sending a ping");

@@ -85,7 +85,9 @@ public class RelogService extends IntentService {
 							UserEntityManager.get(getApplicationContext()).updatePresence();
 							// updatePresence runs after connect and before login, so it sees a
 							// connected but unauthenticated stream.
-							getConn.login(client.createRelogUsername(RelogService.this), client.createRelogPassword(RelogService.this), QeonUtils.getResources());
+							// Smack logs a connection that was logged in before in again by itself on connect
+							if (!getConn.isAuthenticated())
+								getConn.login(client.createRelogUsername(RelogService.this), client.createRelogPassword(RelogService.this), QeonUtils.getResources());
 							// request the roster on faster connections
 							if (speed == null
 									|| speed.equals(String.valueOf(QeonUtils.ConnectionSpeed.NORMAL))
