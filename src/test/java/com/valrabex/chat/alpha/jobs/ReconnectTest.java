@@ -1,0 +1,77 @@
+package com.valrabex.chat.alpha.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.valrabex.chat.alpha.Host;
+import com.valrabex.chat.alpha.R;
+import com.valrabex.chat.alpha.Session;
+import com.valrabex.chat.alpha.app.QeonChatApplication;
+import com.valrabex.chat.alpha.helper.ContactHelper;
+
+import org.jivesoftware.smack.packet.Presence;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/**
+ * Network change: the connection drops with the network, stanzas wait in the pending queue, and
+ * when the network comes back the app logs in again with its relog key and sends them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReconnectTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	void network(boolean up, int type) {
+		NetworkInfo info = ShadowNetworkInfo.newInstance(up ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+				type, 0, true, up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+	}
+
+	String relogKey() {
+		return app.getSharedPreferences("com.chat.hive.pref", Context.MODE_PRIVATE).getString("relogkey", null);
+	}
+
+	@Test
+	public void dropAndReturnRelogsAndSendsWhatWaited() throws Exception {
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		Host host = Host.start();
+		Session.loginCarol(host);
+		String key = relogKey();
+		Peer bob = new Peer("bob", "secret2");
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+		app.getSharedPreferences("com.chat.qpocket.settingpref_" + QeonChatApplication.getUser_2().getUsername(), Context.MODE_PRIVATE)
+				.edit().putBoolean("pref_stickynotif_mode", true).commit(); // the status notification is on
+
+		network(false, ConnectivityManager.TYPE_WIFI);
+		QeonChatApplication.getConnection().instantShutdown(); // the socket dies with the network
+		host.turn();
+		Notification status = shadowOf(nm).getNotification(999);
+		assertEquals(app.getString(R.string.GlossNotificationNotConnected), String.valueOf(status.extras.getCharSequence(Notification.EXTRA_TEXT)));
+		assertFalse(Session.connected());
+
+		ContactHelper.requestLinkContact("bob@xmpp.example"); // as the add-friend button does, offline
+
+		network(true, ConnectivityManager.TYPE_WIFI);
+		host.waitFor("relog", 20000, Session::connected);
+		assertFalse(bob.got(Presence.Type.subscribe, "carol@xmpp.example"));
+		host.waitFor("the queued friend request at bob", 20000, () -> bob.got(Presence.Type.subscribe, "carol@xmpp.example"));
+		host.waitFor("a new relog key", 20000, () -> relogKey() != null && !relogKey().equals(key));
+		assertNotEquals(key, relogKey());
+	}
+}
