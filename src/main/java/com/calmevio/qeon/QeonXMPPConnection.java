@@ -203,6 +203,9 @@ public class QeonXMPPConnection extends XMPPTCPConnection {
         presence.setIs_logout("true");
         if (theConnection != null) {
             theConnection.disconnect(presence);
+            // the next login builds its own connection: on connect Smack logs a connection in
+            // again as the user it had before
+            setConnection(null);
         }
     }
 
