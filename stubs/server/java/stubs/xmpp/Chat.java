@@ -1,8 +1,9 @@
 /*
  * Part of the XMPP stand-in server (test code; see XmppServer): routing of iq, presence and
  * message stanzas between sessions; the relog key presence, roster and subscriptions, presence
- * fan-out, offline messages, message logs for history requests, and the XEP-0045 subset the app
- * uses (create with the owner form, mediated invite, join with status 110, send, leave).
+ * fan-out, offline messages (also pushed to the user's device), message logs for history
+ * requests, and the XEP-0045 subset the app uses (create with the owner form, mediated invite,
+ * join with status 110, send, leave).
  */
 package stubs.xmpp;
 
@@ -337,12 +338,48 @@ final class Chat {
 			long now = System.currentTimeMillis();
 			boolean content = m.child("body", null) != null;
 			if (content) world.log(World.chatKey(s.jid, to)).add(new World.Logged(now, logged(m, now)));
+			boolean away = online(to).isEmpty();
 			deliver(to, logged(m, now), content || m.child("message-state", "http://qeon.co.id") != null);
+			if (content && away && type.equals("chat")) pushToDevice(s, m, to, now);
 			if (content && (type.equals("chat") || type.equals("favourite"))) {
 				Xml echo = m.copy();
 				qeon(echo).set("bounce", "true").set("timestamp", now);
 				s.deliver(echo.set("to", World.bare(to)));
 			}
+		}
+	}
+
+	/**
+	 * A chat message for a user with no session also goes to the device that the user's app named
+	 * (jabber:iq:profile push_notification), through the push service of the HTTP stand-in
+	 * (POST /gcm/send at stubs.gcm.host), with the fields the app's push handler reads.
+	 */
+	private void pushToDevice(XmppServer.Session s, Xml m, String to, long now) {
+		World.User u = world.user(to);
+		if (u == null || u.deviceId == null || u.deviceId.isEmpty()) return;
+		Xml q = m.child("qeon", QEON);
+		Map<String, String> push = new LinkedHashMap<String, String>();
+		push.put("registration_id", u.deviceId);
+		push.put("type", "messages");
+		push.put("sender", s.user.fullname != null ? s.user.fullname : s.user.name);
+		push.put("roomjid", World.bare(s.jid));
+		push.put("message", m.child("body", null).text());
+		push.put("message_id", m.attr("id") != null ? m.attr("id") : UUID.randomUUID().toString());
+		push.put("message_time", String.valueOf(now));
+		push.put("content_type", q != null && q.attr("content_type") != null ? q.attr("content_type") : "text");
+		StringBuilder form = new StringBuilder();
+		try {
+			for (Map.Entry<String, String> f : push.entrySet())
+				form.append(form.length() > 0 ? "&" : "").append(f.getKey()).append('=').append(java.net.URLEncoder.encode(f.getValue(), "UTF-8"));
+			java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+					System.getProperty("stubs.gcm.host", "http://127.0.0.1:8088") + "/gcm/send").openConnection();
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			c.getOutputStream().write(form.toString().getBytes("UTF-8"));
+			c.getOutputStream().close();
+			c.getResponseCode();
+		} catch (java.io.IOException e) {
+			System.out.println("XMPP stand-in: push to " + u.name + "'s device failed: " + e);
 		}
 	}
 
