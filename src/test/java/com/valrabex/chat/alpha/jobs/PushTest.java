@@ -19,10 +19,12 @@ import com.valrabex.chat.alpha.activity.ChatActivity;
 import com.valrabex.chat.alpha.activity.MUCRoomActivity;
 import com.valrabex.chat.alpha.activity.MainActivity;
 import com.valrabex.chat.alpha.activity.NewsDetailActivity;
+import com.valrabex.chat.alpha.app.QeonChatApplication;
 import com.valrabex.chat.alpha.daogenerator.GroupChatEntity;
 import com.valrabex.chat.alpha.daomanager.GroupChatEntityManager;
 import com.valrabex.chat.alpha.service.GCMIntentService;
 
+import org.jivesoftware.smack.packet.Message;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,12 +32,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 
 /**
- * Push: after login the device registers with the push stand-in and the notification server;
+ * Push: after login the device registers with the push stand-in and the notification server, a
+ * new launch tells the chat server its id, and a message to the user while away comes as a push;
  * each kind of push shows a notification whose tap opens MainActivity at its place.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -80,8 +84,20 @@ public class PushTest {
 		host.waitFor("registration at the notification server", 20000, () -> GCMRegistrar.isRegisteredOnServer(app));
 		String regId = GCMRegistrar.getRegistrationId(app);
 
-		push(regId, "type", "messages", "sender", "Bob", "roomjid", "bob@xmpp.example", "message", "Hi Carol",
-				"message_id", "m1", "message_time", "1765000000000", "content_type", "text");
+		// a new launch tells the chat server the stored id; a message to carol while she is away comes as a push
+		StoredLoginTest.endProcess();
+		Field registered = com.valrabex.chat.alpha.manager.NotificationManager.class.getDeclaredField("theManager");
+		registered.setAccessible(true);
+		registered.set(null, null);
+		host = Host.start();
+		host.launch(MainActivity.class);
+		host.waitFor("relog", 20000, Session::connected);
+		long settle = System.currentTimeMillis() + 2000; // the pending queue (with the device id) goes out
+		while (System.currentTimeMillis() < settle) host.turn();
+		QeonChatApplication.getConnection().instantShutdown();
+		Message hi = new Message("carol@xmpp.example", Message.Type.chat);
+		hi.setBody("Hi Carol");
+		new Peer("bob", "secret2").conn.sendStanza(hi);
 		Notification n = awaitNotification(host, GCMIntentService.ID_MESSAGES);
 		assertTrue(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)).contains("Hi Carol"));
 		Intent next = tap(host, n, MainActivity.SECTION_CHATS);
