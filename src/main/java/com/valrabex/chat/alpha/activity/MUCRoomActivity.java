@@ -51,6 +51,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 import com.valrabex.chat.alpha.R;
+import com.valrabex.chat.alpha.manager.PendingTaskJoinManager;
 import com.valrabex.chat.alpha.adapter.EmoticonsGridAdapter;
 import com.valrabex.chat.alpha.adapter.EmoticonsPagerAdapter;
 import com.valrabex.chat.alpha.adapter.ListNewGroupChatAdapter;
@@ -534,6 +535,11 @@ AbsListView.OnScrollListener , View.OnClickListener
 					}
 				}
 			}
+		} else if (QeonChatApplication.getConnection() != null && group_jid != null) {
+			// offline: the join waits in the pending queue until PendingTaskService runs after
+			// the next login
+			setMuc(MultiUserChatManager.getInstanceFor(getConnection()).getMultiUserChat(group_jid));
+			PendingTaskJoinManager.addPendingTask(getMuc());
 		}
 
 		vb = (Vibrator) getApplicationContext().getSystemService(
