@@ -18,9 +18,13 @@ import com.valrabex.chat.alpha.Host;
 import com.valrabex.chat.alpha.R;
 import com.valrabex.chat.alpha.Session;
 import com.valrabex.chat.alpha.app.QeonChatApplication;
+import com.valrabex.chat.alpha.activity.MUCRoomActivity;
+import com.valrabex.chat.alpha.daogenerator.GroupChatEntity;
+import com.valrabex.chat.alpha.daomanager.GroupChatEntityManager;
 import com.valrabex.chat.alpha.helper.ContactHelper;
 
 import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smackx.muc.MultiUserChatManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,8 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * Network change: the connection drops with the network, stanzas wait in the pending queue, and
- * when the network comes back the app logs in again with its relog key and sends them.
+ * Network change: the connection drops with the network, stanzas and group joins wait in the
+ * pending queues, and when the network comes back the app logs in again and sends them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReconnectTest {
@@ -40,6 +44,12 @@ public class ReconnectTest {
 				type, 0, true, up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+	}
+
+	static final String ROOM = "karts@conference.chat.example";
+
+	static java.util.Set<String> joined() {
+		return MultiUserChatManager.getInstanceFor(QeonChatApplication.getConnection()).getJoinedRooms();
 	}
 
 	String relogKey() {
@@ -66,11 +76,19 @@ public class ReconnectTest {
 		assertFalse(Session.connected());
 
 		ContactHelper.requestLinkContact("bob@xmpp.example"); // as the add-friend button does, offline
+		GroupChatEntity group = new GroupChatEntity(ROOM);
+		group.setGroup_chat_id(ROOM);
+		group.setGroup_chat_name("Karts");
+		GroupChatEntityManager.get(app).insertOrReplaceGroup(group);
+		host.launch(MUCRoomActivity.class, new Intent(app, MUCRoomActivity.class).putExtra("group_id", ROOM).putExtra("group_name", "Karts"));
+		host.turn();
+		assertFalse(joined().contains(ROOM));
 
 		network(true, ConnectivityManager.TYPE_WIFI);
 		host.waitFor("relog", 20000, Session::connected);
 		assertFalse(bob.got(Presence.Type.subscribe, "carol@xmpp.example"));
 		host.waitFor("the queued friend request at bob", 20000, () -> bob.got(Presence.Type.subscribe, "carol@xmpp.example"));
+		host.waitFor("the queued group join", 20000, () -> joined().contains(ROOM));
 		host.waitFor("a new relog key", 20000, () -> relogKey() != null && !relogKey().equals(key));
 		assertNotEquals(key, relogKey());
 	}
