@@ -208,15 +208,15 @@ public class StartupActivity extends QeonChatActivity implements View.OnClickLis
 
             try
             {
-                if(DaoSessionManager.getManager()!=null){
-                    DaoSessionManager.get(ctx).setManager(null);
-                    DaoSessionManager.setJid(username_login);
-                }
                 if(!QeonChatApplication.getStaticConnection().isConnected()){
                     QeonChatApplication.getStaticConnection().connect();
                 }
                 Logr.d("StartupActivity.onClick","Connect to xmpp.example successful");
 
+                if(DaoSessionManager.getManager()!=null){
+                    DaoSessionManager.get(ctx).setManager(null);
+                    DaoSessionManager.setJid(username_login);
+                }
                 if(!QeonChatApplication.getStaticConnection().isAuthenticated())
                 {
                     QeonChatApplication.getStaticConnection()
