@@ -30,7 +30,7 @@ public class DaoSessionManager {
 
     /**
      * One shared instance, opened on the first call for the current user and dropped by
-     * setManager(null).
+     * setManager(null); the chat service's threads may ask at once, so one opens it.
      */
     public static synchronized DaoSessionManager get(Context context) {
         if (manager == null) {
