@@ -1163,15 +1163,15 @@ public class QeonChatService extends Service implements OnReceivedStanza, OnRece
 									if(speed.equals(String.valueOf(QeonUtils.ConnectionSpeed.NORMAL)) || speed.equals(String.valueOf(QeonUtils.ConnectionSpeed.FAST))) ContactHelper.getAllRoster();
 								}
 								else{
-									ContactHelper.getContactProfile(userFrom);
 									if (userFrom.getQeonid() == null){
 										userFrom.setRequest_type(QeonDaoUtil.RequestType.REQUEST_LINK);
 										UserEntityManager.get(context).insertOrReplaceUser(userFrom);
 									}
+									ContactHelper.getContactProfile(userFrom);
 								}
 								break;
 							case subscribed:
-								userFrom.setRequest_type(QeonDaoUtil.RequestType.NONE);
+								userFrom.setRequest_type(QeonDaoUtil.RequestType.FRIEND);
 								UserEntityManager.get(context).insertOrReplaceUser(userFrom);
 
 								break;
