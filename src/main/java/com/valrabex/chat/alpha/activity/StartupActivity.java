@@ -213,6 +213,11 @@ public class StartupActivity extends QeonChatActivity implements View.OnClickLis
                 }
                 Logr.d("StartupActivity.onClick","Connect to xmpp.example successful");
 
+                if(DaoSessionManager.getManager()!=null){
+                    DaoSessionManager.get(ctx).setManager(null);
+                    DaoSessionManager.setJid(username_login);
+                }
+
                 if(!QeonChatApplication.getStaticConnection().isAuthenticated())
                 {
                     QeonChatApplication.getStaticConnection()
@@ -221,11 +226,6 @@ public class StartupActivity extends QeonChatActivity implements View.OnClickLis
                                     QeonUtils.getResources()
                             );
                     Logr.d("StartupActivity.onClick","Logging as "+username_login+" successful");
-                }
-
-                if(DaoSessionManager.getManager()!=null){
-                    DaoSessionManager.get(ctx).setManager(null);
-                    DaoSessionManager.setJid(username_login);
                 }
 
                 Handler myHandler = new Handler(Looper.getMainLooper());

@@ -32,7 +32,7 @@ public class DaoSessionManager {
      * One shared instance, opened on the first call for the current user and dropped by
      * setManager(null).
      */
-    public static DaoSessionManager get(Context context) {
+    public static synchronized DaoSessionManager get(Context context) {
         if (manager == null) {
             manager = new DaoSessionManager(context.getApplicationContext());
         }
@@ -47,7 +47,7 @@ public class DaoSessionManager {
      * Closes the database of the current instance, if any, and puts the given one in its place; a
      * null lets the next get() open the database of the jid set then.
      */
-    public static void setManager(DaoSessionManager sessionManager) {
+    public static synchronized void setManager(DaoSessionManager sessionManager) {
         if (manager != null && manager != sessionManager) {
             manager.helper.close();
         }
