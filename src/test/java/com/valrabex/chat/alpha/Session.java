@@ -28,4 +28,17 @@ public final class Session {
 	public static boolean connected() {
 		return QeonChatApplication.getConnection() != null && QeonChatApplication.getConnection().isAuthenticated();
 	}
+
+	/**
+	 * Logs out through the app (stores closed, credentials deleted) and drops the connection, so that
+	 * a later login in the same JVM starts afresh: Smack 4.1's connect() logs a connection that was
+	 * authenticated before in again, as the old user.
+	 */
+	public static void logout(com.valrabex.chat.alpha.activity.QeonChatActivity activity) throws Exception {
+		activity.logout(true);
+		java.lang.reflect.Field f = com.calmevio.qeon.QeonXMPPConnection.class.getDeclaredField("theConnection");
+		f.setAccessible(true);
+		f.set(null, null);
+		QeonChatApplication.setStaticConnection(null);
+	}
 }
