@@ -1636,10 +1636,11 @@ public class QeonChatService extends Service implements OnReceivedStanza, OnRece
 					index++;
 				}
 				
-				if(arr.length > 0){
+				// game_list is the catalogue of all games, nobody's played list
+				if(arr.length > 0 && !"game_list".equals(request_status)){
 					UserRecentPlayedManager.get(getApplicationContext()).clear();
+					UserRecentPlayedManager.get(getApplicationContext()).insertOrReplaceMultiple(arr);
 				}
-				UserRecentPlayedManager.get(getApplicationContext()).insertOrReplaceMultiple(arr);
 			}
 		}else if(p instanceof QeonLocationStanza ){
 			QeonLocationStanza packet = (QeonLocationStanza)p;
