@@ -158,4 +158,12 @@ public final class Host {
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), sb);
 	}
+
+	/** Finishes the screens, top first, so that they leave the event bus; for the end of a test. */
+	public void closeAll() throws Exception {
+		for (int i = 0; i < 50 && !stack.isEmpty(); i++) {
+			top().finish();
+			turn();
+		}
+	}
 }

@@ -30,9 +30,10 @@ public final class Session {
 	}
 
 	/**
-	 * Logs out through the app (stores closed, credentials deleted) and drops the connection, so that
-	 * a later login in the same JVM starts afresh: Smack 4.1's connect() logs a connection that was
-	 * authenticated before in again, as the old user.
+	 * Logs out through the app (stores closed, credentials deleted), then leaves what a new process
+	 * would: no connection (Smack 4.1's connect() logs a connection that was authenticated before in
+	 * again, as the old user) and no store singletons (replies still in flight at the logout open
+	 * them again on the old user's database).
 	 */
 	public static void logout(com.valrabex.chat.alpha.activity.QeonChatActivity activity) throws Exception {
 		activity.logout(true);
@@ -40,5 +41,13 @@ public final class Session {
 		f.setAccessible(true);
 		f.set(null, null);
 		QeonChatApplication.setStaticConnection(null);
+		Thread.sleep(500);
+		com.valrabex.chat.alpha.daomanager.DaoSessionManager.setManager(null);
+		for (String c : new java.io.File("target/classes/com/valrabex/chat/alpha/daomanager").list()) {
+			if (c.contains("$") || !c.endsWith("Manager.class")) continue;
+			java.lang.reflect.Field m = Class.forName("com.valrabex.chat.alpha.daomanager." + c.replace(".class", "")).getDeclaredField("manager");
+			m.setAccessible(true);
+			m.set(null, null);
+		}
 	}
 }

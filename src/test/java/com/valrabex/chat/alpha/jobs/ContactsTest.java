@@ -7,6 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListAdapter;
 import android.view.View;
 import android.widget.ListView;
 
@@ -14,7 +25,11 @@ import com.valrabex.chat.alpha.Host;
 import com.valrabex.chat.alpha.R;
 import com.valrabex.chat.alpha.Session;
 import com.valrabex.chat.alpha.activity.FriendRequestUserActivity;
+import com.valrabex.chat.alpha.activity.CropActivity;
+import com.valrabex.chat.alpha.activity.EditProfileActivity;
 import com.valrabex.chat.alpha.activity.MainActivity;
+import com.valrabex.chat.alpha.activity.ProfileActivity;
+import com.valrabex.chat.alpha.activity.SearchUserQeonActivity;
 import com.valrabex.chat.alpha.daogenerator.UserEntity;
 import com.valrabex.chat.alpha.daomanager.UserEntityManager;
 import com.valrabex.chat.alpha.fragment.ContactListFragment;
@@ -34,7 +49,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -49,6 +66,8 @@ public class ContactsTest {
 	MainActivity main;
 	String me;
 	final List<Peer> peers = new ArrayList<>();
+	@org.junit.Rule
+	public org.junit.rules.TestName name = new org.junit.rules.TestName();
 
 	/** Another user on a plain Smack connection; answers a subscribe that accepts its own request. */
 	static final class Peer {
@@ -104,6 +123,16 @@ public class ContactsTest {
 			send(p);
 		}
 
+		/** The last presence from the user. */
+		Presence gotFrom(String from) {
+			Presence last = null;
+			synchronized (got) {
+				for (Presence p : got)
+					if (p.getFrom() != null && p.getFrom().startsWith(from)) last = p;
+			}
+			return last;
+		}
+
 		boolean got(Presence.Type type, String from) {
 			synchronized (got) {
 				for (Presence p : got)
@@ -123,7 +152,8 @@ public class ContactsTest {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		host = Host.start();
 		String id = String.valueOf(System.nanoTime());
-		main = Session.login(host, id, "dana" + id + "@example.test", "Dana");
+		main = name.getMethodName().startsWith("recommendations") ? Session.loginCarol(host)
+				: Session.login(host, id, "dana" + id + "@example.test", "Dana");
 		host.waitFor("own profile", 10000, () -> UserEntityManager.get(main).getOwnerProfile() != null);
 		me = UserEntityManager.get(main).getOwnerProfile().getJid();
 	}
@@ -132,6 +162,7 @@ public class ContactsTest {
 	public void leave() throws Exception {
 		for (Peer p : peers) p.con.disconnect();
 		if (main != null) Session.logout(main);
+		host.closeAll();
 	}
 
 	/** Waits as the host does, with the main looper's clock going on too (the screens post delayed reloads). */
@@ -276,5 +307,174 @@ public class ContactsTest {
 		assertNull(UserEntityManager.get(main).getUserById(bob.jid()));
 		requests.finish();
 		waitFor("banner gone", () -> main.findViewById(R.id.frame_requestfriend).getVisibility() == View.GONE);
+	}
+
+	/** Opens the user search from the friends section's add button. */
+	SearchUserQeonActivity search() throws Exception {
+		contacts();
+		main.onOptionsItemSelected(new RoboMenuItem(2)); // MainActivity's "Add friend" item
+		host.turn();
+		return host.waitForScreen(SearchUserQeonActivity.class, 5000);
+	}
+
+	/** The row (a fresh view of the list's adapter) that shows the text, or null. */
+	static View row(ListAdapter adapter, ViewGroup parent, String text) {
+		for (int i = 0; i < adapter.getCount(); i++) {
+			View v = adapter.getView(i, null, parent);
+			if (texts(v).contains(text)) return v;
+		}
+		return null;
+	}
+
+	@Test
+	public void searchByNameAndSendFriendRequest() throws Exception {
+		Peer bob = peer("bob", "secret2");
+		SearchUserQeonActivity search = search();
+		AutoCompleteTextView query = (AutoCompleteTextView) search.findViewById(R.id.search_src_text);
+		query.setText("bob");
+		query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		ListView results = (ListView) search.findViewById(R.id.searchlist);
+		waitFor("bob found", () -> row(results.getAdapter(), results, "bob\nBob B") != null);
+		View bobRow = row(results.getAdapter(), results, "bob\nBob B");
+		assertEquals(View.VISIBLE, bobRow.findViewById(R.id.buttonAdd).getVisibility());
+		bobRow.findViewById(R.id.buttonAdd).performClick();
+		waitFor("bob asked", () -> bob.got(Presence.Type.subscribe, me));
+		assertNotNull(row(results.getAdapter(), results, "bob\nFriend request sent"));
+		bob.send(bob.reply(bob.gotFrom(me), Presence.Type.unsubscribed)); // bob says no: nobody's roster keeps the other
+	}
+
+	@Test
+	public void recommendationsByGameAndByLocation() throws Exception {
+		// carol plays Puzzle Land, as bob does
+		waitFor("carol's games", () -> !com.valrabex.chat.alpha.daomanager.UserRecentPlayedManager.get(main).getAllUserRecentPlayedWithUserJid(me).isEmpty());
+		SearchUserQeonActivity search = search();
+		StickyListHeadersListView recommended = (StickyListHeadersListView) search.findViewById(R.id.recommendedList);
+		search.findViewById(R.id.frame_recommendationfriend).performClick();
+		search.onContextItemSelected(new RoboMenuItem(R.id.Game));
+		waitFor("players of carol's game", () -> recommended.getVisibility() == View.VISIBLE && recommended.getAdapter().getCount() > 0);
+		ListView list = recommended.getWrappedList();
+		assertTrue(texts(recommended.getAdapter().getView(0, null, list)).startsWith("bob\nBob B"));
+		assertEquals("PUZZLE LAND\n", texts(recommended.getAdapter().getHeaderView(0, null, list)));
+		int byGame = recommended.getAdapter().getCount();
+		// near Bandung, where bob lives: he comes first among the users nearby
+		LocationManager locations = (LocationManager) search.getSystemService(Context.LOCATION_SERVICE);
+		Location here = new Location(LocationManager.NETWORK_PROVIDER);
+		here.setLatitude(-6.92);
+		here.setLongitude(107.62);
+		shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+		search.onContextItemSelected(new RoboMenuItem(R.id.Location));
+		waitFor("users nearby", () -> recommended.getAdapter().getCount() > byGame);
+		assertTrue(texts(recommended.getAdapter().getView(byGame, null, list)).startsWith("bob\nBob B"));
+		assertEquals("LOCATION\n", texts(recommended.getAdapter().getHeaderView(byGame, null, list)));
+	}
+
+	/** Picks the item of the alert dialog on top. */
+	static void pick(String item) {
+		org.robolectric.shadows.ShadowAlertDialog dialog = shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog());
+		dialog.clickOnItem(java.util.Arrays.asList(dialog.getItems()).indexOf(item));
+	}
+
+	/** A user's profile as the server hands it to bob. */
+	static com.calmevio.qeon.packet.QeonRosterStanza.Item profileOnServer(Peer bob, String jid) throws Exception {
+		com.calmevio.qeon.packet.QeonProfileStanza get = new com.calmevio.qeon.packet.QeonProfileStanza();
+		com.calmevio.qeon.packet.QeonRosterStanza.Item item = new com.calmevio.qeon.packet.QeonRosterStanza.Item(jid);
+		item.setJID(jid);
+		get.addItem(item);
+		get.setType(org.jivesoftware.smack.packet.IQ.Type.get);
+		com.calmevio.qeon.packet.QeonProfileStanza got = bob.con.createPacketCollectorAndSend(get).nextResultOrThrow();
+		return got.getItem(0);
+	}
+
+	ProfileActivity ownProfile() throws Exception {
+		main.onOptionsItemSelected(new RoboMenuItem(4)); // MainActivity's profile item
+		host.turn();
+		return host.waitForScreen(ProfileActivity.class, 5000);
+	}
+
+	@Test
+	public void ownProfileEditedWithPhotoIsSavedOnServer() throws Exception {
+		Peer bob = peer("bob", "secret2");
+		String photo = profileOnServer(bob, me).getPhoto();
+		ProfileActivity profile = ownProfile();
+		waitFor("own profile", () -> Host.screen(profile).contains("Dana"));
+		profile.onOptionsItemSelected(new RoboMenuItem(R.id.action_editProfile));
+		host.turn();
+		EditProfileActivity edit = host.waitForScreen(EditProfileActivity.class, 5000);
+
+		// a photo from the gallery, cropped, then uploaded
+		edit.findViewById(R.id.profile).performClick();
+		pick("Gallery");
+		Intent gallery = shadowOf(edit).getNextStartedActivityForResult().intent;
+		File png = File.createTempFile("face", ".png");
+		java.awt.image.BufferedImage face = new java.awt.image.BufferedImage(120, 80, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		javax.imageio.ImageIO.write(face, "png", png);
+		shadowOf(edit).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+		host.turn();
+		host.waitForScreen(CropActivity.class, 5000).findViewById(R.id.app_preview_send).performClick();
+		waitFor("photo on the server", () -> !java.util.Objects.equals(photo, profileOnServer(bob, me).getPhoto()));
+
+		((EditText) edit.findViewById(R.id.fullname)).setText("Dana Q");
+		((EditText) edit.findViewById(R.id.bio)).setText("Likes puzzles");
+		edit.findViewById(R.id.province).performClick();
+		pick("Jawa Barat");
+		edit.findViewById(R.id.city).performClick();
+		pick("Bandung");
+		edit.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
+		waitFor("profile on the server", () -> "Dana Q".equals(profileOnServer(bob, me).getFullName()));
+		com.calmevio.qeon.packet.QeonRosterStanza.Item saved = profileOnServer(bob, me);
+		assertEquals("Likes puzzles", saved.getBio());
+		assertEquals("3273", saved.getCity());
+		assertTrue(saved.getPhoto().startsWith("http://127.0.0.1:8088/"));
+		waitFor("the profile shown again", () -> host.top() == profile && Host.screen(profile).contains("Dana Q"));
+		assertTrue(Host.screen(profile).contains("Likes puzzles\n"));
+		assertTrue(Host.screen(profile).contains("Bandung, Jawa Barat\n"));
+	}
+
+	@Test
+	public void friendsProfileAndInvisibleSwitch() throws Exception {
+		Peer bob = peer("bob", "secret2");
+		befriend(bob);
+		contacts();
+		ListView list = ((StickyListHeadersListView) main.findViewById(R.id.list)).getWrappedList();
+		waitFor("bob listed", () -> rows(list).size() == 1);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		((ContactListFragment) main.getSupportFragmentManager().findFragmentById(R.id.app_main_content)).onContextItemSelected(new RoboMenuItem(R.id.View));
+		host.turn();
+		ProfileActivity friend = host.waitForScreen(ProfileActivity.class, 5000);
+		waitFor("bob's profile", () -> Host.screen(friend).contains("Bob B\n") && Host.screen(friend).contains("Puzzles and karts\n")
+				&& Host.screen(friend).contains("Bandung, Jawa Barat\n"));
+		friend.finish();
+		host.turn();
+
+		ProfileActivity own = ownProfile();
+		own.onOptionsItemSelected(new RoboMenuItem(R.id.action_offline));
+		waitFor("bob sees me go", () -> bob.gotFrom(me).getType() == Presence.Type.unavailable);
+		own.onOptionsItemSelected(new RoboMenuItem(R.id.action_online));
+		waitFor("bob sees me back", () -> bob.gotFrom(me).getType() == Presence.Type.available);
+	}
+
+	@Test
+	public void contactsSearchMatchesWordStartsAndSendsTheRestToUserSearch() throws Exception {
+		Peer bob = peer("bob", "secret2");
+		befriend(bob);
+		ContactListFragment fragment = contacts();
+		ListView list = ((StickyListHeadersListView) main.findViewById(R.id.list)).getWrappedList();
+		waitFor("bob listed", () -> rows(list).size() == 1);
+		java.lang.reflect.Field field = ContactListFragment.class.getDeclaredField("searchView");
+		field.setAccessible(true);
+		android.support.v7.widget.SearchView searchView = (android.support.v7.widget.SearchView) field.get(fragment); // the action bar's
+		searchView.setQuery("bo", false);
+		waitFor("bob matches", () -> rows(list).size() == 1);
+		searchView.setQuery("ob", false);
+		waitFor("no match inside a word", () -> rows(list).isEmpty());
+		searchView.setQuery("zed", false);
+		waitFor("not found", () -> main.findViewById(R.id.notfoundlayout).getVisibility() == View.VISIBLE);
+		assertEquals("No friend named \"zed\". Tap to search Qeon users.\n", texts(main.findViewById(R.id.notfoundlayout)));
+		main.findViewById(R.id.notfoundlayout).performClick();
+		host.turn();
+		SearchUserQeonActivity search = host.waitForScreen(SearchUserQeonActivity.class, 5000);
+		assertEquals("zed", search.getIntent().getStringExtra("suggest"));
+		waitFor("nobody named zed", () -> search.findViewById(R.id.notfound).getVisibility() == View.VISIBLE);
 	}
 }
