@@ -42,6 +42,11 @@ public final class Session {
 		f.set(null, null);
 		QeonChatApplication.setStaticConnection(null);
 		Thread.sleep(500);
+		resetStores();
+	}
+
+	/** Drops the store singletons, as a new process starts without them. */
+	public static void resetStores() throws Exception {
 		com.valrabex.chat.alpha.daomanager.DaoSessionManager.setManager(null);
 		for (String c : new java.io.File("target/classes/com/valrabex/chat/alpha/daomanager").list()) {
 			if (c.contains("$") || !c.endsWith("Manager.class")) continue;

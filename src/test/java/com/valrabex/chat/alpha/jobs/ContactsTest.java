@@ -151,6 +151,7 @@ public class ContactsTest {
 	public void login() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		host = Host.start();
+		Session.resetStores();
 		String id = String.valueOf(System.nanoTime());
 		main = name.getMethodName().startsWith("recommendations") ? Session.loginCarol(host)
 				: Session.login(host, id, "dana" + id + "@example.test", "Dana");
