@@ -48,6 +48,7 @@ public final class Session {
 	/** Drops the store singletons, as a new process starts without them. */
 	public static void resetStores() throws Exception {
 		com.valrabex.chat.alpha.daomanager.DaoSessionManager.setManager(null);
+		com.valrabex.chat.alpha.daomanager.DaoSessionManager.setJid(null);
 		for (String c : new java.io.File("target/classes/com/valrabex/chat/alpha/daomanager").list()) {
 			if (c.contains("$") || !c.endsWith("Manager.class")) continue;
 			java.lang.reflect.Field m = Class.forName("com.valrabex.chat.alpha.daomanager." + c.replace(".class", "")).getDeclaredField("manager");

@@ -52,7 +52,9 @@ public class DaoSessionManagerTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // a new process: no stores left open by an earlier test's login in this JVM
+        com.valrabex.chat.alpha.Session.resetStores();
         ctx = RuntimeEnvironment.getApplication();
         EventBus.getDefault().register(events);
         login("alice");

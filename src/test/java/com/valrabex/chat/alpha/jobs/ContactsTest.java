@@ -174,8 +174,7 @@ public class ContactsTest {
 				return condition.call();
 			});
 		} catch (AssertionError e) {
-			System.out.println("DUMP " + what + "\n" + Host.screen(host.top()));
-			throw e;
+			throw new AssertionError(e.getMessage() + ", showing:\n" + Host.screen(host.top()), e);
 		}
 	}
 
@@ -214,7 +213,7 @@ public class ContactsTest {
 	@Test
 	public void friendRequestAcceptedChangesBothRosters() throws Exception {
 		Peer bob = peer("bob", "secret2");
-		ContactListFragment list = contacts();
+		contacts();
 		bob.subscribe(me);
 		host.waitFor("request banner", 10000, () -> main.findViewById(R.id.frame_requestfriend).getVisibility() == View.VISIBLE);
 		main.findViewById(R.id.frame_requestfriend).performClick();
