@@ -153,7 +153,8 @@ public class ContactsTest {
 		host = Host.start();
 		Session.resetStores();
 		String id = String.valueOf(System.nanoTime());
-		main = name.getMethodName().startsWith("recommendations") ? Session.loginCarol(host)
+		main = name.getMethodName().startsWith("recommendations")
+				? Session.login(host, "100000000000004", "dave@example.test", "Dave")
 				: Session.login(host, id, "dana" + id + "@example.test", "Dana");
 		host.waitFor("own profile", 10000, () -> UserEntityManager.get(main).getOwnerProfile() != null);
 		me = UserEntityManager.get(main).getOwnerProfile().getJid();
@@ -345,13 +346,13 @@ public class ContactsTest {
 
 	@Test
 	public void recommendationsByGameAndByLocation() throws Exception {
-		// carol plays Puzzle Land, as bob does
-		waitFor("carol's games", () -> !com.valrabex.chat.alpha.daomanager.UserRecentPlayedManager.get(main).getAllUserRecentPlayedWithUserJid(me).isEmpty());
+		// dave plays Puzzle Land, as bob does, and lives near him
+		waitFor("dave's games", () -> !com.valrabex.chat.alpha.daomanager.UserRecentPlayedManager.get(main).getAllUserRecentPlayedWithUserJid(me).isEmpty());
 		SearchUserQeonActivity search = search();
 		StickyListHeadersListView recommended = (StickyListHeadersListView) search.findViewById(R.id.recommendedList);
 		search.findViewById(R.id.frame_recommendationfriend).performClick();
 		search.onContextItemSelected(new RoboMenuItem(R.id.Game));
-		waitFor("players of carol's game", () -> recommended.getVisibility() == View.VISIBLE && recommended.getAdapter().getCount() > 0);
+		waitFor("players of dave's game", () -> recommended.getVisibility() == View.VISIBLE && recommended.getAdapter().getCount() > 0);
 		ListView list = recommended.getWrappedList();
 		assertTrue(texts(recommended.getAdapter().getView(0, null, list)).startsWith("bob\nBob B"));
 		assertEquals("PUZZLE LAND\n", texts(recommended.getAdapter().getHeaderView(0, null, list)));
