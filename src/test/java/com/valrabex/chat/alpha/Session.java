@@ -28,4 +28,32 @@ public final class Session {
 	public static boolean connected() {
 		return QeonChatApplication.getConnection() != null && QeonChatApplication.getConnection().isAuthenticated();
 	}
+
+	/**
+	 * Logs out through the app (stores closed, credentials deleted), then leaves what a new process
+	 * would: no connection (Smack 4.1's connect() logs a connection that was authenticated before in
+	 * again, as the old user) and no store singletons (replies still in flight at the logout open
+	 * them again on the old user's database).
+	 */
+	public static void logout(com.valrabex.chat.alpha.activity.QeonChatActivity activity) throws Exception {
+		activity.logout(true);
+		java.lang.reflect.Field f = com.calmevio.qeon.QeonXMPPConnection.class.getDeclaredField("theConnection");
+		f.setAccessible(true);
+		f.set(null, null);
+		QeonChatApplication.setStaticConnection(null);
+		Thread.sleep(500);
+		resetStores();
+	}
+
+	/** Drops the store singletons, as a new process starts without them. */
+	public static void resetStores() throws Exception {
+		com.valrabex.chat.alpha.daomanager.DaoSessionManager.setManager(null);
+		com.valrabex.chat.alpha.daomanager.DaoSessionManager.setJid(null);
+		for (String c : new java.io.File("target/classes/com/valrabex/chat/alpha/daomanager").list()) {
+			if (c.contains("$") || !c.endsWith("Manager.class")) continue;
+			java.lang.reflect.Field m = Class.forName("com.valrabex.chat.alpha.daomanager." + c.replace(".class", "")).getDeclaredField("manager");
+			m.setAccessible(true);
+			m.set(null, null);
+		}
+	}
 }

@@ -52,9 +52,12 @@ public class DaoSessionManagerTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // a new process: no stores left open by an earlier test's login in this JVM
+        com.valrabex.chat.alpha.Session.resetStores();
         ctx = RuntimeEnvironment.getApplication();
         EventBus.getDefault().register(events);
+        logout(); // stores an earlier test of the JVM left open
         login("alice");
     }
 
