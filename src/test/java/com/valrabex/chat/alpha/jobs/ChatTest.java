@@ -163,7 +163,9 @@ public class ChatTest {
 		NewChatActivity newChat = host.waitForScreen(NewChatActivity.class, 5000);
 		ListView list = (ListView) newChat.findViewById(R.id.chatList);
 		host.waitFor("bob among the contacts", 5000, () -> rows(list).contains("bob"));
-		list.performItemClick(list.getChildAt(0), 0, 0);
+		int row = 0;
+		while (!texts(list.getChildAt(row)).startsWith("bob")) row++;
+		list.performItemClick(list.getChildAt(row), row, row);
 		return host.waitForScreen(ChatActivity.class, 5000);
 	}
 
@@ -532,12 +534,12 @@ public class ChatTest {
 		chat.finish();
 		host.waitForScreen(MainActivity.class, 5000);
 
-		XMPPTCPConnection alice = connect("alice", "secret1");
+		XMPPTCPConnection dave = connect("dave", "secret4");
 		try {
-			alice.sendStanza(chat(CAROL, "not a friend yet"));
-			host.waitFor("alice's room", 10000, () -> rows(chatList()).contains("not a friend yet"));
+			dave.sendStanza(chat(CAROL, "not a friend yet"));
+			host.waitFor("dave's room", 10000, () -> rows(chatList()).contains("not a friend yet"));
 		} finally {
-			alice.disconnect();
+			dave.disconnect();
 		}
 		int row = rows(chatList()).split("\n")[0].contains("not a friend yet") ? 0 : 1;
 		chatList().performItemClick(chatList().getChildAt(row), row, 0);
