@@ -431,7 +431,15 @@ AbsListView.OnScrollListener , View.OnClickListener
 					// A changed count means a new message, so the adapter gets the fresh list
 					// before unread rows are checked.
 					this.items = tmp;
-					adapter.setItem(items);
+					final ArrayList<MessageEntity> shown = items;
+					runOnUiThread(new Runnable() {
+
+						@Override
+						public void run() {
+							adapter.setItem(shown);
+							adapter.notifyDataSetChanged();
+						}
+					});
 
 					news = MessageEntityManager.get(this).getNewMessages(
 							group_jid);
