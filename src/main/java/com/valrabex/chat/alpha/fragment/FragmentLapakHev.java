@@ -90,7 +90,7 @@ public class FragmentLapakHev extends Fragment {
 		ownUser = UserEntityManager.get(getActivity()).getOwnerProfile();
 		// Needs an owner profile, since a null one throws here. sGameId filters these users and
 		// each page's lapak entries.
-		c = UserEntityManager.get(getActivity()).GetUserByGameId(sGameId, ownUser.getJid());
+		c = users();
 		
 		// All three arrays come from one cursor and must match in length and order. getCount uses
 		// NAME, so a shorter JID or PHOTO throws when indexed. An empty cursor gives zero pages.
@@ -153,7 +153,7 @@ public class FragmentLapakHev extends Fragment {
 			ownUser = UserEntityManager.get(getActivity()).getOwnerProfile();
 			jid = JID[position];
 			
-			lapak = LapakEntityManager.get(getActivity()).getArrLapakByJidAndGameId(jid, sGameId);
+			lapak = lapakOf(jid);
 			
 			listView = (ListView) view.findViewById(R.id.lapak_list);
 			lapakAdapter = new ListFriendLapakAdapter((QeonChatActivity) getActivity(), lapak, jid);
@@ -192,4 +192,13 @@ public class FragmentLapakHev extends Fragment {
 		}
 	}
 	
+	/** The friends who have a tab on this page. */
+	Cursor users() {
+		return UserEntityManager.get(getActivity()).GetUserByGameId(sGameId, ownUser.getJid());
+	}
+
+	/** A friend's lapak entries shown on this page. */
+	ArrayList<LapakEntity> lapakOf(String jid) {
+		return LapakEntityManager.get(getActivity()).getArrLapakByJidAndGameId(jid, sGameId);
+	}
 }
