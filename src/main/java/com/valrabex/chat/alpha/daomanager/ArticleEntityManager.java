@@ -23,7 +23,7 @@ public class ArticleEntityManager extends QeonDaoUtil {
      * One shared instance, built on the first call and cleared by close().
      */
     public static ArticleEntityManager get(Context act) {
-        if (manager == null)
+        if (manager == null || manager.db != DaoSessionManager.get(act).getDb())
             manager = new ArticleEntityManager(act);
         return manager;
     }

@@ -20,7 +20,7 @@ public class BoardEntityManager extends QeonDaoUtil {
      * One shared instance, built on the first call and cleared by close().
      */
     public static BoardEntityManager get(Context act) {
-        if (manager == null)
+        if (manager == null || manager.boarddao.getDatabase() != DaoSessionManager.get(act).getDb())
             manager = new BoardEntityManager(act);
         return manager;
     }

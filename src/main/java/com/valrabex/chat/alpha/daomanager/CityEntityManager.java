@@ -30,7 +30,7 @@ public class CityEntityManager extends QeonDaoUtil {
      * One shared instance, built on the first call and cleared by close().
      */
     public static CityEntityManager get(Context act) {
-        if (manager == null)
+        if (manager == null || manager.db != DaoSessionManager.get(act).getDb())
             manager = new CityEntityManager(act);
         return manager;
     }

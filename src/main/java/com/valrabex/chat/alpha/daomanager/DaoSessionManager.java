@@ -24,7 +24,6 @@ public class DaoSessionManager {
      */
     private static final Migration[] MIGRATIONS = {};
 
-    private DaoMaster.OpenHelper helper;
     private SQLiteDatabase db;
     private DaoSession daoSession;
 
@@ -44,13 +43,12 @@ public class DaoSessionManager {
     }
 
     /**
-     * Closes the database of the current instance, if any, and puts the given one in its place; a
-     * null lets the next get() open the database of the jid set then.
+     * Puts the given instance in place of the current one; a null lets the next get() open the
+     * database of the jid set then. The old database is not closed: replies still running may be
+     * inside a transaction on it, and closing it under them would keep its file locked. The
+     * entity managers' get() builds them anew on the database that get() opens.
      */
     public static synchronized void setManager(DaoSessionManager sessionManager) {
-        if (manager != null && manager != sessionManager) {
-            manager.helper.close();
-        }
         manager = sessionManager;
     }
 
@@ -67,7 +65,7 @@ public class DaoSessionManager {
         if (user == null && QeonChatApplication.getUser_2() != null) {
             user = QeonChatApplication.getUser_2().getUsername();
         }
-        helper = new UpgradeHelper(context, user != null ? QeonDaoUtil.DBNAME + user : QeonDaoUtil.DBNAME);
+        DaoMaster.OpenHelper helper = new UpgradeHelper(context, user != null ? QeonDaoUtil.DBNAME + user : QeonDaoUtil.DBNAME);
         db = helper.getWritableDatabase();
         daoSession = new DaoMaster(db).newSession();
     }

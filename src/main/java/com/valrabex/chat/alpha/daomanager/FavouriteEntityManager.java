@@ -31,7 +31,7 @@ public class FavouriteEntityManager extends QeonDaoUtil {
      * One shared instance, built on the first call and cleared by close().
      */
     public static FavouriteEntityManager get(Context act) {
-        if (manager == null)
+        if (manager == null || manager.db != DaoSessionManager.get(act).getDb())
             manager = new FavouriteEntityManager(act);
         return manager;
     }

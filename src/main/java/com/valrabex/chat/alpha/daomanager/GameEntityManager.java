@@ -34,7 +34,7 @@ public class GameEntityManager extends QeonDaoUtil {
      * until close() clears the field.
      */
     public static GameEntityManager get(Context act) {
-        if (manager == null) {
+        if (manager == null || manager.db != DaoSessionManager.get(act).getDb()) {
             manager = new GameEntityManager(act);
         }
         return manager;

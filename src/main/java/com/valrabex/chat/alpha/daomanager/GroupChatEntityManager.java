@@ -32,7 +32,7 @@ public class GroupChatEntityManager extends QeonDaoUtil {
     private SQLiteDatabase db;
 
     public static GroupChatEntityManager get(Context act) {
-        if (manager == null) {
+        if (manager == null || manager.db != DaoSessionManager.get(act).getDb()) {
             manager = new GroupChatEntityManager(act);
         }
         return manager;

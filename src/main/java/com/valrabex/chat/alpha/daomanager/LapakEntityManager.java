@@ -35,7 +35,7 @@ public class LapakEntityManager extends QeonDaoUtil {
     private SQLiteDatabase db;
 
     public static LapakEntityManager get(Context act) {
-        if (manager == null) {
+        if (manager == null || manager.db != DaoSessionManager.get(act).getDb()) {
             manager = new LapakEntityManager(act);
         }
         return manager;

@@ -46,7 +46,7 @@ public class MessageEntityManager extends QeonDaoUtil{
 		
 		// Only the first caller's context is kept, and later calls ignore theirs; close() drops
 		// the instance, so the next get() builds a new one.
-		if(manager==null){
+		if(manager==null || manager.db != DaoSessionManager.get(act).getDb()){
 			manager = new MessageEntityManager(act);
 			context = act;
 		}

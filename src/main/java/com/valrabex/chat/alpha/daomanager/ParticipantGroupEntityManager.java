@@ -35,7 +35,7 @@ public class ParticipantGroupEntityManager extends QeonDaoUtil {
      * builds a fresh one.
      */
     public static ParticipantGroupEntityManager get(Context act) {
-        if (manager == null)
+        if (manager == null || manager.db != DaoSessionManager.get(act).getDb())
             manager = new ParticipantGroupEntityManager(act);
         return manager;
     }

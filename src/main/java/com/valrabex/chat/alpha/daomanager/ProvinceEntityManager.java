@@ -34,7 +34,7 @@ public class ProvinceEntityManager extends QeonDaoUtil {
      * One shared instance, built on the first call and cleared by close().
      */
     public static ProvinceEntityManager get(Context act) {
-        if (manager == null)
+        if (manager == null || manager.db != DaoSessionManager.get(act).getDb())
             manager = new ProvinceEntityManager(act);
         return manager;
     }

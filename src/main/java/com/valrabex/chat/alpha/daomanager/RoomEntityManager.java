@@ -38,7 +38,7 @@ public class RoomEntityManager extends QeonDaoUtil {
      * One shared instance, built on the first call and cleared by close().
      */
     public static RoomEntityManager get(Context act) {
-        if (manager == null)
+        if (manager == null || manager.db != DaoSessionManager.get(act).getDb())
             manager = new RoomEntityManager(act);
         return manager;
     }

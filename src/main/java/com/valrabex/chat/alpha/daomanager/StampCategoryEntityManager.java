@@ -33,7 +33,7 @@ public class StampCategoryEntityManager extends QeonDaoUtil {
      * One shared instance, built on the first call and cleared by close().
      */
     public static StampCategoryEntityManager get(Context act) {
-        if (manager == null)
+        if (manager == null || manager.db != DaoSessionManager.get(act).getDb())
             manager = new StampCategoryEntityManager(act);
         return manager;
     }

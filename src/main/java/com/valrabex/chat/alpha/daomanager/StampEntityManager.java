@@ -33,7 +33,7 @@ public class StampEntityManager extends QeonDaoUtil {
      * fresh one.
      */
     public static StampEntityManager get(Context act) {
-        if (manager == null) {
+        if (manager == null || manager.db != DaoSessionManager.get(act).getDb()) {
             manager = new StampEntityManager(act);
         }
         return manager;

@@ -32,7 +32,7 @@ public class ThemeEntityManager extends QeonDaoUtil {
      * Created lazily and not synchronized.
      */
     public static ThemeEntityManager get(Context act) {
-        if (manager == null) {
+        if (manager == null || manager.db != DaoSessionManager.get(act).getDb()) {
             manager = new ThemeEntityManager(act);
         }
         return manager;

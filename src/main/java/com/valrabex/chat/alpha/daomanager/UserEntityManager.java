@@ -33,7 +33,7 @@ public class UserEntityManager extends QeonDaoUtil {
      * Created lazily and not synchronized.
      */
     public static UserEntityManager get(Context act) {
-        if (manager == null) {
+        if (manager == null || manager.db != DaoSessionManager.get(act).getDb()) {
             manager = new UserEntityManager(act);
         }
         return manager;

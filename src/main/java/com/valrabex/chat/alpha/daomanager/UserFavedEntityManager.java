@@ -36,7 +36,7 @@ public class UserFavedEntityManager extends QeonDaoUtil {
      * passed on later calls are ignored until close() clears the instance.
      */
     public static UserFavedEntityManager get(Context act) {
-        if (manager == null) {
+        if (manager == null || manager.db != DaoSessionManager.get(act).getDb()) {
             manager = new UserFavedEntityManager(act);
         }
         return manager;

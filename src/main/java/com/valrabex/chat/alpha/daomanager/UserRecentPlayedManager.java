@@ -36,7 +36,7 @@ public class UserRecentPlayedManager extends QeonDaoUtil {
      * ignored until close() resets it.
      */
     public static UserRecentPlayedManager get(Context act) {
-        if (manager == null) {
+        if (manager == null || manager.db != DaoSessionManager.get(act).getDb()) {
             manager = new UserRecentPlayedManager(act);
         }
         return manager;

@@ -53,8 +53,6 @@ public class DaoSessionManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        // a new process: no stores left open by an earlier test's login in this JVM
-        com.valrabex.chat.alpha.Session.resetStores();
         ctx = RuntimeEnvironment.getApplication();
         EventBus.getDefault().register(events);
         logout(); // stores an earlier test of the JVM left open
@@ -165,6 +163,9 @@ public class DaoSessionManagerTest {
         assertTrue(ctx.getDatabasePath(QeonDaoUtil.DBNAME + "bob").exists());
 
         logout();
+        // a reply still running after the logout opens the old user's stores again; the next
+        // login leaves them behind
+        RoomEntityManager.get(ctx);
         login("alice");
         assertNotNull(RoomEntityManager.get(ctx).getRoomByRoomId(ROOM));
         assertTrue(ctx.getDatabasePath(QeonDaoUtil.DBNAME + "alice").exists());

@@ -40,10 +40,7 @@ import com.valrabex.chat.alpha.adapter.ListChatOneOnOneAdapter;
 import com.calmevio.qeon.packetextension.QeonCustomExtension;
 import com.valrabex.chat.alpha.daogenerator.MessageEntity;
 import com.valrabex.chat.alpha.daogenerator.StampEntity;
-import com.valrabex.chat.alpha.daomanager.DaoSessionManager;
 import com.valrabex.chat.alpha.daomanager.MessageEntityManager;
-import com.valrabex.chat.alpha.daomanager.RoomEntityManager;
-import com.valrabex.chat.alpha.daomanager.UserEntityManager;
 import com.valrabex.chat.alpha.fragment.ChatRoomListFragment;
 
 import org.jivesoftware.smack.SASLAuthentication;
@@ -90,7 +87,6 @@ public class ChatTest {
 	@Before
 	public void login() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		reset(RuntimeEnvironment.getApplication());
 		host = Host.start();
 		main = Session.loginCarol(host);
 		bob = connect("bob", "secret2");
@@ -105,19 +101,7 @@ public class ChatTest {
 			host.turn();
 		}
 		Thread.sleep(200);
-		reset(RuntimeEnvironment.getApplication());
 		if (bob != null) bob.disconnect();
-	}
-
-	/**
-	 * Drops the stores that screens and late service threads opened again after a logout, as a
-	 * new process would start without them (the JVM keeps the app's singletons between tests).
-	 */
-	static void reset(Context app) {
-		UserEntityManager.get(app).close();
-		RoomEntityManager.get(app).close();
-		MessageEntityManager.get(app).close();
-		DaoSessionManager.setManager(null);
 	}
 
 	static XMPPTCPConnection connect(String user, String password) throws Exception {

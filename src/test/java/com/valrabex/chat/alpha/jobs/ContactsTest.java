@@ -151,7 +151,6 @@ public class ContactsTest {
 	public void login() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		host = Host.start();
-		Session.resetStores();
 		String id = String.valueOf(System.nanoTime());
 		main = name.getMethodName().startsWith("recommendations")
 				? Session.login(host, "100000000000004", "dave@example.test", "Dave")
@@ -163,7 +162,7 @@ public class ContactsTest {
 	@After
 	public void leave() throws Exception {
 		for (Peer p : peers) p.con.disconnect();
-		if (main != null) Session.logout(main);
+		if (main != null) main.logout(true);
 		host.closeAll();
 	}
 

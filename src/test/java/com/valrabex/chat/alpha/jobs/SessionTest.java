@@ -22,6 +22,7 @@ import com.valrabex.chat.alpha.app.QeonChatApplication;
 import com.valrabex.chat.alpha.daomanager.DaoSessionManager;
 import com.valrabex.chat.alpha.daomanager.UserEntityManager;
 
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /**
  * A user's session: login opens the user's own database; logging out from the settings screen
  * closes MainActivity (result 106) and leads to the startup screen, and another user's login
- * opens that user's database and profile.
+ * opens that user's database and profile, and the chats that come to that user.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
@@ -51,6 +52,10 @@ public class SessionTest {
 		assertTrue(database().endsWith("/qeon" + carol));
 		host.waitFor("carol's profile stored", 10000, () -> UserEntityManager.get(app).getOwnerProfile() != null);
 		assertTrue(UserEntityManager.get(app).getOwnerProfile().getJid().startsWith("carol@"));
+		XMPPTCPConnection peer = ChatTest.connect("bob", "secret2");
+		peer.sendStanza(ChatTest.chat(ChatTest.CAROL, "hello carol"));
+		host.waitFor("bob's message in carol's chat list", 10000, () -> ChatTest.rows((ListView) main.findViewById(R.id.chatList)).contains("hello carol"));
+		peer.disconnect();
 
 		main.onOptionsItemSelected(new RoboMenuItem(6)); // Settings
 		SettingActivity settings = host.waitForScreen(SettingActivity.class, 5000);
@@ -76,6 +81,9 @@ public class SessionTest {
 		assertTrue(database().endsWith("/qeon" + bob));
 		host.waitFor("bob's profile stored", 10000, () -> UserEntityManager.get(app).getOwnerProfile() != null);
 		assertTrue(UserEntityManager.get(app).getOwnerProfile().getJid().startsWith("bob@"));
-		assertNotNull(bobMain);
+		peer = ChatTest.connect("alice", "secret1");
+		peer.sendStanza(ChatTest.chat(ChatTest.BOB, "hello bob"));
+		host.waitFor("alice's message in bob's chat list", 10000, () -> ChatTest.rows((ListView) bobMain.findViewById(R.id.chatList)).contains("hello bob"));
+		peer.disconnect();
 	}
 }
