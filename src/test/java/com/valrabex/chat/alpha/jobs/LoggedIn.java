@@ -20,8 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 
 /**
- * carol logged in through the startup screen, on the main screen; one job a class, since the
- * app's static state allows one login a JVM.
+ * carol logged in through the startup screen, on the main screen; one job a class.
  */
 abstract class LoggedIn {
 	Host host;

@@ -27,8 +27,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
 
 /**
- * A job from the app's start: carol logged in on the main screen (one login per JVM, so one job
- * per class), with a device that has an accelerometer.
+ * A job from the app's start: carol logged in on the main screen (one job per class), with a
+ * device that has an accelerometer.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class QPonLapakJob {
