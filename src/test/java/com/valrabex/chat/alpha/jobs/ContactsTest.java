@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListAdapter;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
 
@@ -49,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
@@ -388,7 +390,11 @@ public class ContactsTest {
 	}
 
 	ProfileActivity ownProfile() throws Exception {
-		main.onOptionsItemSelected(new RoboMenuItem(4)); // MainActivity's profile item
+		RoboMenu menu = new RoboMenu(main);
+		main.onCreateOptionsMenu(menu);
+		MenuItem profile = menu.findItem(4); // MainActivity's profile item
+		assertEquals("Profile: " + UserEntityManager.get(main).getOwnerProfile().getQeonid(), profile.getTitle().toString());
+		main.onOptionsItemSelected(profile);
 		host.turn();
 		return host.waitForScreen(ProfileActivity.class, 5000);
 	}
