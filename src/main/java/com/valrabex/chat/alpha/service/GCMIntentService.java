@@ -390,8 +390,8 @@ public class GCMIntentService extends GCMBaseIntentService {
     			Log.d("current task :","CURRENT Activity ::"+ taskInfo.get(0).topActivity.getClass().getSimpleName());
         	SharedPreferences sp = getSharedPreferences("com.chat.hive.pref",MODE_PRIVATE);
         	String active_jid = sp.getString("sf_active_room", "");
-    		// This branch reads the settings file without the username suffix.
-    		SharedPreferences sf = context.getSharedPreferences("com.chat.qpocket.settingpref", MODE_PRIVATE);
+    		String user = QeonChatApplication.getUser_2() != null ? QeonChatApplication.getUser_2().getUsername() : "";
+    		SharedPreferences sf = context.getSharedPreferences("com.chat.qpocket.settingpref_"+user, MODE_PRIVATE);
             // notifies user
             if((roomjid==null || !active_jid.equalsIgnoreCase(roomjid)) && sf.getBoolean("pref_notification_mode", true)){
 	            // The wake lock is held only while the notification is posted.

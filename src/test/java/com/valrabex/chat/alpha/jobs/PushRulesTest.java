@@ -9,10 +9,12 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.valrabex.chat.alpha.app.QeonChatApplication;
 import com.valrabex.chat.alpha.daogenerator.GroupChatEntity;
 import com.valrabex.chat.alpha.daogenerator.UserEntity;
 import com.valrabex.chat.alpha.daomanager.GroupChatEntityManager;
 import com.valrabex.chat.alpha.daomanager.UserEntityManager;
+import com.valrabex.chat.alpha.model.QXMPPClient;
 import com.valrabex.chat.alpha.service.GCMIntentService;
 
 import org.junit.Before;
@@ -36,6 +38,7 @@ public class PushRulesTest {
 		UserEntity me = new UserEntity("carol@xmpp.example");
 		me.setIsself(true);
 		UserEntityManager.get(app).insertOrReplaceUser(me);
+		QeonChatApplication.setUser(new QXMPPClient("carol", null));
 		service = Robolectric.buildService(GCMIntentService.class).create().get();
 	}
 
@@ -75,12 +78,12 @@ public class PushRulesTest {
 
 	@Test
 	public void newsWaitsForNotificationsOn() throws Exception {
-		app.getSharedPreferences("com.chat.qpocket.settingpref", Context.MODE_PRIVATE).edit()
+		app.getSharedPreferences("com.chat.qpocket.settingpref_carol", Context.MODE_PRIVATE).edit()
 				.putBoolean("pref_notification_mode", false).commit();
 		push("type", "news", "article_id", "1", "title", "Kart Racer season opens");
 		assertNull(shadowOf(nm).getNotification(GCMIntentService.ID_NEWS));
 
-		app.getSharedPreferences("com.chat.qpocket.settingpref", Context.MODE_PRIVATE).edit()
+		app.getSharedPreferences("com.chat.qpocket.settingpref_carol", Context.MODE_PRIVATE).edit()
 				.putBoolean("pref_notification_mode", true).commit();
 		push("type", "news", "article_id", "1", "title", "Kart Racer season opens");
 		assertNotNull(shadowOf(nm).getNotification(GCMIntentService.ID_NEWS));
