@@ -68,6 +68,7 @@ public class QachaShakeTest extends QPonLapakJob {
 		GetQPonActivity again = (GetQPonActivity) host.top();
 		assertNotSame(get, again);
 		assertEquals(View.VISIBLE, again.findViewById(R.id.txtTitle).getVisibility());
+		assertEquals(again.getString(R.string.GlossShakedQpon), text(again, R.id.txtTitle));
 		shake();
 		host.turn();
 		assertTrue(host.top() == again);
