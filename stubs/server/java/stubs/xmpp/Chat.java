@@ -1,7 +1,8 @@
 /*
  * Part of the XMPP stand-in server (test code; see XmppServer): routing of iq, presence and
  * message stanzas between sessions; the relog key presence, roster and subscriptions, presence
- * fan-out, offline messages (also pushed to the user's device), message logs for history
+ * fan-out, offline messages (chat messages, friend requests and group messages also pushed to the
+ * user's device), message logs for history
  * requests, and the XEP-0045 subset the app uses (create with the owner form, mediated invite,
  * join with status 110, send, leave).
  */
@@ -314,7 +315,12 @@ final class Chat {
 		if (c == null) return;
 		if (theirs != null || c.roster.containsKey(me)) push(c, me);
 		Xml out = p.copy().set("from", me);
+		boolean away = online(contact).isEmpty();
 		deliver(contact, out, true);
+		// a friend request (not the subscribe that accepts one) to a user who is away
+		Xml q = p.child("qeon", QEON);
+		if (away && type.equals("subscribe") && (q == null || !"true".equals(q.attr("is_accept"))))
+			toDevice(c, fields("friend", name(u), null, null, 0));
 		if (type.equals("subscribed") && u.visible)
 			for (XmppServer.Session t : online(me))
 				if (t.available && t.presence != null) deliver(contact, t.presence.copy().set("from", t.jid), false);
@@ -340,7 +346,7 @@ final class Chat {
 			if (content) world.log(World.chatKey(s.jid, to)).add(new World.Logged(now, logged(m, now)));
 			boolean away = online(to).isEmpty();
 			deliver(to, logged(m, now), content || m.child("message-state", "http://qeon.co.id") != null);
-			if (content && away && type.equals("chat")) pushToDevice(s, m, to, now);
+			if (content && away && type.equals("chat")) toDevice(world.user(to), fields("messages", name(s.user), World.bare(s.jid), m, now));
 			if (content && type.equals("chat")) {
 				// the sender's other sessions get the message, the sending one the server's sent receipt
 				Xml echo = m.copy().set("to", World.bare(to));
@@ -360,27 +366,18 @@ final class Chat {
 	}
 
 	/**
-	 * A chat message for a user with no session also goes to the device that the user's app named
-	 * (jabber:iq:profile push_notification), through the push service of the HTTP stand-in
-	 * (POST /gcm/send at stubs.gcm.host), with the fields the app's push handler reads.
+	 * A chat message, friend request or group message for a user with no session also goes to the
+	 * device that the user's app named (jabber:iq:profile push_notification), through the push
+	 * service of the HTTP stand-in (POST /gcm/send at stubs.gcm.host), with the fields the app's
+	 * push handler reads for its type.
 	 */
-	private void pushToDevice(XmppServer.Session s, Xml m, String to, long now) {
-		World.User u = world.user(to);
+	private void toDevice(World.User u, Map<String, String> push) {
 		if (u == null || u.deviceId == null || u.deviceId.isEmpty()) return;
-		Xml q = m.child("qeon", QEON);
-		Map<String, String> push = new LinkedHashMap<String, String>();
-		push.put("registration_id", u.deviceId);
-		push.put("type", "messages");
-		push.put("sender", s.user.fullname != null ? s.user.fullname : s.user.name);
-		push.put("roomjid", World.bare(s.jid));
-		push.put("message", m.child("body", null).text());
-		push.put("message_id", m.attr("id") != null ? m.attr("id") : UUID.randomUUID().toString());
-		push.put("message_time", String.valueOf(now));
-		push.put("content_type", q != null && q.attr("content_type") != null ? q.attr("content_type") : "text");
 		StringBuilder form = new StringBuilder();
 		try {
+			form.append("registration_id=").append(java.net.URLEncoder.encode(u.deviceId, "UTF-8"));
 			for (Map.Entry<String, String> f : push.entrySet())
-				form.append(form.length() > 0 ? "&" : "").append(f.getKey()).append('=').append(java.net.URLEncoder.encode(f.getValue(), "UTF-8"));
+				form.append('&').append(f.getKey()).append('=').append(java.net.URLEncoder.encode(f.getValue(), "UTF-8"));
 			java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
 					System.getProperty("stubs.gcm.host", "http://127.0.0.1:8088") + "/gcm/send").openConnection();
 			c.setDoOutput(true);
@@ -391,6 +388,25 @@ final class Chat {
 		} catch (java.io.IOException e) {
 			System.out.println("XMPP stand-in: push to " + u.name + "'s device failed: " + e);
 		}
+	}
+
+	/** A push's type and sender; with a message, its room (the peer of a chat) and the message's fields. */
+	private static Map<String, String> fields(String type, String sender, String roomjid, Xml m, long now) {
+		Map<String, String> push = new LinkedHashMap<String, String>();
+		push.put("type", type);
+		push.put("sender", sender);
+		if (m == null) return push;
+		Xml q = m.child("qeon", QEON);
+		push.put("roomjid", roomjid);
+		push.put("message", m.child("body", null).text());
+		push.put("message_id", m.attr("id") != null ? m.attr("id") : UUID.randomUUID().toString());
+		push.put("message_time", String.valueOf(now));
+		push.put("content_type", q != null && q.attr("content_type") != null ? q.attr("content_type") : "text");
+		return push;
+	}
+
+	private static String name(World.User u) {
+		return u.fullname != null ? u.fullname : u.name;
 	}
 
 	/** A copy of the message stamped with the time the server got it, unless the sender stamped it. */
@@ -572,6 +588,12 @@ final class Chat {
 		}
 		if (m.child("body", null) != null) world.log(r.jid).add(new World.Logged(now, out.copy()));
 		for (XmppServer.Session o : r.occupants.values()) o.deliver(out.copy().set("to", o.jid));
+		if (m.child("body", null) == null) return;
+		// members who are away get it on their device, as the sender's nick in the room
+		Map<String, String> push = fields("group_messages", nick, r.jid, m, now);
+		push.put("room_name", r.name != null ? r.name : r.jid);
+		for (String member : r.members.keySet())
+			if (online(member).isEmpty()) toDevice(world.user(member), push);
 	}
 
 	private void mucIq(XmppServer.Session s, Xml iq, String to) {

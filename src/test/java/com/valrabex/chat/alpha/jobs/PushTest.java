@@ -25,6 +25,10 @@ import com.valrabex.chat.alpha.daomanager.GroupChatEntityManager;
 import com.valrabex.chat.alpha.service.GCMIntentService;
 
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.jivesoftware.smackx.muc.MultiUserChatManager;
+import org.jivesoftware.smackx.xdata.Form;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,8 +43,9 @@ import java.net.URLEncoder;
 
 /**
  * Push: after login the device registers with the push stand-in and the notification server, a
- * new launch tells the chat server its id, and a message to the user while away comes as a push;
- * each kind of push shows a notification whose tap opens MainActivity at its place.
+ * new launch tells the chat server its id, and a message, a group message and a friend request to
+ * the user while away come as pushes; each kind of push shows a notification whose tap opens
+ * MainActivity at its place.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
@@ -97,33 +102,42 @@ public class PushTest {
 		QeonChatApplication.getConnection().instantShutdown();
 		Message hi = new Message("carol@xmpp.example", Message.Type.chat);
 		hi.setBody("Hi Carol");
-		new Peer("bob", "secret2").conn.sendStanza(hi);
+		Peer bob = new Peer("bob", "secret2");
+		bob.conn.sendStanza(hi);
 		Notification n = awaitNotification(host, GCMIntentService.ID_MESSAGES);
 		assertTrue(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)).contains("Hi Carol"));
+
+		// while she is still away: a message in a group of hers, and a friend request
+		GroupChatEntity group = new GroupChatEntity("karts@conference.chat.example");
+		group.setGroup_chat_id("karts@conference.chat.example");
+		group.setGroup_chat_name("Karts");
+		GroupChatEntityManager.get(app).insertOrReplaceGroup(group);
+		MultiUserChat karts = MultiUserChatManager.getInstanceFor(bob.conn).getMultiUserChat("karts@conference.chat.example");
+		karts.create("bob");
+		Form form = karts.getConfigurationForm().createAnswerForm();
+		form.setAnswer("muc#roomconfig_roomname", "Karts");
+		karts.sendConfigurationForm(form);
+		karts.invite("carol@xmpp.example", "");
+		karts.sendMessage("Race at eight");
+		Notification inGroup = awaitNotification(host, GCMIntentService.ID_GROUP_MESSAGES);
+		assertEquals("Karts", inGroup.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		Presence ask = new Presence(Presence.Type.subscribe);
+		ask.setTo("carol@xmpp.example");
+		new Peer("dave", "secret4").conn.sendStanza(ask);
+		Notification request = awaitNotification(host, GCMIntentService.ID_FRIEND);
+		assertTrue(String.valueOf(request.extras.getCharSequence(Notification.EXTRA_TEXT)).contains("Dave D"));
+
 		Intent next = tap(host, n, MainActivity.SECTION_CHATS);
 		assertEquals(ChatActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("bob@xmpp.example", next.getStringExtra("jid"));
-
-		GroupChatEntity group = new GroupChatEntity("karts@conference.xmpp.example");
-		group.setGroup_chat_id("karts@conference.xmpp.example");
-		group.setGroup_chat_name("Karts");
-		GroupChatEntityManager.get(app).insertOrReplaceGroup(group);
-		push(regId, "type", "group_messages", "sender", "Bob", "roomjid", "karts@conference.xmpp.example", "room_name", "Karts",
-				"message", "Race at eight", "message_id", "g1", "message_time", "1765000000001", "content_type", "text");
-		n = awaitNotification(host, GCMIntentService.ID_GROUP_MESSAGES);
-		assertEquals("Karts", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-		next = tap(host, n, MainActivity.SECTION_CHATS);
+		next = tap(host, inGroup, MainActivity.SECTION_CHATS);
 		assertEquals(MUCRoomActivity.class.getName(), next.getComponent().getClassName());
+		tap(host, request, MainActivity.SECTION_FRIENDS);
 
 		push(regId, "type", "favorite", "sender", "Bob", "roomjid", "2", "message", "New lap record");
 		next = tap(host, awaitNotification(host, GCMIntentService.ID_FAVORITE), MainActivity.SECTION_FAVOURITES);
 		assertEquals(BoardActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("2", next.getStringExtra("boardid"));
-
-		push(regId, "type", "friend", "sender", "Bob");
-		n = awaitNotification(host, GCMIntentService.ID_FRIEND);
-		assertTrue(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)).contains("Bob"));
-		tap(host, n, MainActivity.SECTION_FRIENDS);
 
 		push(regId, "type", "news", "article_id", "1", "title", "Kart Racer season opens");
 		next = tap(host, awaitNotification(host, GCMIntentService.ID_NEWS), MainActivity.SECTION_NEWS);
