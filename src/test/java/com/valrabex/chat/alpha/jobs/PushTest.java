@@ -21,6 +21,7 @@ import com.valrabex.chat.alpha.activity.MainActivity;
 import com.valrabex.chat.alpha.activity.NewsDetailActivity;
 import com.valrabex.chat.alpha.app.QeonChatApplication;
 import com.valrabex.chat.alpha.daogenerator.GroupChatEntity;
+import com.valrabex.chat.alpha.daomanager.FavouriteEntityManager;
 import com.valrabex.chat.alpha.daomanager.GroupChatEntityManager;
 import com.valrabex.chat.alpha.service.GCMIntentService;
 
@@ -95,10 +96,12 @@ public class PushTest {
 		registered.setAccessible(true);
 		registered.set(null, null);
 		host = Host.start();
-		host.launch(MainActivity.class);
+		MainActivity main = host.launch(MainActivity.class);
 		host.waitFor("relog", 20000, Session::connected);
 		long settle = System.currentTimeMillis() + 2000; // the pending queue (with the device id) goes out
 		while (System.currentTimeMillis() < settle) host.turn();
+		main.showSection(MainActivity.SECTION_FAVOURITES); // she has seen her favourites once
+		host.waitFor("the favourites", 10000, () -> FavouriteEntityManager.get(app).getFavoriteByBoardId("board.kart@xmpp.example") != null);
 		QeonChatApplication.getConnection().instantShutdown();
 		Message hi = new Message("carol@xmpp.example", Message.Type.chat);
 		hi.setBody("Hi Carol");
@@ -134,10 +137,11 @@ public class PushTest {
 		assertEquals(MUCRoomActivity.class.getName(), next.getComponent().getClassName());
 		tap(host, request, MainActivity.SECTION_FRIENDS);
 
-		push(regId, "type", "favorite", "sender", "Bob", "roomjid", "2", "message", "New lap record");
+		push(regId, "type", "favorite", "sender", "Bob", "roomjid", "board.kart@xmpp.example", "message", "New lap record");
 		next = tap(host, awaitNotification(host, GCMIntentService.ID_FAVORITE), MainActivity.SECTION_FAVOURITES);
 		assertEquals(BoardActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals("2", next.getStringExtra("boardid"));
+		BoardActivity board = host.launch(BoardActivity.class, next);
+		assertEquals("Kart Racer", String.valueOf(board.getSupportActionBar().getTitle()));
 
 		push(regId, "type", "news", "article_id", "1", "title", "Kart Racer season opens");
 		next = tap(host, awaitNotification(host, GCMIntentService.ID_NEWS), MainActivity.SECTION_NEWS);
