@@ -34,7 +34,6 @@ import com.valrabex.chat.alpha.activity.ChatActivity;
 import com.valrabex.chat.alpha.activity.MainActivity;
 import com.valrabex.chat.alpha.activity.NewChatActivity;
 import com.valrabex.chat.alpha.activity.PreviewActivity;
-import com.valrabex.chat.alpha.activity.QeonChatActivity;
 import com.valrabex.chat.alpha.activity.SearchUserQeonActivity;
 import com.valrabex.chat.alpha.adapter.ListChatOneOnOneAdapter;
 import com.calmevio.qeon.packetextension.QeonCustomExtension;
@@ -93,14 +92,15 @@ public class ChatTest {
 		bob.addAsyncStanzaListener(s -> { synchronized (toBob) { toBob.add((Message) s); } }, StanzaTypeFilter.MESSAGE);
 	}
 
+	/** Back to the main screen, then the logout that its settings make. */
 	@After
 	public void logout() throws Exception {
-		((QeonChatActivity) host.top()).logout(true);
-		for (int i = 0; i < 20 && host.top() != null; i++) {
+		for (int i = 0; i < 20 && host.top() != null && host.top() != main; i++) {
 			host.top().finish();
 			host.turn();
 		}
-		Thread.sleep(200);
+		main.logout(true);
+		host.closeAll();
 		if (bob != null) bob.disconnect();
 	}
 
