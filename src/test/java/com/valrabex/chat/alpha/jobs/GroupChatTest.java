@@ -94,7 +94,10 @@ public class GroupChatTest {
 		bob.addAsyncStanzaListener(toBob::add, s -> true);
 	}
 
-	/** carol leaves the groups she is in, so that later logins in this JVM start without them. */
+	/**
+	 * carol leaves the groups she is in, so that later logins in this JVM start without them, goes
+	 * back to the main screen and logs out from there.
+	 */
 	@After
 	public void logout() throws Exception {
 		if (bob != null) bob.disconnect();
@@ -104,7 +107,12 @@ public class GroupChatTest {
 		for (GroupChatEntity g : GroupChatEntityManager.get(app).getAllRooms())
 			MultichatHelper.deleteMember(g, new ArrayList<>(Arrays.asList(me)));
 		host.waitFor("carol out of her groups", 10000, () -> GroupChatEntityManager.get(app).getAllRooms().isEmpty());
-		((QeonChatActivity) host.top()).logout(true);
+		for (int i = 0; i < 20 && host.top() != null && host.top() != main; i++) {
+			host.top().finish();
+			host.turn();
+		}
+		main.logout(true);
+		host.closeAll();
 	}
 
 	static XMPPTCPConnection connect(String user, String password) throws Exception {
