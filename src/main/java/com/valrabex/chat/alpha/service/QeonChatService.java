@@ -102,6 +102,7 @@ import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.muc.MultiUserChatManager;
 import org.jivesoftware.smackx.muc.packet.MUCItem;
 import org.jivesoftware.smackx.muc.packet.MUCUser;
+import org.jxmpp.util.XmppStringUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -1430,7 +1431,7 @@ public class QeonChatService extends Service implements OnReceivedStanza, OnRece
 		}else if (p instanceof Bind){
 
 			try{
-				QeonChatApplication.getUser_2().getContactInfo().setJid(((Bind)p).getJid());
+				QeonChatApplication.getUser_2().getContactInfo().setJid(XmppStringUtils.parseBareJid(((Bind)p).getJid()));
 			}
 			catch(Exception e){
 				

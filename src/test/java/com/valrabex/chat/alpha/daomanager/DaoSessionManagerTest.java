@@ -15,13 +15,17 @@ import com.valrabex.chat.alpha.daogenerator.QeonDaoUtil;
 import com.valrabex.chat.alpha.daogenerator.RoomEntity;
 import com.valrabex.chat.alpha.daogenerator.UserEntity;
 import com.valrabex.chat.alpha.model.QXMPPClient;
+import com.valrabex.chat.alpha.service.QeonChatService;
+import com.calmevio.qeon.packet.QeonGameStanza;
 
 import de.greenrobot.event.EventBus;
 
+import org.jivesoftware.smack.packet.Bind;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -169,5 +173,18 @@ public class DaoSessionManagerTest {
         login("alice");
         assertNotNull(RoomEntityManager.get(ctx).getRoomByRoomId(ROOM));
         assertTrue(ctx.getDatabasePath(QeonDaoUtil.DBNAME + "alice").exists());
+    }
+
+    @Test
+    public void ownGamesBeforeTheProfileAreStoredUnderTheBareJid() {
+        // the service's listener may hand the own-games reply over before the my_profile one
+        QeonChatService service = Robolectric.buildService(QeonChatService.class).get();
+        service.handleStanza(Bind.newResult("alice@xmpp.example/android"), ctx);
+        QeonGameStanza games = new QeonGameStanza();
+        QeonGameStanza.Item kart = new QeonGameStanza.Item();
+        kart.setGame_id("kart");
+        games.getListGames().add(kart);
+        service.handleStanza(games, ctx);
+        assertEquals(1, UserRecentPlayedManager.get(ctx).getAllUserRecentPlayedWithUserJid("alice@xmpp.example").size());
     }
 }
