@@ -91,7 +91,7 @@ public class PushTest {
 		String regId = GCMRegistrar.getRegistrationId(app);
 
 		// a new launch tells the chat server the stored id; a message to carol while she is away comes as a push
-		StoredLoginTest.endProcess();
+		StoredLoginTest.endProcess(host);
 		Field registered = com.valrabex.chat.alpha.manager.NotificationManager.class.getDeclaredField("theManager");
 		registered.setAccessible(true);
 		registered.set(null, null);

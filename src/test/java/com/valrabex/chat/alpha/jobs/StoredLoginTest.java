@@ -48,8 +48,9 @@ public class StoredLoginTest {
 		return app.getSharedPreferences("com.chat.hive.pref", Context.MODE_PRIVATE).getString("relogkey", null);
 	}
 
-	/** The process ends: its connection goes, the stored login stays. */
-	static void endProcess() throws Exception {
+	/** The process ends: its screens (with their event bus handlers) and connection go, the stored login stays. */
+	static void endProcess(Host host) throws Exception {
+		host.closeAll();
 		QeonChatApplication.getConnection().instantShutdown();
 		QeonChatApplication.setStaticConnection(null);
 		Field shared = QeonXMPPConnection.class.getDeclaredField("theConnection");
@@ -60,9 +61,10 @@ public class StoredLoginTest {
 	@Test
 	public void newLaunchLogsInAgainAndShowsEachSection() throws Exception {
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		Session.loginCarol(Host.start());
+		Host first = Host.start();
+		Session.loginCarol(first);
 		String key = relogKey();
-		endProcess();
+		endProcess(first);
 
 		Host host = Host.start();
 		host.launch(SplashScreenActivity.class);
