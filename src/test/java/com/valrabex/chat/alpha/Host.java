@@ -161,7 +161,12 @@ public final class Host {
 
 	/** Finishes the screens, top first, so that they leave the event bus; for the end of a test. */
 	public void closeAll() throws Exception {
-		for (int i = 0; i < 50 && !stack.isEmpty(); i++) {
+		closeAbove(null);
+	}
+
+	/** Finishes the screens above the given one (all of them for null), top first. */
+	public void closeAbove(Activity screen) throws Exception {
+		for (int i = 0; i < 50 && !stack.isEmpty() && top() != screen; i++) {
 			top().finish();
 			turn();
 		}

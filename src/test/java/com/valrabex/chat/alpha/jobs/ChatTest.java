@@ -95,10 +95,7 @@ public class ChatTest {
 	/** Back to the main screen, then the logout that its settings make. */
 	@After
 	public void logout() throws Exception {
-		for (int i = 0; i < 20 && host.top() != null && host.top() != main; i++) {
-			host.top().finish();
-			host.turn();
-		}
+		host.closeAbove(main);
 		main.logout(true);
 		host.closeAll();
 		if (bob != null) bob.disconnect();

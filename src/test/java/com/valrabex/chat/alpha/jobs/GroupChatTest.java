@@ -107,10 +107,7 @@ public class GroupChatTest {
 		for (GroupChatEntity g : GroupChatEntityManager.get(app).getAllRooms())
 			MultichatHelper.deleteMember(g, new ArrayList<>(Arrays.asList(me)));
 		host.waitFor("carol out of her groups", 10000, () -> GroupChatEntityManager.get(app).getAllRooms().isEmpty());
-		for (int i = 0; i < 20 && host.top() != null && host.top() != main; i++) {
-			host.top().finish();
-			host.turn();
-		}
+		host.closeAbove(main);
 		main.logout(true);
 		host.closeAll();
 	}
