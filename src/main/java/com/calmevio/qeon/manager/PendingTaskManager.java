@@ -17,7 +17,7 @@ public class PendingTaskManager {
     private PendingTaskManager() {
     }
 
-    public static PendingTaskManager get() {
+    public static synchronized PendingTaskManager get() {
         if (theManager == null) {
             theManager = new PendingTaskManager();
         }
