@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.jivesoftware.smack.packet.ExtensionElement;
+import org.jivesoftware.smack.util.StringUtils;
 
 /**
  * Hand-built extension element. Attributes are written in the order of attributeName, and each
@@ -79,14 +80,14 @@ public class QeonCustomExtension implements ExtensionElement {
 		if(attributeName.size()>0){
 			for(String attr : attributeName){
 				// A name with no entry in attributeValue is written as the text null.
-				xml.append(attr+"=\""+attributeValue.get(attr)+"\" ");
+				xml.append(attr+"=\""+StringUtils.escapeForXML(String.valueOf(attributeValue.get(attr)))+"\" ");
 			}
 		}
 
 		xml.append(">");
-		// The value is appended as stored. With the default empty value the element has an empty
+		// The value is appended with markup characters escaped. With the default empty value the element has an empty
 		// body.
-		xml.append(value);
+		xml.append(StringUtils.escapeForXML(String.valueOf(value)));
 		xml.append("</"+elementName+">");
 		return xml.toString();
 	}
