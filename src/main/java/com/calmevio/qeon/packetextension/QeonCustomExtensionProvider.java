@@ -38,9 +38,9 @@ public class QeonCustomExtensionProvider extends ExtensionElementProvider{
 		// extension with an empty value is returned.
 		if(parser.getEventType()==XmlPullParser.START_TAG && extension.getElementName().equals(parser.getName())
 				&& extension.getNamespace().equals(parser.getNamespace())){
-			if(extension.getAttributeValue().size()>0){
-				for(String attr : extension.getAttributeName()){
-					extension.getAttributeValue().put(attr, parser.getAttributeValue(extension.getNamespace(), attr));
+			if(this.extension.getAttributeName().size()>0){
+				for(String attr : this.extension.getAttributeName()){
+					extension.getAttributeValue().put(attr, parser.getAttributeValue("", attr));
 				}
 			}
 			if(extension.isSetValue()){
