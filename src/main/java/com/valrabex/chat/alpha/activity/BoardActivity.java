@@ -41,8 +41,7 @@ public class BoardActivity extends QeonChatActivity{
 			MessageEntity message = (MessageEntity) obj;
 			// Messages without a board id are ignored.
 			if (message.getBoard_id() != null && message.getBoard_id().equals(boardid)) {
-				messages = MessageEntityManager.get(this).getAllMessagesInBoardId(boardid);
-				adapter.setItems(messages);
+				final ArrayList<MessageEntity> items = MessageEntityManager.get(this).getAllMessagesInBoardId(boardid);
 				runOnUiThread(new Runnable() {
 					
 					@Override
@@ -50,6 +49,8 @@ public class BoardActivity extends QeonChatActivity{
 						/**
 						 * Update list adapter
 						 */
+						messages = items;
+						adapter.setItems(items);
 						adapter.notifyDataSetChanged();
 					}
 				});
@@ -110,7 +111,9 @@ public class BoardActivity extends QeonChatActivity{
 		FavouriteEntity fave= FavouriteEntityManager.get(getApplicationContext()).getFavoriteByBoardId(boardid);
 		
 		
-		getSupportActionBar().setTitle(fave.getFavourite_name());
+		if (fave != null) {
+			getSupportActionBar().setTitle(fave.getFavourite_name());
+		}
 		empty =(LinearLayout)findViewById(R.id.emptylayout);
 		empty.setVisibility(View.VISIBLE);
 		// The empty layout is shown while the adapter holds no messages.
@@ -158,7 +161,9 @@ public class BoardActivity extends QeonChatActivity{
 				// opened below.
 				finish();
 				FavouriteEntity fave= FavouriteEntityManager.get(getApplicationContext()).getFavoriteByBoardId(boardid);
-				toFavouriteInfo(fave.getFavourite_id());
+				if (fave != null) {
+					toFavouriteInfo(fave.getFavourite_id());
+				}
 				break;
 			case android.R.id.home :
 				finish();
