@@ -159,6 +159,7 @@ public class ChatActivity extends QeonChatActivity implements EmoticonsGridAdapt
 	ArrayList<MessageEntity> news;
 	UserEntity ownUser;
 	int timeTyping, timeTyped;
+	volatile boolean composeWorkerActive, composedWorkerActive;
 	Uri tempUri;
 	final Handler handler = new Handler();
 	MenuItem buzz;
@@ -273,8 +274,8 @@ public class ChatActivity extends QeonChatActivity implements EmoticonsGridAdapt
 							for (MessageEntity msg : newMsg) {
 								if (msg.getStatus() != null) {
 									String msgState = String.valueOf(msg.getStatus());
-									if ((msgState != null && !msgState.equals(QeonDaoUtil.MessageState.DELIVERED))
-										|| (msgState != null && !msgState.equals(QeonDaoUtil.MessageState.READ))) {
+									if ((msgState != null && !msgState.equals(String.valueOf(QeonDaoUtil.MessageState.DELIVERED)))
+										&& (msgState != null && !msgState.equals(String.valueOf(QeonDaoUtil.MessageState.READ)))) {
 										// The unread banner only matters when the last row is off
 										// screen, that is, when the user has scrolled up.
 										if (listChat.getLastVisiblePosition() < tmp.size() - 1) {											
@@ -504,8 +505,8 @@ public class ChatActivity extends QeonChatActivity implements EmoticonsGridAdapt
 				       	    // profile and buzz are assigned in onCreateOptionsMenu, which runs
 				       	    // after onCreate. An update arriving before the menu exists finds
 				       	    // these fields still null.
-				       	    profile.setEnabled(true);
-					        buzz.setEnabled(true);
+				       	    if (profile != null) profile.setEnabled(true);
+					        if (buzz != null) buzz.setEnabled(true);
 				       	    if(typing != null && user.getPresence() != null) {
 								typing.setText(user.getPresence() == Presence.Mode.available ? 
 										context.getResources().getString(R.string.GlossPresenceOnline)
@@ -548,8 +549,8 @@ public class ChatActivity extends QeonChatActivity implements EmoticonsGridAdapt
 				       	    send.setEnabled(false);
 				       	    photo.setEnabled(false);
 				       	    content.setEnabled(false);
-				       	    profile.setEnabled(false);
-				       	    buzz.setEnabled(false);
+				       	    if (profile != null) profile.setEnabled(false);
+				       	    if (buzz != null) buzz.setEnabled(false);
 							Toast.makeText(getApplicationContext(), context.getResources().getString(R.string.GlossToastNotYourFriend), Toast.LENGTH_LONG).show();
 						}
 					});
@@ -563,6 +564,9 @@ public class ChatActivity extends QeonChatActivity implements EmoticonsGridAdapt
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.chat);
+		if (savedInstanceState != null) {
+			tempUri = savedInstanceState.getParcelable("tempUri");
+		}
 		BackgroundView bgView = (BackgroundView) findViewById(R.id.backgroundView);
 		bgView.setImageDrawable(QPocketThemeElementsList.get(this).getBackground_chat());
 		
@@ -797,7 +801,7 @@ public class ChatActivity extends QeonChatActivity implements EmoticonsGridAdapt
 			}
 		} else {
 			String s = RoomEntityManager.get(this).getRoomByRoomId(jid)
-					.getRoom_title() == null ? null : RoomEntityManager.get(
+					== null ? null : RoomEntityManager.get(
 					this).getRoomByRoomId(jid).getRoom_title();
 			if (s != null && !s.equals("")) {
 				title.setText(s);
@@ -842,6 +846,14 @@ public class ChatActivity extends QeonChatActivity implements EmoticonsGridAdapt
 		});
 		// A shake sends a buzz, subject to the same cooldown as the menu item.
 		mSensorManager.registerListener(mShakeDetector, mAccelerometer,	SensorManager.SENSOR_DELAY_UI);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (tempUri != null) {
+			outState.putParcelable("tempUri", tempUri);
+		}
 	}
 
 	/**
@@ -916,6 +928,7 @@ public class ChatActivity extends QeonChatActivity implements EmoticonsGridAdapt
 	 * both cases so the conversation exists in the room list.
 	 */
 	public void sendPicture(Message message, String url, String thumb) {
+		MessageEntity sendModel = null;
 		if(QeonChatActivity.getConnection() != null && getChat() == null) {
 			setChat(ChatManager.getInstanceFor(QeonChatActivity.getConnection()).createChat(jid, null));
 		}
@@ -927,7 +940,7 @@ public class ChatActivity extends QeonChatActivity implements EmoticonsGridAdapt
 			message.setFrom(ownUser.getJid());
 	
 			// Save message to database
-			MessageEntity sendModel = new MessageEntity(message.getPacketID());
+			sendModel = new MessageEntity(message.getPacketID());
 			sendModel.setFrom_user(ownUser.getJid());
 			sendModel.setTo_user(jid);
 			sendModel.setMessage_content(context.getResources().getString(R.string.GlossChatListSentImage));
@@ -956,6 +969,10 @@ public class ChatActivity extends QeonChatActivity implements EmoticonsGridAdapt
 			}
 		} catch (SmackException.NotConnectedException e) {
 			Logr.e("ChatActivity.onEditorAction", e.getMessage());
+			if (sendModel != null) {
+				sendModel.setStatus(QeonDaoUtil.MessageState.FAILED);
+				MessageEntityManager.get(this).insertOrReplaceMessage(sendModel);
+			}
 		}
 	}
 
@@ -1091,9 +1108,10 @@ public class ChatActivity extends QeonChatActivity implements EmoticonsGridAdapt
 					// Resetting timeTyped restarts the roughly 9 s countdown after which the
 					// header falls back from "typing" to presence or status text.
 					timeTyped = 0;
-					if (pauseComposedThread.getState() == Thread.State.TERMINATED
-							|| pauseComposedThread.getState() == Thread.State.NEW)
+					if (!composedWorkerActive) {
+						composedWorkerActive = true;
 						handler.post(pauseComposedThread);
+					}
 				}
 			});
 		}
@@ -1250,9 +1268,10 @@ public class ChatActivity extends QeonChatActivity implements EmoticonsGridAdapt
 				// counter reaches 3 with no reset; at 3 s per step that is about 9 s after the
 				// last keystroke, plus up to one partial sleep.
 				timeTyping = 0;
-				if (pauseComposeThread.getState() == Thread.State.TERMINATED
-						|| pauseComposeThread.getState() == Thread.State.NEW)
+				if (!composeWorkerActive) {
+					composeWorkerActive = true;
 					handler.post(pauseComposeThread);
+				}
 			} catch (SmackException.NotConnectedException e) {
 				Logr.e("ChatActivity.onTextChanged", e.getMessage());
 			}
@@ -1296,7 +1315,7 @@ public class ChatActivity extends QeonChatActivity implements EmoticonsGridAdapt
 				
 				
 				
-				if (user.getUrl_photo() != null && !user.getUrl_photo().equals("")) {
+				if (user != null && user.getUrl_photo() != null && !user.getUrl_photo().equals("")) {
 					act.setIcon(context.getResources().getDrawable(R.drawable.default_main_male));					
 					ImageView imageView = new ImageView(getApplicationContext());
 					imageView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
@@ -1703,8 +1722,8 @@ public class ChatActivity extends QeonChatActivity implements EmoticonsGridAdapt
 						
 						@Override
 						public void run() {
+							HttpClient httpClient = new DefaultHttpClient();
 							try {
-								HttpClient httpClient = new DefaultHttpClient();
 								HttpPost httpPost = new HttpPost(QeonUtils.host("https://media-upload.example/users/picture"));
 								
 								ContentBody filePhoto = Utils.compressImageBeforeUpload(file.getPath(), file.getName());
@@ -1805,14 +1824,24 @@ public class ChatActivity extends QeonChatActivity implements EmoticonsGridAdapt
 							} catch (UnsupportedEncodingException e) {
 								e.printStackTrace();
 								Logr.d(e.getMessage());
+								sendModel.setStatus(QeonDaoUtil.MessageState.FAILED);
+								MessageEntityManager.get(getApplicationContext()).insertOrReplaceMessage(sendModel);
 							} catch (ClientProtocolException e) {
 								e.printStackTrace();
 								Logr.d(e.getMessage());
+								sendModel.setStatus(QeonDaoUtil.MessageState.FAILED);
+								MessageEntityManager.get(getApplicationContext()).insertOrReplaceMessage(sendModel);
 							} catch (IOException e) {
 								e.printStackTrace();
 								Logr.d(e.getMessage());
+								sendModel.setStatus(QeonDaoUtil.MessageState.FAILED);
+								MessageEntityManager.get(getApplicationContext()).insertOrReplaceMessage(sendModel);
 							} catch (JSONException e) {
 								e.printStackTrace();
+								sendModel.setStatus(QeonDaoUtil.MessageState.FAILED);
+								MessageEntityManager.get(getApplicationContext()).insertOrReplaceMessage(sendModel);
+							} finally {
+								httpClient.getConnectionManager().shutdown();
 							}
 						}
 					});
@@ -1854,6 +1883,7 @@ public class ChatActivity extends QeonChatActivity implements EmoticonsGridAdapt
 
 	private void sendMessage() {
 		CharSequence message = content.getText();
+		MessageEntity sendModel = null;
 		if(QeonChatActivity.getConnection() != null && getChat() == null) {
 			setChat(ChatManager.getInstanceFor(QeonChatActivity.getConnection()).createChat(jid, null));
 		}
@@ -1868,7 +1898,7 @@ public class ChatActivity extends QeonChatActivity implements EmoticonsGridAdapt
 				msg.setBody(message.toString());
 	
 				// Save message to database
-				MessageEntity sendModel = new MessageEntity(msg.getPacketID());
+				sendModel = new MessageEntity(msg.getPacketID());
 				Logr.v("user :", ownUser.getJid() + " send message");
 				sendModel.setFrom_user(ownUser.getJid());
 				sendModel.setTo_user(jid);
@@ -1904,6 +1934,10 @@ public class ChatActivity extends QeonChatActivity implements EmoticonsGridAdapt
 				}
 			} catch (SmackException.NotConnectedException e) {
 				Logr.e("ChatActivity.onEditorAction", e.getMessage());
+				if (sendModel != null) {
+					sendModel.setStatus(QeonDaoUtil.MessageState.FAILED);
+					MessageEntityManager.get(this).insertOrReplaceMessage(sendModel);
+				}
 			}
 		}
 		// Posted so the jump to the last row runs after the current UI work. It runs even when
@@ -1918,6 +1952,7 @@ public class ChatActivity extends QeonChatActivity implements EmoticonsGridAdapt
 	}
 
 	private void sendStamp(StampEntity stamp) {
+		MessageEntity sendModel = null;
 		if(QeonChatActivity.getConnection() != null && getChat() == null) {
 			setChat(ChatManager.getInstanceFor(QeonChatActivity.getConnection()).createChat(jid, null));
 		}
@@ -1929,7 +1964,7 @@ public class ChatActivity extends QeonChatActivity implements EmoticonsGridAdapt
 				msg.setFrom(ownUser.getJid());
 	
 				// Save message to database
-				MessageEntity sendModel = new MessageEntity(msg.getStanzaId());
+				sendModel = new MessageEntity(msg.getStanzaId());
 				sendModel.setFrom_user(ownUser.getJid());
 				sendModel.setTo_user(jid);
 				sendModel.setMessage_content(context.getResources().getString(R.string.GlossChatListSentStamp));
@@ -1959,6 +1994,10 @@ public class ChatActivity extends QeonChatActivity implements EmoticonsGridAdapt
 				}
 			} catch (SmackException.NotConnectedException e) {
 				Logr.e("ChatActivity.onEditorAction", e.getMessage());
+				if (sendModel != null) {
+					sendModel.setStatus(QeonDaoUtil.MessageState.FAILED);
+					MessageEntityManager.get(this).insertOrReplaceMessage(sendModel);
+				}
 			}
 		}
 		listChat.post(new Runnable() {
@@ -1972,6 +2011,7 @@ public class ChatActivity extends QeonChatActivity implements EmoticonsGridAdapt
 	
 	private void sendBuzz() {
 		CharSequence message = (CharSequence) "BUZZ!";
+		MessageEntity sendModel = null;
 		if(QeonChatActivity.getConnection() != null && getChat() == null) {
 			setChat(ChatManager.getInstanceFor(QeonChatActivity.getConnection()).createChat(jid, null));
 		}
@@ -1987,7 +2027,7 @@ public class ChatActivity extends QeonChatActivity implements EmoticonsGridAdapt
 				msg.setBody(message.toString());
 	
 				// Save message to database
-				MessageEntity sendModel = new MessageEntity(msg.getPacketID());
+				sendModel = new MessageEntity(msg.getPacketID());
 				sendModel.setFrom_user(ownUser.getJid());
 				sendModel.setTo_user(jid);
 				sendModel.setMessage_content(message.toString());
@@ -2024,6 +2064,10 @@ public class ChatActivity extends QeonChatActivity implements EmoticonsGridAdapt
 				}
 			} catch (SmackException.NotConnectedException e) {
 				Logr.e("ChatActivity.onEditorAction", e.getMessage());
+				if (sendModel != null) {
+					sendModel.setStatus(QeonDaoUtil.MessageState.FAILED);
+					MessageEntityManager.get(this).insertOrReplaceMessage(sendModel);
+				}
 			}
 		}
 		listChat.post(new Runnable() {
@@ -2074,9 +2118,9 @@ public class ChatActivity extends QeonChatActivity implements EmoticonsGridAdapt
 		@Override
 		protected HashMap<String, Object> doInBackground(Object... param) {
 			if (param.length == 3) {
+				HttpClient httpClient = new DefaultHttpClient();
 				try {
 					Logr.v("NF", "start 1");
-					HttpClient httpClient = new DefaultHttpClient();
 					File file = (File) param[0];
 					String jid = (String) param[1];
 					Message message = (Message) param[2];
@@ -2133,6 +2177,8 @@ public class ChatActivity extends QeonChatActivity implements EmoticonsGridAdapt
 					Logr.d(e.getMessage());
 				} catch (JSONException e) {
 					e.printStackTrace();
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 			}
 			return null;
@@ -2157,6 +2203,7 @@ public class ChatActivity extends QeonChatActivity implements EmoticonsGridAdapt
 								Thread.sleep(3000);
 								timeTyping++;
 							} 
+						composeWorkerActive = false;
 						QeonChatApplication.getChatStateManager().setCurrentState(ChatState.paused, getChat());
 					} catch (InterruptedException e) {
 						Logr.e("ChatActivity.pauseComposeThread",
@@ -2187,6 +2234,7 @@ public class ChatActivity extends QeonChatActivity implements EmoticonsGridAdapt
 							Thread.sleep(3000);
 							timeTyped++;
 						}
+						composedWorkerActive = false;
 						ChatActivity.this.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
