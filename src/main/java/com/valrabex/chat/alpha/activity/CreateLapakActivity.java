@@ -93,9 +93,6 @@ public class CreateLapakActivity extends QeonChatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.create_lapak);
-		// Paired with reportActivityStop in onStop, so analytics sees this screen's start and
-		// stop.
-		GoogleAnalytics.getInstance(this).reportActivityStart(this);
 		Appsflyer("CreateLapakActivity");
 		getSupportActionBar().setHomeButtonEnabled(true);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -194,17 +191,17 @@ public class CreateLapakActivity extends QeonChatActivity {
 				imageGame1.setVisibility(View.VISIBLE);
 				// Icons here are chosen by game id. The Save handlers choose the same icons by
 				// game name, so the two mappings must be kept in step when a game is added.
-				if (lapak.get(0).getGame_id().equals("5")){
+				if ("5".equals(lapak.get(0).getGame_id())){
 					imageGame1.setImageResource(R.drawable.ic_lapak_cog);
-				} else if (lapak.get(0).getGame_id().equals("9")){
+				} else if ("9".equals(lapak.get(0).getGame_id())){
 					imageGame1.setImageResource(R.drawable.ic_lapak_wom);
-				} else if (lapak.get(0).getGame_id().equals("2")){
+				} else if ("2".equals(lapak.get(0).getGame_id())){
 					imageGame1.setImageResource(R.drawable.ic_lapak_hev);
-				} else if (lapak.get(0).getGame_id().equals("14")){
+				} else if ("14".equals(lapak.get(0).getGame_id())){
 					imageGame1.setImageResource(R.drawable.ic_lapak_klon);
-				} else if (lapak.get(0).getGame_id().equals("15")){
+				} else if ("15".equals(lapak.get(0).getGame_id())){
 					imageGame1.setImageResource(R.drawable.ic_lapak_df);
-				} else if (lapak.get(0).getGame_id().equals("16")){
+				} else if ("16".equals(lapak.get(0).getGame_id())){
 					imageGame1.setImageResource(R.drawable.ic_lapak_ms);
 				} else {
 					imageGame1.setImageResource(R.drawable.ic_lapak_other);
@@ -233,17 +230,17 @@ public class CreateLapakActivity extends QeonChatActivity {
 				date1.setText(timestamp_date1);
 				iconEdit1.setVisibility(View.VISIBLE);
 				imageGame1.setVisibility(View.VISIBLE);
-				if (lapak.get(0).getGame_id().equals("5")){
+				if ("5".equals(lapak.get(0).getGame_id())){
 					imageGame1.setImageResource(R.drawable.ic_lapak_cog);
-				} else if (lapak.get(0).getGame_id().equals("9")){
+				} else if ("9".equals(lapak.get(0).getGame_id())){
 					imageGame1.setImageResource(R.drawable.ic_lapak_wom);
-				} else if (lapak.get(0).getGame_id().equals("2")){
+				} else if ("2".equals(lapak.get(0).getGame_id())){
 					imageGame1.setImageResource(R.drawable.ic_lapak_hev);
-				} else if (lapak.get(0).getGame_id().equals("14")){
+				} else if ("14".equals(lapak.get(0).getGame_id())){
 					imageGame1.setImageResource(R.drawable.ic_lapak_klon);
-				} else if (lapak.get(0).getGame_id().equals("15")){
+				} else if ("15".equals(lapak.get(0).getGame_id())){
 					imageGame1.setImageResource(R.drawable.ic_lapak_df);
-				} else if (lapak.get(0).getGame_id().equals("16")){
+				} else if ("16".equals(lapak.get(0).getGame_id())){
 					imageGame1.setImageResource(R.drawable.ic_lapak_ms);
 				} else {
 					imageGame1.setImageResource(R.drawable.ic_lapak_other);
@@ -269,17 +266,17 @@ public class CreateLapakActivity extends QeonChatActivity {
 				date2.setText(timestamp_date2);
 				iconEdit2.setVisibility(View.VISIBLE);
 				imageGame2.setVisibility(View.VISIBLE);
-				if (lapak.get(1).getGame_id().equals("5")){
+				if ("5".equals(lapak.get(1).getGame_id())){
 					imageGame2.setImageResource(R.drawable.ic_lapak_cog);
-				} else if (lapak.get(1).getGame_id().equals("9")){
+				} else if ("9".equals(lapak.get(1).getGame_id())){
 					imageGame2.setImageResource(R.drawable.ic_lapak_wom);
-				} else if (lapak.get(1).getGame_id().equals("2")){
+				} else if ("2".equals(lapak.get(1).getGame_id())){
 					imageGame2.setImageResource(R.drawable.ic_lapak_hev);
-				} else if (lapak.get(1).getGame_id().equals("14")){
+				} else if ("14".equals(lapak.get(1).getGame_id())){
 					imageGame2.setImageResource(R.drawable.ic_lapak_klon);
-				} else if (lapak.get(1).getGame_id().equals("15")){
+				} else if ("15".equals(lapak.get(1).getGame_id())){
 					imageGame2.setImageResource(R.drawable.ic_lapak_df);
-				} else if (lapak.get(1).getGame_id().equals("16")){
+				} else if ("16".equals(lapak.get(1).getGame_id())){
 					imageGame2.setImageResource(R.drawable.ic_lapak_ms);
 				} else {
 					imageGame2.setImageResource(R.drawable.ic_lapak_other);
@@ -308,17 +305,17 @@ public class CreateLapakActivity extends QeonChatActivity {
 				date1.setText(timestamp_date1);
 				iconEdit1.setVisibility(View.VISIBLE);
 				imageGame1.setVisibility(View.VISIBLE);
-				if (lapak.get(0).getGame_id().equals("5")){
+				if ("5".equals(lapak.get(0).getGame_id())){
 					imageGame1.setImageResource(R.drawable.ic_lapak_cog);
-				} else if (lapak.get(0).getGame_id().equals("9")){
+				} else if ("9".equals(lapak.get(0).getGame_id())){
 					imageGame1.setImageResource(R.drawable.ic_lapak_wom);
-				} else if (lapak.get(0).getGame_id().equals("2")){
+				} else if ("2".equals(lapak.get(0).getGame_id())){
 					imageGame1.setImageResource(R.drawable.ic_lapak_hev);
-				} else if (lapak.get(0).getGame_id().equals("14")){
+				} else if ("14".equals(lapak.get(0).getGame_id())){
 					imageGame1.setImageResource(R.drawable.ic_lapak_klon);
-				} else if (lapak.get(0).getGame_id().equals("15")){
+				} else if ("15".equals(lapak.get(0).getGame_id())){
 					imageGame1.setImageResource(R.drawable.ic_lapak_df);
-				} else if (lapak.get(0).getGame_id().equals("16")){
+				} else if ("16".equals(lapak.get(0).getGame_id())){
 					imageGame1.setImageResource(R.drawable.ic_lapak_ms);
 				} else {
 					imageGame1.setImageResource(R.drawable.ic_lapak_other);
@@ -344,17 +341,17 @@ public class CreateLapakActivity extends QeonChatActivity {
 				date2.setText(timestamp_date2);
 				iconEdit2.setVisibility(View.VISIBLE);
 				imageGame2.setVisibility(View.VISIBLE);
-				if (lapak.get(1).getGame_id().equals("5")){
+				if ("5".equals(lapak.get(1).getGame_id())){
 					imageGame2.setImageResource(R.drawable.ic_lapak_cog);
-				} else if (lapak.get(1).getGame_id().equals("9")){
+				} else if ("9".equals(lapak.get(1).getGame_id())){
 					imageGame2.setImageResource(R.drawable.ic_lapak_wom);
-				} else if (lapak.get(1).getGame_id().equals("2")){
+				} else if ("2".equals(lapak.get(1).getGame_id())){
 					imageGame2.setImageResource(R.drawable.ic_lapak_hev);
-				} else if (lapak.get(1).getGame_id().equals("14")){
+				} else if ("14".equals(lapak.get(1).getGame_id())){
 					imageGame2.setImageResource(R.drawable.ic_lapak_klon);
-				} else if (lapak.get(1).getGame_id().equals("15")){
+				} else if ("15".equals(lapak.get(1).getGame_id())){
 					imageGame2.setImageResource(R.drawable.ic_lapak_df);
-				} else if (lapak.get(1).getGame_id().equals("16")){
+				} else if ("16".equals(lapak.get(1).getGame_id())){
 					imageGame2.setImageResource(R.drawable.ic_lapak_ms);
 				} else {
 					imageGame2.setImageResource(R.drawable.ic_lapak_other);
@@ -380,17 +377,17 @@ public class CreateLapakActivity extends QeonChatActivity {
 				date3.setText(timestamp_date3);
 				iconEdit3.setVisibility(View.VISIBLE);
 				imageGame3.setVisibility(View.VISIBLE);
-				if (lapak.get(2).getGame_id().equals("5")){
+				if ("5".equals(lapak.get(2).getGame_id())){
 					imageGame3.setImageResource(R.drawable.ic_lapak_cog);
-				} else if (lapak.get(2).getGame_id().equals("9")){
+				} else if ("9".equals(lapak.get(2).getGame_id())){
 					imageGame3.setImageResource(R.drawable.ic_lapak_wom);
-				} else if (lapak.get(2).getGame_id().equals("2")){
+				} else if ("2".equals(lapak.get(2).getGame_id())){
 					imageGame3.setImageResource(R.drawable.ic_lapak_hev);
-				} else if (lapak.get(2).getGame_id().equals("14")){
+				} else if ("14".equals(lapak.get(2).getGame_id())){
 					imageGame3.setImageResource(R.drawable.ic_lapak_klon);
-				} else if (lapak.get(2).getGame_id().equals("15")){
+				} else if ("15".equals(lapak.get(2).getGame_id())){
 					imageGame3.setImageResource(R.drawable.ic_lapak_df);
-				} else if (lapak.get(2).getGame_id().equals("16")){
+				} else if ("16".equals(lapak.get(2).getGame_id())){
 					imageGame3.setImageResource(R.drawable.ic_lapak_ms);
 				} else {
 					imageGame3.setImageResource(R.drawable.ic_lapak_other);
@@ -643,7 +640,7 @@ public class CreateLapakActivity extends QeonChatActivity {
 				
 				String gameName = gameName2.getText().toString();
 				
-				if (gameName.equals("Clash Of Gods")){
+				if (gameName.equalsIgnoreCase("Clash Of Gods")){
 					imageGame2.setImageResource(R.drawable.ic_lapak_cog);
 				} else if (gameName.equalsIgnoreCase("Weapons of Mythology")){
 					imageGame2.setImageResource(R.drawable.ic_lapak_wom);
@@ -700,7 +697,7 @@ public class CreateLapakActivity extends QeonChatActivity {
 				
 				String gameName = gameName3.getText().toString();
 				
-				if (gameName.equals("Clash Of Gods")){
+				if (gameName.equalsIgnoreCase("Clash Of Gods")){
 					imageGame3.setImageResource(R.drawable.ic_lapak_cog);
 				} else if (gameName.equalsIgnoreCase("Weapons of Mythology")){
 					imageGame3.setImageResource(R.drawable.ic_lapak_wom);
@@ -874,7 +871,7 @@ public class CreateLapakActivity extends QeonChatActivity {
 			// Only the game picker dialog sets gameId1. A slot loaded from storage and saved
 			// without picking a game again keeps the id of lapak entry 0. Slot 2 uses entry 1 and
 			// slot 3 uses entry 2.
-			if (gameId1 == null){
+			if (gameId1 == null && lapak.size() > 0){
 				gameId1 = lapak.get(0).getGame_id();
 			}		
 			
@@ -895,7 +892,7 @@ public class CreateLapakActivity extends QeonChatActivity {
 		// Same rule as slot 1. The fallback game id comes from entry 1.
 		if (!gameName2.getText().toString().matches("") || !itemName2.getText().toString().matches("")){
 			String lapakId = "2_"+ownUser.getJid();
-			if (gameId2 == null){
+			if (gameId2 == null && lapak.size() > 1){
 				gameId2 = lapak.get(1).getGame_id();
 			}		
 			String gameId = gameId2;
@@ -909,7 +906,7 @@ public class CreateLapakActivity extends QeonChatActivity {
 		// Same rule as slot 1. The fallback game id comes from entry 2.
 		if (!gameName3.getText().toString().matches("") || !itemName3.getText().toString().matches("")){
 			String lapakId = "3_"+ownUser.getJid();
-			if (gameId3 == null){
+			if (gameId3 == null && lapak.size() > 2){
 				gameId3 = lapak.get(2).getGame_id();
 			}		
 			String gameId = gameId3;
@@ -955,12 +952,15 @@ public class CreateLapakActivity extends QeonChatActivity {
 	@Override
 	public void onStart() {
 		super.onStart();
+		// Paired with reportActivityStop in onStop, so analytics sees this screen's start and
+		// stop.
+		GoogleAnalytics.getInstance(this).reportActivityStart(this);
 	}
 	
 	@Override
 	public void onStop() {
 		super.onStop();
-		// Matches the reportActivityStart call made in onCreate.
+		// Matches the reportActivityStart call made in onStart.
 		GoogleAnalytics.getInstance(this).reportActivityStop(this);
 	}
 }
