@@ -76,6 +76,9 @@ public class EditProfileActivity extends QeonChatActivity implements View.OnClic
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.editprofile);
+		if (savedInstanceState != null) {
+			tempUri = savedInstanceState.getParcelable("tempUri");
+		}
 		user = UserEntityManager.get(this).getOwnerProfile();
 		getSupportActionBar().setTitle(getResources().getString(R.string.GlossTitleEditProfile));
 		upload = (ImageView) findViewById(R.id.camera);
@@ -110,6 +113,14 @@ public class EditProfileActivity extends QeonChatActivity implements View.OnClic
 			}
 		}
 
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (tempUri != null) {
+			outState.putParcelable("tempUri", tempUri);
+		}
 	}
 	
 	@Override
@@ -272,6 +283,7 @@ public class EditProfileActivity extends QeonChatActivity implements View.OnClic
 
 			@Override
 			public void run() {
+				HttpClient httpClient = new DefaultHttpClient();
 				try {
 					// read the saved connection speed
 					SharedPreferences sp = getApplication().getSharedPreferences("com.chat.hive.pref", 0);
@@ -288,7 +300,6 @@ public class EditProfileActivity extends QeonChatActivity implements View.OnClic
 							}
 						});
 					 
-					HttpClient httpClient = new DefaultHttpClient();
 					HttpPost httpPost = new HttpPost(
 							QeonUtils.host("https://upload.example/users/picture"));
 					// The image is compressed with 800 and 600 as the size arguments. If this
@@ -387,6 +398,8 @@ public class EditProfileActivity extends QeonChatActivity implements View.OnClic
 					Logr.d(e.getMessage());
 				} catch (JSONException e) {
 					e.printStackTrace();
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 			}
 		});
