@@ -90,6 +90,7 @@ public class GroupDetailActivity extends QeonChatActivity implements View.OnClic
 	File fileGroupImage;
 	Uri tempUri;
 	boolean isAdmin = false;
+	TextWatcher searchWatcher;
 
 	/**
 	 * EventBus calls this on the posting thread, which may not be the UI thread, so every view
@@ -110,7 +111,7 @@ public class GroupDetailActivity extends QeonChatActivity implements View.OnClic
 				String groupjid = groupchats[0].getGroup_chat_jid();
 				// Events for other groups are ignored. Only the first element of the array is
 				// checked, and the jid match is case-insensitive.
-				if (group.getGroup_chat_jid().equalsIgnoreCase(groupjid)) {
+				if (group != null && group.getGroup_chat_jid().equalsIgnoreCase(groupjid)) {
 					runOnUiThread(new Runnable() {
 						public void run() {
 							cancelProgressDialog();
@@ -134,7 +135,7 @@ public class GroupDetailActivity extends QeonChatActivity implements View.OnClic
 				GroupChatEntity groupchat = (GroupChatEntity) event;
 				if (groupchat != null) {
 					String groupjid = groupchat.getGroup_chat_jid();
-					if (group.getGroup_chat_jid().equalsIgnoreCase(groupjid)) {
+					if (group != null && group.getGroup_chat_jid().equalsIgnoreCase(groupjid)) {
 						runOnUiThread(new Runnable() {
 							public void run() {
 								cancelProgressDialog();
@@ -165,6 +166,9 @@ public class GroupDetailActivity extends QeonChatActivity implements View.OnClic
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.detail_group_layout);
+		if (savedInstanceState != null) {
+			tempUri = savedInstanceState.getParcelable("tempUri");
+		}
 		// Paired with the unregister in onDestroy; both lifecycle ends must stay in step.
 		EventBus.getDefault().register(this);
 
@@ -192,12 +196,20 @@ public class GroupDetailActivity extends QeonChatActivity implements View.OnClic
 		initiateView();
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (tempUri != null) {
+			outState.putParcelable("tempUri", tempUri);
+		}
+	}
+
 	public void initiateView() {
 		group = GroupChatEntityManager.get(this).getGroupByRoomId(group_jid);
 		participants = ParticipantGroupEntityManager.get(this).getAllParticipants(group_jid);
 		UserEntity ownUser = UserEntityManager.get(getApplicationContext()).getOwnerProfile();
-		// isAdmin is only ever set to true, never cleared, so once raised it stays raised for this
-		// activity.
+		// isAdmin is recomputed from the current participants on every call.
+		isAdmin = false;
 		for (ParticipantGroupEntity part : participants) {
 			if (part.getIs_admin() && part.getJid().equalsIgnoreCase(ownUser.getJid())) {
 				isAdmin = true;
@@ -254,7 +266,10 @@ public class GroupDetailActivity extends QeonChatActivity implements View.OnClic
 			participantsAdapter = new ListParticipantsAdapter(participants, this);
 			listParticipants.setAdapter(participantsAdapter);
 
-			etSearch.addTextChangedListener(new TextWatcher() {
+			if (searchWatcher != null) {
+				etSearch.removeTextChangedListener(searchWatcher);
+			}
+			searchWatcher = new TextWatcher() {
 
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -270,7 +285,8 @@ public class GroupDetailActivity extends QeonChatActivity implements View.OnClic
 				@Override
 				public void afterTextChanged(Editable s) {
 				}
-			});
+			};
+			etSearch.addTextChangedListener(searchWatcher);
 
 			btnAddParticipant.setOnClickListener(new View.OnClickListener() {
 
@@ -441,8 +457,8 @@ public class GroupDetailActivity extends QeonChatActivity implements View.OnClic
 		// updateGroup is then also called from this worker thread.
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
+				HttpClient httpClient = new DefaultHttpClient();
 				try {
-					HttpClient httpClient = new DefaultHttpClient();
 					HttpPost httpPost = new HttpPost(QeonUtils.host("https://chat-api.example/upload/group/profile"));
 
 					ContentBody filePhoto = Utils.compressImageBeforeUpload(file.getPath(), file.getName(), 800, 600);
@@ -457,8 +473,9 @@ public class GroupDetailActivity extends QeonChatActivity implements View.OnClic
 					reqEntity.addPart("target_id", new StringBody("2"));
 					httpPost.setEntity(reqEntity);
 					HttpResponse response = httpClient.execute(httpPost);
-					// Success needs both HTTP 200 and a JSON "code" of 200. Any other outcome or
-					// exception is only logged, and no event is posted from here.
+					// Success needs both HTTP 200 and a JSON "code" of 200. Any other outcome is
+					// only logged; an exception cancels the progress dialog and shows a message.
+					// No event is posted from here.
 					if (response.getStatusLine().getStatusCode() == 200) {
 						HttpEntity resEntity = response.getEntity();
 						if (resEntity != null) {
@@ -483,17 +500,32 @@ public class GroupDetailActivity extends QeonChatActivity implements View.OnClic
 
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
+					notifyUploadFailed();
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					notifyUploadFailed();
 				} catch (IOException e) {
 					e.printStackTrace();
+					notifyUploadFailed();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					notifyUploadFailed();
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 			}
 		});
 		thread.start();
 
+	}
+
+	private void notifyUploadFailed() {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				cancelProgressDialog();
+				Toast.makeText(getApplicationContext(), "Failed to upload picture", Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	public void updateGroup() {
