@@ -73,8 +73,8 @@ public class LogActivity extends QeonChatActivity implements View.OnClickListene
             String line;
             while ((line = mLogcatReader.readLine()) != null) {
                 if (level.equals("E")) {
-                    // Only lines starting with "E" are kept at error level
-                    if (line.startsWith("E")) {
+                    // Logcat already filters to error level; only its "---------" buffer separator lines are skipped
+                    if (!line.startsWith("-")) {
                         logArray.add(line);
                     }
 
