@@ -508,6 +508,9 @@ AbsListView.OnScrollListener , View.OnClickListener
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.chat);
+		if (savedInstanceState != null) {
+			tempUri = savedInstanceState.getParcelable("tempUri");
+		}
 		this.context = this;
 
 
@@ -518,7 +521,6 @@ AbsListView.OnScrollListener , View.OnClickListener
 		bgView.setImageDrawable(QPocketThemeElementsList.get(this)
 				.getBackground_chat());
 
-		EventBus.getDefault().register(this);
 		Bundle b = getIntent().getExtras();
 		group_jid = b.getString("group_id");
 
@@ -746,7 +748,16 @@ AbsListView.OnScrollListener , View.OnClickListener
 		send.setEnabled(true);
 		photo.setEnabled(true);
 		content.setEnabled(true);
+		EventBus.getDefault().register(this);
 
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (tempUri != null) {
+			outState.putParcelable("tempUri", tempUri);
+		}
 	}
 
 
@@ -805,11 +816,20 @@ AbsListView.OnScrollListener , View.OnClickListener
 			room.setRoom_title(group_name);
 			room.setRoom_type(QeonDaoUtil.RoomType.GROUP);
 			// The message is stored as SENT only after sendMessage returns; without a joined room
-			// or connection it is stored FAILED, and if sending throws, nothing is written here.
+			// or connection, or when sending throws, it is stored FAILED.
 			if (getMuc() != null && getMuc().isJoined()) {
 				if (QeonChatApplication.getConnection() != null
 						&& QeonUtils.isNetworkConnected(this)) {
-					getMuc().sendMessage(msg);
+					try {
+						getMuc().sendMessage(msg);
+					} catch (SmackException.NotConnectedException e) {
+						sendModel.setStatus(QeonDaoUtil.MessageState.FAILED);
+						MessageEntityManager.get(this).insertOrReplaceMessage(
+								sendModel);
+						RoomEntityManager.get(this)
+								.insertOrReplaceRoom(room);
+						throw e;
+					}
 					MessageEntityManager.get(this).insertOrReplaceMessage(
 							sendModel);
 					RoomEntityManager.get(this)
@@ -1156,8 +1176,6 @@ AbsListView.OnScrollListener , View.OnClickListener
 			public void onClick(View v) {
 				if ((searchPos < adapter.getPositionSearch().size())
 						&& (searchPos >= 0) && adapter.getPositionSearch().size() > 0) {
-					listChat.setSelection((Integer) adapter.getPositionSearch().get(
-							searchPos));
 					if (searchPos > 0) {
 						btnNext.setImageResource(R.drawable.ic_chat_search_right_arrow_red);
 						btnPrev.setImageResource(R.drawable.ic_chat_search_right_arrow_red);
@@ -1166,6 +1184,8 @@ AbsListView.OnScrollListener , View.OnClickListener
 						btnPrev.setImageResource(R.drawable.ic_chat_search_right_arrow);
 						btnNext.setImageResource(R.drawable.ic_chat_search_right_arrow_red);
 					}
+					listChat.setSelection((Integer) adapter.getPositionSearch().get(
+							searchPos));
 
 				} else {
 					Toast.makeText(getApplicationContext(), "Not found",
@@ -1429,8 +1449,8 @@ AbsListView.OnScrollListener , View.OnClickListener
 					@Override
 					public void run() {
 
+						HttpClient httpClient = new DefaultHttpClient();
 						try {
-							HttpClient httpClient = new DefaultHttpClient();
 							HttpPost httpPost = new HttpPost(
 									QeonUtils.host("https://upload.example/chat/upload/group/picture"));
 							ContentBody filePhoto = Utils.compressImageBeforeUpload(file.getPath(), file.getName());
@@ -1482,8 +1502,7 @@ AbsListView.OnScrollListener , View.OnClickListener
 							Logr.v("NF", "start 2 "
 									+ response.getStatusLine().getStatusCode());
 							// Success needs both HTTP 200 and a JSON code of 200; either failure
-							// marks the SENDING row FAILED, while an exception is only logged and
-							// leaves the row as SENDING.
+							// marks the SENDING row FAILED, and so does an exception.
 							if (response.getStatusLine().getStatusCode() == 200) {
 								final HttpEntity resEntity = response.getEntity();
 								if (resEntity != null) {
@@ -1530,14 +1549,24 @@ AbsListView.OnScrollListener , View.OnClickListener
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
 							Logr.d(e.getMessage());
+							sendModel.setStatus(QeonDaoUtil.MessageState.FAILED);
+							MessageEntityManager.get(getApplicationContext()).insertOrReplaceMessage(sendModel);
 						} catch (ClientProtocolException e) {
 							e.printStackTrace();
 							Logr.d(e.getMessage());
+							sendModel.setStatus(QeonDaoUtil.MessageState.FAILED);
+							MessageEntityManager.get(getApplicationContext()).insertOrReplaceMessage(sendModel);
 						} catch (IOException e) {
 							e.printStackTrace();
 							Logr.d(e.getMessage());
+							sendModel.setStatus(QeonDaoUtil.MessageState.FAILED);
+							MessageEntityManager.get(getApplicationContext()).insertOrReplaceMessage(sendModel);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							sendModel.setStatus(QeonDaoUtil.MessageState.FAILED);
+							MessageEntityManager.get(getApplicationContext()).insertOrReplaceMessage(sendModel);
+						} finally {
+							httpClient.getConnectionManager().shutdown();
 						}
 					}
 				});
@@ -1737,13 +1766,22 @@ AbsListView.OnScrollListener , View.OnClickListener
 					room.setRoom_id(group_jid);
 					room.setRoom_title(group_name);
 					room.setRoom_type(QeonDaoUtil.RoomType.GROUP);
-					// Sending throws before the insert if the connection drops, so no row is
-					// written in that case; otherwise the row is stored SENDING or FAILED.
+					// If sending throws because the connection drops, the row is stored FAILED
+					// before the exception is logged; otherwise it is stored SENDING or FAILED.
 					if (getMuc() != null && getMuc().isJoined()) {
 						if (QeonChatApplication.getConnection() != null
 								&& QeonUtils
 										.isNetworkConnected(this)) {
-							getMuc().sendMessage(msg);
+							try {
+								getMuc().sendMessage(msg);
+							} catch (SmackException.NotConnectedException e) {
+								sendModel.setStatus(QeonDaoUtil.MessageState.FAILED);
+								MessageEntityManager.get(this)
+										.insertOrReplaceMessage(sendModel);
+								RoomEntityManager.get(this)
+										.insertOrReplaceRoom(room);
+								throw e;
+							}
 							MessageEntityManager.get(this)
 									.insertOrReplaceMessage(sendModel);
 							RoomEntityManager.get(this)
@@ -1806,7 +1844,16 @@ AbsListView.OnScrollListener , View.OnClickListener
 					if (QeonChatApplication.getConnection() != null
 							&& QeonUtils
 									.isNetworkConnected(this)) {
-						getMuc().sendMessage(msg);
+						try {
+							getMuc().sendMessage(msg);
+						} catch (SmackException.NotConnectedException e) {
+							sendModel.setStatus(QeonDaoUtil.MessageState.FAILED);
+							MessageEntityManager.get(this)
+									.insertOrReplaceMessage(sendModel);
+							RoomEntityManager.get(this)
+									.insertOrReplaceRoom(room);
+							throw e;
+						}
 						MessageEntityManager.get(this)
 								.insertOrReplaceMessage(sendModel);
 						RoomEntityManager.get(this)
@@ -1919,9 +1966,9 @@ AbsListView.OnScrollListener , View.OnClickListener
 					if (QeonChatApplication.getConnection() != null
 							&& QeonUtils.isNetworkConnected(getApplicationContext())) {
 						// Joins with the own qeonid as nickname, no password and no history
-						// request, waiting 500 ms for a reply; failures are only logged and the
-						// room stays unjoined, so later sends are stored FAILED.
-						getMuc().join(ownUser.getQeonid(), null, null, 500);
+						// request, waiting the connection's reply timeout; failures are only logged
+						// and the room stays unjoined, so later sends are stored FAILED.
+						getMuc().join(ownUser.getQeonid());
 
 					}
 				}
