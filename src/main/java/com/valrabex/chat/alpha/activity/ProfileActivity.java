@@ -189,8 +189,7 @@ public class ProfileActivity extends QeonChatActivity implements
 		EventBus.getDefault().register(this);
 
 		setContentView(R.layout.profile);
-		// Analytics start is reported here, and stop is reported in onStop.
-		GoogleAnalytics.getInstance(this).reportActivityStart(this);
+		// Analytics start is reported in onStart, and stop is reported in onStop.
 		
 		ImageView imgCover = (ImageView) findViewById(R.id.cover);
 		imgCover.setImageDrawable(QPocketThemeElementsList.get(this).getBackground_imagecover());
@@ -345,18 +344,20 @@ public class ProfileActivity extends QeonChatActivity implements
 			btnCreateLapak.setVisibility(Button.VISIBLE);
 			btnQash.setVisibility(Button.GONE);
 
+			// For other users, the record is fetched again by jid. It stays null until that
+			// contact is stored, which is why the block below checks it.
+			user = UserEntityManager.get(this).getUserById(jid);
+
 			// Disabled so that tapping another user's status does not open the editor.
 			layoutStatus.setEnabled(false);
 			if(user!=null && user.getPublic_status()!=null && !user.getPublic_status().equalsIgnoreCase("")){
 				mystatus.setText(user.getPublic_status());
 				etStatus.setText(user.getPublic_status());
+				layoutStatus.setVisibility(View.VISIBLE);
 			}else{
 				layoutStatus.setVisibility(View.GONE);
 			}
 
-			// For other users, the record is fetched again by jid. It stays null until that
-			// contact is stored, which is why the block below checks it.
-			user = UserEntityManager.get(this).getUserById(jid);
 			isSelf = false;
 		}
 		if (user != null) {
@@ -503,10 +504,12 @@ public class ProfileActivity extends QeonChatActivity implements
 			public void onClick(DialogInterface dialog, int id) {
 				// Messages are deleted by room id, which is the contact's jid. Local rows go
 				// first, then the contact, then the user record, and then the screen is left.
-				RoomEntityManager.get(context).deleteById(user.getJid());
-				MessageEntityManager.get(context).deleteAllMessageByRoomId(user.getJid());
-				ContactHelper.deleteContact(user.getJid());
-				UserEntityManager.get(context).deleteUser(user);
+				RoomEntityManager.get(context).deleteById(jid);
+				MessageEntityManager.get(context).deleteAllMessageByRoomId(jid);
+				ContactHelper.deleteContact(jid);
+				if (user != null) {
+					UserEntityManager.get(context).deleteUser(user);
+				}
 				finishThis();
 			}
 		}).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -538,7 +541,7 @@ public class ProfileActivity extends QeonChatActivity implements
 			toChat(jid);
 		} else if (v == profile) {
 			// The URL must contain a dot, so that lastIndexOf does not return -1.
-			if (user.getUrl_photo() != null && !user.getUrl_photo().equals("") && user.getUrl_photo().contains(".")) {
+			if (user != null && user.getUrl_photo() != null && !user.getUrl_photo().equals("") && user.getUrl_photo().contains(".")) {
 				String oriUrl = user.getUrl_photo();
 				// Derives the full-size photo URL by replacing the one character just before the
 				// last dot with "o". For example, "img/42s.jpg" becomes "img/42o.jpg". The
@@ -553,11 +556,11 @@ public class ProfileActivity extends QeonChatActivity implements
 			refreshView();
 		} else if (v == btnCreateLapak) {
 			if (isSelf){
-				toCreateLapak(user.getJid());
+				toCreateLapak(jid);
 				QeonChatApplication.getInstance().trackEvent("Profile","Create", "CreateLapak");
 			}
 			else{
-				toLihatLapak(user.getJid());
+				toLihatLapak(jid);
 				QeonChatApplication.getInstance().trackEvent("Profile","Lihat", "LihatLapak");
 			}
 		}else if (v == btnQash){
@@ -584,6 +587,7 @@ public class ProfileActivity extends QeonChatActivity implements
 	protected void onStart() {
 		super.onStart();
 		Logr.v("MainActivity", "Analytics Start");
+		GoogleAnalytics.getInstance(this).reportActivityStart(this);
 	}
 
 	@Override
