@@ -60,7 +60,6 @@ public class QPonRedeemActivity extends QeonChatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.redeem_qpon_layout);
-		GoogleAnalytics.getInstance(this).reportActivityStart(this);
 		Appsflyer("QPonRedemActivity");
 		LinearLayout backgroundHeader = (LinearLayout) findViewById(R.id.header_layout);
 		// setBackground exists only from API 16; older versions need the deprecated
@@ -190,6 +189,7 @@ public class QPonRedeemActivity extends QeonChatActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
+		GoogleAnalytics.getInstance(this).reportActivityStart(this);
 	}
 
 	@Override
@@ -218,15 +218,19 @@ public class QPonRedeemActivity extends QeonChatActivity {
 
 	/**
 	 * Appends the clipboard text to what is already typed and regroups it. For example the field
-	 * ABCD- and a clip of EFGHIJKLMNOP become ABCD-EFGH-IJKL-MNOP. The clip itself is not
-	 * stripped, so its own dashes or spaces count toward the groups of four.
+	 * ABCD- and a clip of EFGHIJKLMNOP become ABCD-EFGH-IJKL-MNOP. Dashes and spaces in the
+	 * clip are removed before it is regrouped.
 	 */
 	@SuppressWarnings("deprecation")
 	public void doPaste() {
 		android.content.ClipboardManager clipboard = (android.content.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 		if (clipboard.hasPrimaryClip()) {
 			android.content.ClipData.Item item = clipboard.getPrimaryClip().getItemAt(0);
+			if (item.getText() == null)
+				return;
 			String code = item.getText().toString();
+			code = code.replace(" ", "");
+			code = code.replace("-", "");
 			String tempCode = "";
 
 			if (etCode.getText().toString().length() > 0) {
@@ -247,6 +251,9 @@ public class QPonRedeemActivity extends QeonChatActivity {
 			}
 			if (code.length() > 15) {
 				tempCode += code.substring(12, 16);
+			}
+			if (code.length() < 16) {
+				tempCode += code.substring(code.length() / 4 * 4);
 			}
 
 			// Unlike the prefill, this runs the watcher, so a full code enables the button.
