@@ -110,7 +110,7 @@ public class QPonRedeemListActivity extends QeonChatActivity {
 				}
 			} else if (packet.getRequestStatus().equalsIgnoreCase(QeonUtils.REQUEST_STATUS_QPON_REDEEM)) {
 				
-				// Only a successful redeem reply changes the screen.
+				// A successful redeem reply shows the result; an error reply closes the wait dialog and says so.
 				if (packet.getError() == null) {
 					this.runOnUiThread(new Runnable() {
 
@@ -139,6 +139,15 @@ public class QPonRedeemListActivity extends QeonChatActivity {
 							context.hideProgressDialog();
 						}
 					});
+				} else {
+					this.runOnUiThread(new Runnable() {
+
+						@Override
+						public void run() {
+							context.hideProgressDialog();
+							Toast.makeText(context, "Redeem QPon failed", Toast.LENGTH_LONG).show();
+						}
+					});
 				}
 			}
 		}
@@ -154,7 +163,6 @@ public class QPonRedeemListActivity extends QeonChatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.redeem_qpon_itemlist_layout);
-		GoogleAnalytics.getInstance(this).reportActivityStart(this);
 		Appsflyer("QPonRedeemListActivity");
 
 		// Registered before qponValidate is sent so its reply is not missed; unregistered in
@@ -229,6 +237,7 @@ public class QPonRedeemListActivity extends QeonChatActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
+		GoogleAnalytics.getInstance(this).reportActivityStart(this);
 	}
 
 	@Override
