@@ -596,7 +596,7 @@ public class QeonChatActivity extends AppCompatActivity implements OnHandleXMPPE
             if (lastDialog != null && lastDialog.isShowing()) {
                 if (TimeOut > 0) {
                     // Timers from earlier calls keep running; whichever fires first hides the
-                    // dialog that is current then, not the one it was started for.
+                    // dialog if it is still the current one.
                     timerDelayRemoveDialog(TimeOut, lastDialog);
                 }
                 lastDialog.setMessage(msg);
@@ -683,10 +683,10 @@ public class QeonChatActivity extends AppCompatActivity implements OnHandleXMPPE
     }
 
     /**
-     * Builds the dialog with the application context and the default 20-second timeout.
+     * Builds the dialog with this activity as context and the default 20-second timeout.
      */
     public void showProgressDialog(String msg, boolean cancelable) {
-        showProgressDialog(QeonChatApplication.getContext(), msg, cancelable);
+        showProgressDialog(this, msg, cancelable);
     }
 
     protected void showAlertDialog(String title, String message, String ok, DialogInterface.OnClickListener okClickListener,
@@ -759,19 +759,21 @@ public class QeonChatActivity extends AppCompatActivity implements OnHandleXMPPE
                     intent.putExtra("QponNoConnection", "QponNoConnection");
                     startActivity(intent);
                 }
-                hideProgressDialog();
+                if (d == lastDialog)
+                    hideProgressDialog();
             }
         }, time);
     }
 
     /**
-     * d is not checked; the timer hides whatever dialog is current when it fires.
+     * The timer hides the current dialog only if it is still d when it fires.
      */
     public void timerDelayRemoveDialog(long time, final ProgressDialog d) {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                hideProgressDialog();
+                if (d == lastDialog)
+                    hideProgressDialog();
             }
         }, time);
     }
@@ -890,9 +892,9 @@ public class QeonChatActivity extends AppCompatActivity implements OnHandleXMPPE
             // otherwise the earlier one is removed. The fixed id 999 means each call replaces the
             // previous status.
             if (settingpref.getBoolean("pref_stickynotif_mode", false)) {
-                // Assigning the flags replaces the builder's flags with FLAG_NO_CLEAR alone, so
-                // the user cannot swipe the notification away.
-                notification.flags = Notification.FLAG_NO_CLEAR;
+                // FLAG_NO_CLEAR is added to the flags already set, so the user cannot swipe the
+                // notification away.
+                notification.flags |= Notification.FLAG_NO_CLEAR;
                 notificationManager.notify(999, notification);
             } else {
                 notificationManager.cancel(999);
