@@ -84,11 +84,19 @@ public class SearchUserQeonActivity extends QeonChatActivity
 	RelativeLayout topLayout, frameRequest;
 	int count_request;
 	Location mLocation = null;
+	LocationListener mNetworkListener, mGpsListener;
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
+		LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
+		if (mNetworkListener != null) {
+			locationManager.removeUpdates(mNetworkListener);
+		}
+		if (mGpsListener != null) {
+			locationManager.removeUpdates(mGpsListener);
+		}
 	}
 
 	public void onEvent(Object data) {
@@ -108,10 +116,11 @@ public class SearchUserQeonActivity extends QeonChatActivity
 			HashMap<String, ArrayList<UserEntity>> temp = (HashMap<String, ArrayList<UserEntity>>) data;
 			if (temp.containsKey("search")) {
 				// This replaces the users field, which the adapter then receives through setItems.
-				users = temp.get("search");
-				if (users != null) {
+				final ArrayList<UserEntity> found = temp.get("search");
+				if (found != null) {
 					runOnUiThread(new Runnable() {
 						public void run() {
+							users = found;
 							if (users.size() > 0) {
 								topLayout.setVisibility(View.GONE);
 								loading.setVisibility(View.GONE);
@@ -153,7 +162,8 @@ public class SearchUserQeonActivity extends QeonChatActivity
 								user.setStatus(
 										getApplicationContext().getResources().getString(R.string.GlossPopupLocation));
 								// Location results are appended to the same list that game results
-								// use. Only searchFriendByGame clears it.
+								// use. Only searchFriendByGame clears it; a new location search drops
+								// only the earlier location results.
 								recomendUser.add(user);
 							}
 							topLayout.setVisibility(View.GONE);
@@ -266,7 +276,6 @@ public class SearchUserQeonActivity extends QeonChatActivity
 		// whole lifetime.
 		EventBus.getDefault().register(this);
 		setContentView(R.layout.searchqeon_list);
-		GoogleAnalytics.getInstance(this).reportActivityStart(this);
 		Appsflyer("SearchUserQeonActivity");
 		context = this;
 		getSupportActionBar().setHomeButtonEnabled(true);
@@ -394,8 +403,11 @@ public class SearchUserQeonActivity extends QeonChatActivity
 					// With 0 ms and 0 m, updates are delivered as often as the provider sends
 					// them. The listener fills mLocation later, while the value returned now comes
 					// from the last known location.
+					if (mNetworkListener != null) {
+						locationManager.removeUpdates(mNetworkListener);
+					}
 					locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0,
-                            new LocationListener() {
+                            mNetworkListener = new LocationListener() {
 						@Override
 						public void onStatusChanged(String provider, int status, Bundle extras) {
 
@@ -426,8 +438,11 @@ public class SearchUserQeonActivity extends QeonChatActivity
 				if (isGPSEnabled) {
 					// GPS is consulted only when the network provider gave no last known location.
 					if (mLocation == null) {
+						if (mGpsListener != null) {
+							locationManager.removeUpdates(mGpsListener);
+						}
 						locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0,
-                                new LocationListener() {
+                                mGpsListener = new LocationListener() {
 							@Override
 							public void onStatusChanged(String provider, int status, Bundle extras) {
 
@@ -571,7 +586,7 @@ public class SearchUserQeonActivity extends QeonChatActivity
 	public void searchFriendByGame() {
 		searchView.clearFocus();
 		// if has gameItem, then call method to fetch friends
-		if (recents.size() > 0) {
+		if (recents != null && recents.size() > 0) {
 			InputMethodManager imm = (InputMethodManager) getApplicationContext()
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(searchView.getWindowToken(), 0);
@@ -607,6 +622,13 @@ public class SearchUserQeonActivity extends QeonChatActivity
 		searchView.clearFocus();
 		mLocation = getLocation();
 		if (mLocation != null) {
+			// Results of an earlier location search are dropped; game results stay.
+			for (int i = recomendUser.size() - 1; i >= 0; i--) {
+				if (getResources().getString(R.string.GlossPopupLocation).equals(recomendUser.get(i).getStatus())) {
+					recomendUser.remove(i);
+				}
+			}
+			count_request = 1;
 			showProgressDialog(context, getResources().getString(R.string.GlossPopupPleaseWait), true, 30000, null);
 			// Longitude is passed before latitude, both converted to strings by concatenation.
 			ContactHelper.getRecommendationByDisctanceList(mLocation.getLongitude() + "", mLocation.getLatitude() + "");
@@ -670,12 +692,13 @@ public class SearchUserQeonActivity extends QeonChatActivity
 	@Override
 	protected void onStart() {
 		super.onStart();
+		GoogleAnalytics.getInstance(this).reportActivityStart(this);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// This pairs with reportActivityStart in onCreate.
+		// This pairs with reportActivityStart in onStart.
 		GoogleAnalytics.getInstance(this).reportActivityStop(this);
 	}
 
