@@ -59,6 +59,7 @@ public class ShakeQPon extends QeonChatActivity
 		    private Handler mHandler = new Handler();
 		    private int GAME_MODE = 0;
 		    private int ALPHA = 255;
+		    private boolean mWon = false;
 
 		    private Runnable mSleepTask = new Runnable() {
 		        public void run() {
@@ -180,19 +181,25 @@ public class ShakeQPon extends QeonChatActivity
 
 			 int  n = rand.nextInt(4) + 1;
 			 GAME_MODE = n;
+			 mWon = false;
 			 updateView();
 			 cdTimer.start();
 		}
 		private void updateAlphaWithDecrease(int decalpha)
 		{
+			if(mWon)
+			{
+				return;
+			}
 			ALPHA-=decalpha;
 			if(ALPHA<decalpha)
     		{
     			bgView.setBackgroundColor(Color.argb(0, 200, 10, 10));
     			cdTimer.cancel();
+    			mWon = true;
     			txtTimer.setText("You Win!!");
     			Toast.makeText(getApplicationContext(), "You Win!!", Toast.LENGTH_LONG).show();
-    			Handler handler = new Handler(); 
+    			Handler handler = mHandler; 
     		      handler.postDelayed(new Runnable() { 
     		           public void run() 
     		           { 
@@ -287,6 +294,19 @@ public class ShakeQPon extends QeonChatActivity
 		protected void onResume() {
 		    super.onResume();
 		    initializeApplicationConstants();
+		    if (GAME_MODE == SHAKE_GAME) {
+		        mSensorManager.registerListener(mShakeDetector, mAccelerometer,SensorManager.SENSOR_DELAY_UI);
+		    } else if (GAME_MODE == BLOW_GAME && !mRunning) {
+		        mRunning = true;
+		        blowstart();
+		    }
+		}
+
+		@Override
+		protected void onDestroy() {
+		    cdTimer.cancel();
+		    mHandler.removeCallbacksAndMessages(null);
+		    super.onDestroy();
 		}
 
 		@Override
