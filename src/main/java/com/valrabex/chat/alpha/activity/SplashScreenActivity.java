@@ -13,6 +13,14 @@ public class SplashScreenActivity extends QeonChatActivity
 	private static int TIME = 2;
 	private CountDownTimer startAnimation;
 	final String FRAGMENT = "fragment";
+
+	@Override
+	protected void onDestroy()
+	{
+		if (startAnimation != null)
+			startAnimation.cancel();
+		super.onDestroy();
+	}
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
