@@ -190,6 +190,7 @@ public class StartupActivity extends QeonChatActivity implements View.OnClickLis
         @Override
         protected void onPreExecute(){
             super.onPreExecute();
+            isFailed = false;
         }
         @Override
         protected Boolean doInBackground(Void... params) {
