@@ -155,6 +155,7 @@ public class TopupUsingPulsaActivity extends QeonChatActivity implements View.On
     }
 
     private void showDenom() {
+        if (packet == null) return;
         ArrayList<String> data = new ArrayList<String>();
         ArrayList<QeonTopupStanza.Item> arrC = packet.getListCarrier();
         for (int j = 0; j < arrC.size(); j++) {
@@ -202,7 +203,7 @@ public class TopupUsingPulsaActivity extends QeonChatActivity implements View.On
                 btnTopup.setBackgroundDrawable(statesBlack);
             else
                 btnTopup.setBackground(statesBlack);
-            // The button stays disabled while a request is pending. The success branch of onEvent
+            // The button stays disabled while a request is pending. Either reply in onEvent
             // re-enables it and restores the red style.
             btnTopup.setEnabled(false);
             txtWarning.setVisibility(View.GONE);
@@ -288,6 +289,14 @@ public class TopupUsingPulsaActivity extends QeonChatActivity implements View.On
                     runOnUiThread(new Runnable() {
                         public void run() {
                             txtWarning.setText("Sorry, Something Error, Try Again Later");
+                            txtWarning.setVisibility(View.VISIBLE);
+                            loadingTopup.setVisibility(View.GONE);
+                            btnTopup.setText(getResources().getString(R.string.GlossButtonTopUp));
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
+                                btnTopup.setBackgroundDrawable(statesRed);
+                            else
+                                btnTopup.setBackground(statesRed);
+                            btnTopup.setEnabled(true);
                         }
                     });
                 }
