@@ -84,7 +84,7 @@ public class EmoticonsGridAdapter extends BaseAdapter {
 			image.setVisibility(View.GONE);
 			
 			// The thumbnail loads asynchronously. The spinner is shown when loading starts and
-			// hidden on completion.
+			// hidden on completion or failure.
 			ImageLoader.getInstance()
 			  .displayImage(((StampEntity) path).getUrl_image_thumb(), stamp, new ImageLoadingListener() {
 			    @Override
@@ -94,6 +94,7 @@ public class EmoticonsGridAdapter extends BaseAdapter {
 
 			    @Override
 			    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+			    	loading.setVisibility(View.GONE);
 			    }
 
 			    @Override
