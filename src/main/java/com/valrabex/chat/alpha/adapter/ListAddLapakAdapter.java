@@ -42,6 +42,7 @@ public class ListAddLapakAdapter extends BaseAdapter implements View.OnClickList
 	SimpleDateFormat df;
 	ArrayList<LapakEntity> lapak;
 	String gameId;
+	String[] gameIds = new String[3];
 	String sJid, formattedDate;
 	
 	ArrayList<LapakEntity> item1 = new ArrayList<LapakEntity>();
@@ -104,8 +105,8 @@ public class ListAddLapakAdapter extends BaseAdapter implements View.OnClickList
 			viewHolder.iconEdit = (ImageView) rowView.findViewById(R.id.iconEdit);
 			viewHolder.iconChat = (ImageView) rowView.findViewById(R.id.iconChat);
 			
-			// The tag is set only when the row is first inflated, so a recycled row keeps the
-			// position it was created for.
+			// The tag is set again on every bind below, so a recycled row carries its current
+			// position.
 			viewHolder.btnSave.setTag(new Integer(position));
 			viewHolder.iconEdit.setImageDrawable(QPocketThemeElementsList.get(context).getIcon_lapak_edit());
 			viewHolder.iconChat.setImageDrawable(QPocketThemeElementsList.get(context).getIcon_friendslapak_chat());
@@ -146,7 +147,7 @@ public class ListAddLapakAdapter extends BaseAdapter implements View.OnClickList
 						
 						LapakEntity itemLapak1 = item1.get(0);
 						
-						if (itemLapak1.getGame_id().equals(null) && itemLapak1.getGame_id().isEmpty()){
+						if (itemLapak1.getGame_id() == null || itemLapak1.getGame_id().isEmpty()){
 							gameNotFoundPopUp();
 						}else{
 							UserGameEntity game = GameEntityManager.get(context).getGameByGameId(itemLapak1.getGame_id());
@@ -194,7 +195,7 @@ public class ListAddLapakAdapter extends BaseAdapter implements View.OnClickList
 						
 						LapakEntity itemLapak2 = item2.get(0);
 						
-						if (itemLapak2.getGame_id().equals(null) && itemLapak2.getGame_id().isEmpty()){
+						if (itemLapak2.getGame_id() == null || itemLapak2.getGame_id().isEmpty()){
 							gameNotFoundPopUp();
 						}else{
 							UserGameEntity game = GameEntityManager.get(context).getGameByGameId(itemLapak2.getGame_id());
@@ -236,7 +237,7 @@ public class ListAddLapakAdapter extends BaseAdapter implements View.OnClickList
 						
 						LapakEntity itemLapak3 = item3.get(0);
 						
-						if (itemLapak3.getGame_id().equals(null) && itemLapak3.getGame_id().isEmpty()){
+						if (itemLapak3.getGame_id() == null || itemLapak3.getGame_id().isEmpty()){
 							gameNotFoundPopUp();
 						}else{
 							UserGameEntity game = GameEntityManager.get(context).getGameByGameId(itemLapak3.getGame_id());
@@ -299,6 +300,7 @@ public class ListAddLapakAdapter extends BaseAdapter implements View.OnClickList
 		viewHolder.btnReset.setOnClickListener(this);
 		viewHolder.iconEdit.setOnClickListener(this);
 		viewHolder.iconChat.setOnClickListener(this);
+		viewHolder.btnSave.setTag(new Integer(position));
 
 		return rowView;
 	}
@@ -306,11 +308,12 @@ public class ListAddLapakAdapter extends BaseAdapter implements View.OnClickList
 	@Override
 	public void onClick(View v){
 		// The listener is shared by every row and the viewHolder field points at whichever row was
-		// bound last, so the holder is pointed again at the views of the clicked row through its
+		// bound last, so a holder of its own is filled with the views of the clicked row through its
 		// parent. Every clickable view must sit directly in a RelativeLayout that holds all of
 		// these ids. Only the save button carries a tag, so position is null for every other view.
 		final Integer position = (Integer) v.getTag();
 		RelativeLayout rl = (RelativeLayout) v.getParent();
+		final ViewHolder viewHolder = new ViewHolder();
 		viewHolder.gameName = (RobotoTextView) rl.findViewById(R.id.gameName);
 		viewHolder.btnSave = (QPocketThemeRedButton) rl.findViewById(R.id.buttonSave);
 		viewHolder.btnReset = (QPocketThemeBlackButton) rl.findViewById(R.id.buttonReset);
@@ -332,6 +335,7 @@ public class ListAddLapakAdapter extends BaseAdapter implements View.OnClickList
 				dataId.add("0");
 				final CharSequence[] items = data.toArray(new CharSequence[data.size()]);
 				final CharSequence[] itemsId = dataId.toArray(new CharSequence[dataId.size()]);
+				final int row = (Integer) viewHolder.btnSave.getTag();
 				
 				AlertDialog.Builder builder = new AlertDialog.Builder(context);
 				builder.setTitle(context.getResources().getString(R.string.GlossHintGame));
@@ -340,10 +344,8 @@ public class ListAddLapakAdapter extends BaseAdapter implements View.OnClickList
 					@Override
 					public void onClick(DialogInterface dialog, int item) {
 						viewHolder.gameName.setText(items[item]);
-						// gameId is one field for the whole adapter. It keeps the last choice made
-						// in any row, and a save uses it even if this row's picker was never
-						// opened.
-						gameId = itemsId[item].toString();
+						// The choice is kept per row and used by that row's save.
+						gameIds[row] = itemsId[item].toString();
 						
 						if (viewHolder.gameName.getText().length() != 0){
 							viewHolder.btnSave.setVisibility(View.VISIBLE);
@@ -392,9 +394,8 @@ public class ListAddLapakAdapter extends BaseAdapter implements View.OnClickList
 				break;
 			case R.id.buttonSave:
 				
-				// cal was read in getView, so the shown date is the day of the last bind, not the
-				// moment of the click.
-				formattedDate = df.format(cal.getTime());
+				// The shown date is the moment of the click.
+				formattedDate = df.format(new Date());
 				
 				viewHolder.date.setText(formattedDate);
 				viewHolder.gameName.setBackground(null);
@@ -428,6 +429,7 @@ public class ListAddLapakAdapter extends BaseAdapter implements View.OnClickList
 				String itemName = viewHolder.itemName.getText().toString();
 				// Seconds since the epoch, matching the times that getView multiplies by 1000.
 				String timestamp = String.valueOf(System.currentTimeMillis()/1000);
+				gameId = savedGameId(position);
 				
 				if (position == 0){
 					item1.clear();
@@ -495,6 +497,14 @@ public class ListAddLapakAdapter extends BaseAdapter implements View.OnClickList
 					break;
 		}
 		
+	}
+
+	private String savedGameId(int position) {
+		if (gameIds[position] != null) {
+			return gameIds[position];
+		}
+		ArrayList<LapakEntity> slot = position == 0 ? item1 : (position == 1 ? item2 : item3);
+		return slot.isEmpty() ? "0" : slot.get(0).getGame_id();
 	}
 
 	/**
