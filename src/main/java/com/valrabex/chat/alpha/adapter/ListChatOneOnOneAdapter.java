@@ -96,8 +96,8 @@ public class ListChatOneOnOneAdapter extends BaseAdapter implements SectionIndex
      */
     ArrayList<Integer> positionSearch = new ArrayList<Integer>();
     /**
-     * Current search text; empty means no highlighting. The filter's worker thread writes it and
-     * row binding reads it.
+     * Current search text; empty means no highlighting. The filter writes it when publishing
+     * results on the UI thread and row binding reads it.
      */
     String sFilter = "";
     String ownJid;
@@ -336,23 +336,39 @@ public class ListChatOneOnOneAdapter extends BaseAdapter implements SectionIndex
                         // loader's disc cache for url_media, and the media scanner is then told so
                         // the picture shows up in the gallery. The preview opens whether or not
                         // the copy succeeded.
-                        File cacheDir = new File(FileExternalStorageUtil.getExternalFolder(FileExternalStorageUtil.IMAGE_FOLDER), "Qpocket_"
+                        final File cacheDir = new File(FileExternalStorageUtil.getExternalFolder(FileExternalStorageUtil.IMAGE_FOLDER), "Qpocket_"
                                 + message.getFrom_user() + "_" + message.getMessage_id() + ".jpg");
 
                         if (!cacheDir.exists()) {
                             ImageView view = new ImageView(context);
-                            ImageLoader.getInstance().displayImage(message.getUrl_media(), view);
-                            File file = ImageLoader.getInstance().getDiscCache().get(message.getUrl_media());
-                            try {
-                                QeonUtils.copy(file, cacheDir);
-                                Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                                Uri contentUri = Uri.fromFile(cacheDir);
-                                mediaScanIntent.setData(contentUri);
-                                context.sendBroadcast(mediaScanIntent);
+                            ImageLoader.getInstance().displayImage(message.getUrl_media(), view, new ImageLoadingListener() {
+                                @Override
+                                public void onLoadingStarted(String imageUri, View loadedView) {
+                                }
 
-                            } catch (IOException e) {
-                                e.printStackTrace();
-                            }
+                                @Override
+                                public void onLoadingFailed(String imageUri, View loadedView, FailReason failReason) {
+                                }
+
+                                @Override
+                                public void onLoadingComplete(String imageUri, View loadedView, Bitmap bit) {
+                                    File file = ImageLoader.getInstance().getDiscCache().get(message.getUrl_media());
+                                    try {
+                                        QeonUtils.copy(file, cacheDir);
+                                        Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                                        Uri contentUri = Uri.fromFile(cacheDir);
+                                        mediaScanIntent.setData(contentUri);
+                                        context.sendBroadcast(mediaScanIntent);
+
+                                    } catch (IOException e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+
+                                @Override
+                                public void onLoadingCancelled(String imageUri, View loadedView) {
+                                }
+                            });
                         }
 
                         QeonUtils.popUpImageView(context, message.getUrl_media(), null);
@@ -370,6 +386,7 @@ public class ListChatOneOnOneAdapter extends BaseAdapter implements SectionIndex
                 }
                 holder.selfimage.setVisibility(View.VISIBLE);
                 holder.selfloading.setVisibility(View.VISIBLE);
+                holder.selfimage.setOnClickListener(null);
             }
 
             if (message.getStatus() == QeonDaoUtil.MessageState.NEW) {
@@ -603,23 +620,39 @@ public class ListChatOneOnOneAdapter extends BaseAdapter implements SectionIndex
             holder.otherimage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    File cacheDir = new File(FileExternalStorageUtil.getExternalFolder(FileExternalStorageUtil.IMAGE_FOLDER), "Qpocket_"
+                    final File cacheDir = new File(FileExternalStorageUtil.getExternalFolder(FileExternalStorageUtil.IMAGE_FOLDER), "Qpocket_"
                             + message.getFrom_user() + "_" + message.getMessage_id() + ".jpg");
 
                     if (!cacheDir.exists()) {
                         ImageView view = new ImageView(context);
-                        ImageLoader.getInstance().displayImage(message.getUrl_media(), view);
-                        File file = ImageLoader.getInstance().getDiscCache().get(message.getUrl_media());
-                        try {
-                            QeonUtils.copy(file, cacheDir);
-                            Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                            Uri contentUri = Uri.fromFile(cacheDir);
-                            mediaScanIntent.setData(contentUri);
-                            context.sendBroadcast(mediaScanIntent);
+                        ImageLoader.getInstance().displayImage(message.getUrl_media(), view, new ImageLoadingListener() {
+                            @Override
+                            public void onLoadingStarted(String imageUri, View loadedView) {
+                            }
 
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
+                            @Override
+                            public void onLoadingFailed(String imageUri, View loadedView, FailReason failReason) {
+                            }
+
+                            @Override
+                            public void onLoadingComplete(String imageUri, View loadedView, Bitmap bit) {
+                                File file = ImageLoader.getInstance().getDiscCache().get(message.getUrl_media());
+                                try {
+                                    QeonUtils.copy(file, cacheDir);
+                                    Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                                    Uri contentUri = Uri.fromFile(cacheDir);
+                                    mediaScanIntent.setData(contentUri);
+                                    context.sendBroadcast(mediaScanIntent);
+
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+
+                            @Override
+                            public void onLoadingCancelled(String imageUri, View loadedView) {
+                            }
+                        });
                     }
                     QeonUtils.popUpImageView(context, message.getUrl_media(), null);
                 }
@@ -695,10 +728,15 @@ public class ListChatOneOnOneAdapter extends BaseAdapter implements SectionIndex
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults results = new FilterResults();
+            results.values = items;
+            return results;
+        }
+
+        @Override
+        protected void publishResults(CharSequence constraint, FilterResults results) {
             if (constraint != null && constraint.length() != 0) {
                 positionSearch.clear();
                 sFilter = constraint.toString();
-                results.values = items;
                 ArrayList<MessageEntity> iValues = new ArrayList<MessageEntity>();
                 synchronized (this) {
                     iValues.addAll(items);
@@ -714,15 +752,9 @@ public class ListChatOneOnOneAdapter extends BaseAdapter implements SectionIndex
                     }
                 }
             } else {
-                results.values = items;
                 sFilter = "";
                 positionSearch.clear();
             }
-            return results;
-        }
-
-        @Override
-        protected void publishResults(CharSequence constraint, FilterResults results) {
             // results.values is the same list, so the sections need no rebuild; the redraw applies
             // the new highlighting.
             items = (ArrayList<MessageEntity>) results.values;
@@ -847,6 +879,7 @@ public class ListChatOneOnOneAdapter extends BaseAdapter implements SectionIndex
                         Thread thread = new Thread(new Runnable() {
                             @Override
                             public void run() {
+                                HttpClient httpClient = new DefaultHttpClient();
                                 try {
                                     SharedPreferences sp = context.getApplication().getSharedPreferences("com.chat.hive.pref",
                                             Context.MODE_PRIVATE);
@@ -863,7 +896,6 @@ public class ListChatOneOnOneAdapter extends BaseAdapter implements SectionIndex
                                         });
 
                                     }
-                                    HttpClient httpClient = new DefaultHttpClient();
                                     HttpPost httpPost = new HttpPost(QeonUtils.host("https://upload.example/users/picture"));
 
                                     ContentBody filePhoto = Utils.compressImageBeforeUpload(file.getPath(), file.getName());
@@ -945,6 +977,8 @@ public class ListChatOneOnOneAdapter extends BaseAdapter implements SectionIndex
                                     Logr.d(e.getMessage());
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                } finally {
+                                    httpClient.getConnectionManager().shutdown();
                                 }
                             }
                         });
