@@ -124,6 +124,7 @@ public class ListContactAdapter extends BaseAdapter implements StickyListHeaders
 		UserEntity user = filtered.get(position);
 
 		holder.name.setText(user.getQeonid());
+		ImageLoader.getInstance().cancelDisplayTask(holder.image);
 		if (user.getUrl_photo() != null && !user.getUrl_photo().equals("")) {
 			ImageLoader.getInstance().displayImage(user.getUrl_photo(), holder.image, QeonUtils.opt);
 		} else if (user.getGender() != null && user.getGender() != QeonDaoUtil.Gender.MALE.ordinal()) {
