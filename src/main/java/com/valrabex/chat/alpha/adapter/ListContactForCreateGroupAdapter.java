@@ -76,6 +76,7 @@ public class ListContactForCreateGroupAdapter extends BaseAdapter {
 		final UserEntity user = filtered.get(position);
 
 		holder.name.setText(user.getQeonid());
+		ImageLoader.getInstance().cancelDisplayTask(holder.image);
 		if (user.getUrl_photo() != null && !user.getUrl_photo().equals("")) {
 			ImageLoader.getInstance().displayImage(user.getUrl_photo(), holder.image, QeonUtils.opt);
 		} else if (user.getGender() != null && user.getGender() != QeonDaoUtil.Gender.MALE.ordinal()) {
