@@ -134,7 +134,7 @@ public class ListFriendLapakAdapter extends BaseAdapter implements View.OnClickL
 						item1.add(lapak.get(0));
 					}
 					LapakEntity itemLapak1 = item1.get(0);
-					if(!itemLapak1.getGame_id().equals(null) || !itemLapak1.getGame_id().isEmpty()){
+					if(itemLapak1.getGame_id() != null){
 						// A game id with no local game is shown as "Other", which also picks the
 						// generic icon.
 						UserGameEntity game = GameEntityManager.get(context).getGameByGameId(itemLapak1.getGame_id());
@@ -177,7 +177,7 @@ public class ListFriendLapakAdapter extends BaseAdapter implements View.OnClickL
 						item2.add(lapak.get(1));
 					}
 					LapakEntity itemLapak2 = item2.get(0);
-					if(!itemLapak2.getGame_id().equals(null) || !itemLapak2.getGame_id().isEmpty()){
+					if(itemLapak2.getGame_id() != null){
 						UserGameEntity game = GameEntityManager.get(context).getGameByGameId(itemLapak2.getGame_id());
 						String gameName ;
 						if(game != null){
@@ -213,7 +213,7 @@ public class ListFriendLapakAdapter extends BaseAdapter implements View.OnClickL
 						item3.add(lapak.get(2));
 					}
 					LapakEntity itemLapak3 = item3.get(0);
-					if(!itemLapak3.getGame_id().equals(null) || !itemLapak3.getGame_id().isEmpty()){
+					if(itemLapak3.getGame_id() != null){
 						UserGameEntity game = GameEntityManager.get(context).getGameByGameId(itemLapak3.getGame_id());
 						String gameName ;
 						if(game != null){
@@ -274,21 +274,22 @@ public class ListFriendLapakAdapter extends BaseAdapter implements View.OnClickL
 	@Override
 	public void onClick(View v) {
 		// The clicked view must sit directly inside a RelativeLayout that holds the row's views,
-		// or the cast fails. The shared holder is then pointed at this row so the chat uses this
+		// or the cast fails. A local holder is then filled from this row so the chat uses this
 		// row's item text.
 		RelativeLayout rl = (RelativeLayout) v.getParent();
+		ViewHolder clickedHolder = new ViewHolder();
 		
-		viewHolder.gameName = (RobotoTextView)rl.findViewById(R.id.gameName);
-		viewHolder.date = (RobotoTextView)rl.findViewById(R.id.date);
-		viewHolder.imageGame = (ImageView) rl.findViewById(R.id.imageGame);
-		viewHolder.iconChat = (ImageView) rl.findViewById(R.id.iconChat);
-		viewHolder.itemName = (RobotoEditText) rl.findViewById(R.id.itemName);
-		viewHolder.txtItemName = (RobotoTextView) rl.findViewById(R.id.txtItemName);
+		clickedHolder.gameName = (RobotoTextView)rl.findViewById(R.id.gameName);
+		clickedHolder.date = (RobotoTextView)rl.findViewById(R.id.date);
+		clickedHolder.imageGame = (ImageView) rl.findViewById(R.id.imageGame);
+		clickedHolder.iconChat = (ImageView) rl.findViewById(R.id.iconChat);
+		clickedHolder.itemName = (RobotoEditText) rl.findViewById(R.id.itemName);
+		clickedHolder.txtItemName = (RobotoTextView) rl.findViewById(R.id.txtItemName);
 
-		// Clicks on the game name only repoint the holder and do nothing else.
+		// Clicks on the game name only fill the local holder and do nothing else.
 		switch(v.getId()){
 		case R.id.iconChat : 
-			String sItemName = viewHolder.txtItemName.getText().toString();
+			String sItemName = clickedHolder.txtItemName.getText().toString();
 			context.toChat(sJid, sItemName);
 			QeonChatApplication.getInstance().trackEvent("FriendsLapak", "Chat", "toChat");
 			break;
