@@ -315,21 +315,37 @@ public class ListGroupChatAdapter extends BaseAdapter implements SectionIndexer 
                             // The full image is copied once from the loader's disk cache to
                             // Qpocket_<sender>_<messageId>.jpg. If that file already exists it is
                             // not copied again.
-                            File cacheDir = new File(FileExternalStorageUtil.getExternalFolder(FileExternalStorageUtil.IMAGE_FOLDER), "Qpocket_" + item.getFrom_user() + "_" + item.getMessage_id() + ".jpg");
+                            final File cacheDir = new File(FileExternalStorageUtil.getExternalFolder(FileExternalStorageUtil.IMAGE_FOLDER), "Qpocket_" + item.getFrom_user() + "_" + item.getMessage_id() + ".jpg");
                             if (!cacheDir.exists()) {
                                 ImageView view = new ImageView(context);
-                                ImageLoader.getInstance().displayImage(item.getUrl_media(), view);
-                                File file = ImageLoader.getInstance().getDiscCache().get(item.getUrl_media());
-                                try {
-                                    QeonUtils.copy(file, cacheDir);
-                                    // The media scanner broadcast makes the copied file visible to
-                                    // gallery apps.
-                                    Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                                    intent.setData(Uri.fromFile(cacheDir));
-                                    context.sendBroadcast(intent);
-                                } catch (IOException e) {
-                                    e.printStackTrace();
-                                }
+                                ImageLoader.getInstance().displayImage(item.getUrl_media(), view, new ImageLoadingListener() {
+                                    @Override
+                                    public void onLoadingStarted(String s, View loadedView) {
+                                    }
+
+                                    @Override
+                                    public void onLoadingFailed(String s, View loadedView, FailReason failReason) {
+                                    }
+
+                                    @Override
+                                    public void onLoadingComplete(String s, View loadedView, Bitmap bitmap) {
+                                        File file = ImageLoader.getInstance().getDiscCache().get(item.getUrl_media());
+                                        try {
+                                            QeonUtils.copy(file, cacheDir);
+                                            // The media scanner broadcast makes the copied file visible to
+                                            // gallery apps.
+                                            Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                                            intent.setData(Uri.fromFile(cacheDir));
+                                            context.sendBroadcast(intent);
+                                        } catch (IOException e) {
+                                            e.printStackTrace();
+                                        }
+                                    }
+
+                                    @Override
+                                    public void onLoadingCancelled(String s, View loadedView) {
+                                    }
+                                });
                             }
                             QeonUtils.popUpImageView(context, item.getUrl_media(), null);
                         }
@@ -341,6 +357,7 @@ public class ListGroupChatAdapter extends BaseAdapter implements SectionIndexer 
                         if (file != null)
                             holder.image.setImageBitmap(QeonUtils.decodeFile(file));
                     }
+                    holder.image.setOnClickListener(null);
                     holder.image.setVisibility(View.VISIBLE);
                     holder.loading.setVisibility(View.VISIBLE);
                 }
@@ -407,16 +424,7 @@ public class ListGroupChatAdapter extends BaseAdapter implements SectionIndexer 
                             // and not joined, so that a resend can go through the room. Join
                             // errors are only logged.
                             if (QeonChatApplication.getConnection() != null && QeonUtils.isNetworkConnected(context)){
-                                try {
-                                    if (((MUCRoomActivity)context).getMuc() != null && !((MUCRoomActivity)context).getMuc().isJoined())
-                                        ((MUCRoomActivity)context).getMuc().join(myuser.getQeonid());
-                                } catch (XMPPException e) {
-                                    e.printStackTrace();
-                                } catch (SmackException.NotConnectedException e) {
-                                    e.printStackTrace();
-                                } catch (SmackException.NoResponseException e) {
-                                    e.printStackTrace();
-                                }
+                                new doJoin().execute();
                             }
 
                             popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -466,6 +474,7 @@ public class ListGroupChatAdapter extends BaseAdapter implements SectionIndexer 
                                                 // The toast must go back through runOnUiThread.
                                                 Thread thread = new Thread(new Runnable() {
                                                     public void run() {
+                                                        HttpClient httpClient = new DefaultHttpClient();
                                                         try {
 
                                                             SharedPreferences sp = context.getApplication().getSharedPreferences("com.chat.hive.pref", QeonChatActivity.MODE_PRIVATE);
@@ -483,7 +492,6 @@ public class ListGroupChatAdapter extends BaseAdapter implements SectionIndexer 
                                                                 });
                                                             }
 
-                                                            HttpClient httpClient = new DefaultHttpClient();
                                                             HttpPost httpPost = new HttpPost(QeonUtils.host("https://media.example/upload/group/picture"));
                                                             ContentBody filePhoto = Utils.compressImageBeforeUpload(file.getPath(), file.getName());
                                                             // On KitKat and later the file path is first looked
@@ -567,6 +575,8 @@ public class ListGroupChatAdapter extends BaseAdapter implements SectionIndexer 
                                                             Logr.d(e.getMessage());
                                                         } catch (JSONException e) {
                                                             e.printStackTrace();
+                                                        } finally {
+                                                            httpClient.getConnectionManager().shutdown();
                                                         }
                                                     }
                                                 });
@@ -734,42 +744,33 @@ public class ListGroupChatAdapter extends BaseAdapter implements SectionIndexer 
         protected FilterResults performFiltering(CharSequence constraint){
 
             FilterResults results = new FilterResults();
-
-            // An empty or null query clears both the highlight and the recorded matches.
-            if ((constraint==null)||(constraint.length()==0)){
-                results.values = items;
-                sFilter = "";
-                positionSearch.clear();
-
-            } else {
-                positionSearch.clear();
-                sFilter = constraint.toString();
-
-                results.values = items;
-                ArrayList<MessageEntity> iValues = new ArrayList<MessageEntity>();
-                synchronized(this) {
-                    iValues.addAll(items);
-                }
-                for (int i=0; i<iValues.size(); i++) {
-                    MessageEntity msg = iValues.get(i);
-                    if (!sFilter.equalsIgnoreCase("") && msg.getMessage_content().toLowerCase().contains(sFilter.toLowerCase())){
-                        // These are indices into items, not adapter positions, which also count
-                        // header rows.
-                        positionSearch.add(items.indexOf(msg));
-                    }
-                }
-
-
-            }
+            results.values = items;
 
             return results;
         }
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results){
-            // results.values is always the full list, so this keeps the same data and only
-            // triggers a redraw with the new highlight.
+            // results.values is always the full list, so this keeps the same data, records the
+            // query and matches on the UI thread, and triggers a redraw with the new highlight.
             items = (ArrayList<MessageEntity>) results.values;
+            // An empty or null query clears both the highlight and the recorded matches.
+            positionSearch.clear();
+            if ((constraint==null)||(constraint.length()==0)){
+                sFilter = "";
+            } else {
+                sFilter = constraint.toString();
+                if (items!=null) {
+                    for (int i=0; i<items.size(); i++) {
+                        MessageEntity msg = items.get(i);
+                        if (msg.getMessage_content().toLowerCase().contains(sFilter.toLowerCase())){
+                            // These are indices into items, not adapter positions, which also count
+                            // header rows.
+                            positionSearch.add(items.indexOf(msg));
+                        }
+                    }
+                }
+            }
             if (items!=null){
                 notifyDataSetChanged();
             }
