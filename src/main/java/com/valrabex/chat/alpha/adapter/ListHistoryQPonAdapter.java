@@ -1,5 +1,6 @@
 package com.valrabex.chat.alpha.adapter;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -125,6 +126,7 @@ public class ListHistoryQPonAdapter extends BaseAdapter{
 			
 			
 			holder.get_date_item = (TextView) convertView.findViewById(R.id.detail_get_date);
+			holder.getDateColors = holder.get_date_item.getTextColors();
 			holder.expired_date_item = (TextView) convertView.findViewById(R.id.detail_expired_date);
 			holder.redeemed_date_item = (TextView) convertView.findViewById(R.id.detail_redeemed_date);
 			holder.prize_detail = (TextView) convertView.findViewById(R.id.txtDetailPrize);
@@ -214,6 +216,7 @@ public class ListHistoryQPonAdapter extends BaseAdapter{
 			String start_date = format.format(start_df);
 			holder.parent_get_date.setText(start_date);
 			holder.get_date_item.setText(start_date);
+			holder.get_date_item.setTextColor(holder.getDateColors);
 			
 			// A redeem date of "0" means never redeemed, so there is no date to show and the
 			// redeem button appears.
@@ -287,6 +290,7 @@ public class ListHistoryQPonAdapter extends BaseAdapter{
 					// Empties the shared list before going to the redeem screen, so the count
 					// drops to 1, which is the footer only.
 					items.clear();
+					notifyDataSetChanged();
 					QPonHelper.qponValidate(item.getQpon_code());
 					context.toQPonRedeemList(item.getQpon_code());
 				}
@@ -310,6 +314,7 @@ public class ListHistoryQPonAdapter extends BaseAdapter{
 		public TextView rarity;
 		public TextView parent_get_date;
 		public TextView get_date_item;
+		public ColorStateList getDateColors;
 		public TextView expired_date_item;
 		public TextView redeemed_date_item;
 		public TextView prize_detail;
