@@ -346,27 +346,44 @@ public class ListNewGroupChatAdapter extends BaseAdapter implements SectionIndex
 					public void onClick(View v) {
 						// The saved copy is named after sender and message id, so a second tap
 						// finds the file and skips the copy.
-						File cacheDir = new File(FileExternalStorageUtil.getExternalFolder(FileExternalStorageUtil.IMAGE_FOLDER),
+						final File cacheDir = new File(FileExternalStorageUtil.getExternalFolder(FileExternalStorageUtil.IMAGE_FOLDER),
 								"Qpocket_"+message.getFrom_user() + "_" + message.getMessage_id() + ".jpg");
 
 						if(!cacheDir.exists()) {
 							ImageView holder = new ImageView(context);
-							ImageLoader.getInstance().displayImage(message.getUrl_media(), holder);
-							File file = ImageLoader.getInstance().getDiscCache().get(message.getUrl_media());
-							try {
-								// The sender text is part of the file name, so the target path is
-								// checked to stay inside the image folder before writing.
-								checkInImageFolder(cacheDir);
-								QeonUtils.copy(file, cacheDir);
+							ImageLoader.getInstance().displayImage(message.getUrl_media(), holder, new ImageLoadingListener() {
+
+								@Override
+								public void onLoadingStarted(String arg0, View arg1) {
+								}
+
+								@Override
+								public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+								}
+
+								@Override
+								public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+									File file = ImageLoader.getInstance().getDiscCache().get(message.getUrl_media());
+									try {
+										// The sender text is part of the file name, so the target path is
+										// checked to stay inside the image folder before writing.
+										checkInImageFolder(cacheDir);
+										QeonUtils.copy(file, cacheDir);
 								
-			                    // Tells the media scanner about the new file so it shows up in the
-			                    // gallery.
-			                    Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-			                    intent.setData(Uri.fromFile(cacheDir));
-			                    context.sendBroadcast(intent);
-							} catch (IOException e) {
-								e.printStackTrace();
-							}
+					                    // Tells the media scanner about the new file so it shows up in the
+					                    // gallery.
+					                    Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+					                    intent.setData(Uri.fromFile(cacheDir));
+					                    context.sendBroadcast(intent);
+									} catch (IOException e) {
+										e.printStackTrace();
+									}
+								}
+
+								@Override
+								public void onLoadingCancelled(String arg0, View arg1) {
+								}
+							});
 							
 						} 
 						
@@ -378,6 +395,7 @@ public class ListNewGroupChatAdapter extends BaseAdapter implements SectionIndex
 			}else{
 				// Without a thumbnail URL the picture is decoded from the local file it was sent
 				// from.
+				holder.selfimage.setOnClickListener(null);
 				if (message.getLocalpath_media() != null) {
 					File file = new File(message.getLocalpath_media());
 					if(file != null){
@@ -495,8 +513,8 @@ public class ListNewGroupChatAdapter extends BaseAdapter implements SectionIndex
 	            					Thread thread = new Thread(new Runnable(){
 	            					    @Override
 	            					    public void run() {
+	            					        HttpClient httpClient = new DefaultHttpClient();
 	            					        try {
-	            					        	HttpClient httpClient = new DefaultHttpClient();
 	            					        	HttpPost httpPost = new HttpPost(QeonUtils.host("https://files.example/upload/group/picture"));
 	            					        	// Default body from the plain file path; it is kept
 	            					        	// when anything in the block below throws.
@@ -580,6 +598,8 @@ public class ListNewGroupChatAdapter extends BaseAdapter implements SectionIndex
 	            					 			
 											} catch (IOException e3) {
 	
+	            					 		} finally {
+	            					 			httpClient.getConnectionManager().shutdown();
 	            					 		}
 	            					    }
 	            					});
@@ -772,23 +792,40 @@ public class ListNewGroupChatAdapter extends BaseAdapter implements SectionIndex
 					
 					@Override
 					public void onClick(View v) {
-						File cacheDir = new File(FileExternalStorageUtil.getExternalFolder(FileExternalStorageUtil.IMAGE_FOLDER),
+						final File cacheDir = new File(FileExternalStorageUtil.getExternalFolder(FileExternalStorageUtil.IMAGE_FOLDER),
 								"Qpocket_"+message.getFrom_user() + "_" + message.getMessage_id() + ".jpg");
 
 						if(!cacheDir.exists()) {
 							ImageView holder = new ImageView(context);
-							ImageLoader.getInstance().displayImage(message.getUrl_media(), holder);
-							File file = ImageLoader.getInstance().getDiscCache().get(message.getUrl_media());
-							try {
-								checkInImageFolder(cacheDir);
-								QeonUtils.copy(file, cacheDir);
+							ImageLoader.getInstance().displayImage(message.getUrl_media(), holder, new ImageLoadingListener() {
+
+								@Override
+								public void onLoadingStarted(String arg0, View arg1) {
+								}
+
+								@Override
+								public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+								}
+
+								@Override
+								public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+									File file = ImageLoader.getInstance().getDiscCache().get(message.getUrl_media());
+									try {
+										checkInImageFolder(cacheDir);
+										QeonUtils.copy(file, cacheDir);
 								
-			                    Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-			                    intent.setData(Uri.fromFile(cacheDir));
-			                    context.sendBroadcast(intent);
-							} catch (IOException e) {
-								e.printStackTrace();
-							}
+					                    Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+					                    intent.setData(Uri.fromFile(cacheDir));
+					                    context.sendBroadcast(intent);
+									} catch (IOException e) {
+										e.printStackTrace();
+									}
+								}
+
+								@Override
+								public void onLoadingCancelled(String arg0, View arg1) {
+								}
+							});
 							
 						} 
 						
@@ -796,6 +833,7 @@ public class ListNewGroupChatAdapter extends BaseAdapter implements SectionIndex
 					}
 				});
 			}else{
+				holder.otherimage.setOnClickListener(null);
 				if (message.getLocalpath_media() != null) {
 					File file = new File(message.getLocalpath_media());
 					if(file != null){
@@ -860,6 +898,7 @@ public class ListNewGroupChatAdapter extends BaseAdapter implements SectionIndex
     		qeonid = separated[0];
     	}
     	UserEntity user = UserEntityManager.get(context).getUserByQeonId(qeonid);
+    	ImageLoader.getInstance().cancelDisplayTask(holder.otherprofpic);
     	// Users without a stored photo URL get the default avatar.
     	if (user != null && !user.getUrl_photo().equalsIgnoreCase("")) {
     		ImageLoader.getInstance().displayImage(user.getUrl_photo(), holder.otherprofpic, QeonUtils.opt);
@@ -903,12 +942,18 @@ public class ListNewGroupChatAdapter extends BaseAdapter implements SectionIndex
 		@Override
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults results = new FilterResults();
+            results.values = items;
+            return results;
+        }
+		
+		@SuppressWarnings("unchecked")
+		@Override
+		protected void publishResults(CharSequence constraint, FilterResults results) {
             if(constraint != null && constraint.length() != 0) {
             	// Cleared first, so each search starts without the positions of the previous one.
             	positionSearch.clear();
             	
             	sFilter = constraint.toString();
-            	results.values = items;
             	ArrayList<MessageEntity> iValues = new ArrayList<MessageEntity>();
                 synchronized (this) {
                     iValues.addAll(items);
@@ -924,17 +969,9 @@ public class ListNewGroupChatAdapter extends BaseAdapter implements SectionIndex
         			}
                 }
             } else {
-            	results.values = items;
             	sFilter = "";
             	positionSearch.clear();
             }
-            
-            return results;
-        }
-		
-		@SuppressWarnings("unchecked")
-		@Override
-		protected void publishResults(CharSequence constraint, FilterResults results) {
 			// Always the same list that performFiltering put in, so the indexer built from it
 			// still applies.
 			items = (ArrayList<MessageEntity>) results.values;
@@ -951,11 +988,11 @@ public class ListNewGroupChatAdapter extends BaseAdapter implements SectionIndex
 	public class doJoin extends AsyncTask<String, String, String> {
         protected String doInBackground(String... params) {
     		try {
-    			// The 500 passed to join is the reply timeout in milliseconds; join failures are
-    			// only logged, leaving the room unjoined.
+    			// join waits the connection's reply timeout; join failures are only logged,
+    			// leaving the room unjoined.
     			if(((MUCRoomActivity) context).getMuc() != null && !((MUCRoomActivity) context).getMuc().isJoined()) {
 		            if(QeonChatApplication.getConnection() != null && QeonUtils.isNetworkConnected(context)) {
-		            	((MUCRoomActivity) context).getMuc().join(myuser.getQeonid(), null, null, 500);
+		            	((MUCRoomActivity) context).getMuc().join(myuser.getQeonid());
 		            }
     			}
     		} catch (XMPPException e) {
