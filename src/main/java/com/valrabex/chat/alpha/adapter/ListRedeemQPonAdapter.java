@@ -121,7 +121,7 @@ public class ListRedeemQPonAdapter extends BaseAdapter {
             rowView = context.getLayoutInflater().inflate(R.layout.redeem_qpon_item_layout_null, null);
         }
         else{
-            if (rowView == null) {
+            if (rowView == null || rowView.getTag() == null) {
                 LayoutInflater inflater = context.getLayoutInflater();
                 rowView = inflater.inflate(R.layout.redeem_qpon_item_layout, null);
                 final ViewHolder holder = new ViewHolder();
@@ -196,14 +196,11 @@ public class ListRedeemQPonAdapter extends BaseAdapter {
                     holder.characterStatus.setVisibility(View.VISIBLE);
                 }
 
-                // Default to the first character only when the field is empty, and record its id
-                // under the reward key, unless one is chosen already, so the map always has an
-                // entry for a shown selector.
-                if(holder.etCharacter.getText().length() <= 0) {
-                    holder.etCharacter.setText(reward.getCharacters().get(0).getName().toString());
-                    if (!character_map.containsKey(reward.getKey()))
-                        character_map.put(reward.getKey(), reward.getCharacters().get(0).getId().toString());
-                }
+                // Default to the first character, and record its id under the reward key unless
+                // one is chosen already, so the map always has an entry for a shown selector.
+                holder.etCharacter.setText(reward.getCharacters().get(0).getName().toString());
+                if (!character_map.containsKey(reward.getKey()))
+                    character_map.put(reward.getKey(), reward.getCharacters().get(0).getId().toString());
 
                 holder.etCharacter.setOnClickListener(new View.OnClickListener() {
                     @Override
