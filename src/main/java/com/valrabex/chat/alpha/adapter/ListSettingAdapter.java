@@ -342,6 +342,7 @@ public class ListSettingAdapter extends BaseAdapter {
 
                 } else {
                     holder.togglebutton.setVisibility(View.VISIBLE);
+                    holder.togglebutton.setOnCheckedChangeListener(null);
                     holder.togglebutton.setChecked(flagswitch);
 
                     holder.togglebutton
