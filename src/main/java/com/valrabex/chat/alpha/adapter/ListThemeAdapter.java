@@ -225,8 +225,8 @@ public class ListThemeAdapter extends BaseAdapter {
 	        // An empty result fails JSON parsing in onPostExecute, which re-enables the download
 	        // button.
 	        String responseStr = "";
+	        HttpClient httpClient = new DefaultHttpClient();
 	        try {
-				HttpClient httpClient = new DefaultHttpClient();
 			        HttpPost httpPost = new HttpPost(QeonUtils.host("https://api.example/themes/version"));
 
 				MultipartEntity reqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
@@ -240,7 +240,10 @@ public class ListThemeAdapter extends BaseAdapter {
 		        if (resEntity != null) {
 		            responseStr = EntityUtils.toString(resEntity).trim();
 	            }
-        	} catch (Exception e) {}
+        	} catch (Exception e) {
+        	} finally {
+        		httpClient.getConnectionManager().shutdown();
+        	}
 	        return responseStr;
 	    }
 	     
@@ -278,10 +281,14 @@ public class ListThemeAdapter extends BaseAdapter {
 		}
         		}
         		// With an empty data array nothing is queued, and the progress bar and disabled
-        		// button stay as they are.
+        		// button are reset.
         		if(urllist.length > 0)
         		{
         			downloadQueue(urllist, getPosition());
+        		} else {
+        			getHolder().progressDownload.setVisibility(View.GONE);
+        			getHolder().btnDownload.setEnabled(true);
+        			Toast.makeText(context, "Failed", Toast.LENGTH_LONG).show();
         		}
         	} else {
         		getHolder().progressDownload.setVisibility(View.GONE);
