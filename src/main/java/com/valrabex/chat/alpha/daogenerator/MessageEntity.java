@@ -28,7 +28,14 @@ public class MessageEntity extends MessageEntityBase {
 	 */
 	@Override
 	public boolean equals(Object o) {
+		if (o == this) return true;
+		if (!(o instanceof MessageEntity)) return false;
 		MessageEntity msg = (MessageEntity) o;
-		return msg.getMessage_id().equals(message_id);
+		return message_id != null && message_id.equals(msg.getMessage_id());
+	}
+
+	@Override
+	public int hashCode() {
+		return message_id == null ? 0 : message_id.hashCode();
 	}
 }
