@@ -86,6 +86,7 @@ public abstract class MessageEntityBase {
 
 	public void set__status(Integer status) {
 		this.__status = status;
+		this.status = null;
 	}
 
 	
@@ -103,6 +104,7 @@ public abstract class MessageEntityBase {
 
 	public void set__message_type(Integer message_type) {
 		this.__message_type = message_type;
+		this.message_type = null;
 	}
 
 	public String getUrl_media() {
