@@ -30,4 +30,9 @@ public class RoomEntity extends RoomEntityBase {
 		return ((RoomEntity) roomEntity).getRoom_id().equals(room_id);
 	}
 
+	@Override
+	public int hashCode() {
+		return room_id == null ? 0 : room_id.hashCode();
+	}
+
 }
