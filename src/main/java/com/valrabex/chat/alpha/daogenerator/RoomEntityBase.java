@@ -58,6 +58,7 @@ public abstract class RoomEntityBase {
 
 	public void set__room_type(Integer __room_type) {
 		this.__room_type = __room_type;
+		this.room_type = null;
 	}
 
 	public Boolean getIs_look() {
