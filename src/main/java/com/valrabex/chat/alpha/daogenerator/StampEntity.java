@@ -19,8 +19,15 @@ public class StampEntity extends StampEntityBase {
 	 */
 	@Override
 	public boolean equals(Object o) {
+		if (this == o) return true;
+		if (!(o instanceof StampEntity)) return false;
 		StampEntity s=(StampEntity)o;
-		return s.getStamp_id().equals(this.stamp_id);
+		return s.getStamp_id() != null && s.getStamp_id().equals(this.stamp_id);
+	}
+
+	@Override
+	public int hashCode() {
+		return stamp_id == null ? 0 : stamp_id.hashCode();
 	}
 	
 }
