@@ -10,6 +10,7 @@ import com.calmevio.qeon.packet.QeonRosterStanza;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -64,7 +65,7 @@ public class UserEntity extends UserEntityBase {
         // Builds a new entity from the persisted columns only. fileUpload is not carried over, and
         // the enum caches start empty, so they are decoded again from the stored ordinals.
         UserEntity c = new UserEntity(fullname, qeonid, birthdate, gender, url_photo, localpath_photo,
-                jid, isself, user_id, status, __request_type, __presence, bio, true, city_id, user_qash,
+                jid, isself, user_id, status, __request_type, __presence, bio, is_look, city_id, user_qash,
                 last_seen, public_status, lapak_user);
         return c;
     }
@@ -74,8 +75,14 @@ public class UserEntity extends UserEntityBase {
     public boolean equals(Object o) {
         // Identity is the jid alone, the same column that is the table's primary key, so two
         // instances with different profile data still compare equal.
+        if (!(o instanceof UserEntity)) return false;
         UserEntity u = (UserEntity) o;
-        return u != null && u.getJid().equals(jid);
+        return jid == null ? u.getJid() == null : jid.equals(u.getJid());
+    }
+
+    @Override
+    public int hashCode() {
+        return jid == null ? 0 : jid.hashCode();
     }
 
     public static QeonRosterStanza.Item toRosterItem(UserEntity contact) {
@@ -182,21 +189,41 @@ public class UserEntity extends UserEntityBase {
 
         private void download(String url, String localpath, Context context) throws Exception {
             Logr.d("zxc","" + Thread.currentThread().getName());
-            FileOutputStream fos = new FileOutputStream(new File(localpath));
+            FileOutputStream fos = null;
             HttpURLConnection ucon = null;
-            URL Url = new URL(url);
-            ucon = (HttpURLConnection) Url.openConnection();
-            ucon.setDoInput(true);
-            ucon.connect();
+            InputStream is = null;
+            File tmp = new File(localpath + ".tmp");
+            try {
+                URL Url = new URL(url);
+                ucon = (HttpURLConnection) Url.openConnection();
+                ucon.setDoInput(true);
+                ucon.connect();
 
-            InputStream is = ucon.getInputStream();
-            int n;
-            byte[] byteBuff = new byte[4096];
-            // Copies in 4096-byte chunks until read reports the end of the stream.
-            while ((n = is.read(byteBuff)) > 0) {
-                fos.write(byteBuff, 0, n);
+                is = ucon.getInputStream();
+                fos = new FileOutputStream(tmp);
+                int n;
+                byte[] byteBuff = new byte[4096];
+                // Copies in 4096-byte chunks until read reports the end of the stream.
+                while ((n = is.read(byteBuff)) > 0) {
+                    fos.write(byteBuff, 0, n);
+                }
+                fos.close();
+                fos = null;
+                if (!tmp.renameTo(new File(localpath))) {
+                    throw new IOException("rename failed: " + localpath);
+                }
+            } finally {
+                if (fos != null) {
+                    try { fos.close(); } catch (IOException ignored) { }
+                }
+                if (is != null) {
+                    try { is.close(); } catch (IOException ignored) { }
+                }
+                if (ucon != null) {
+                    ucon.disconnect();
+                }
+                tmp.delete();
             }
-            fos.close();
         }
 
         @Override
