@@ -157,6 +157,7 @@ public abstract class UserEntityBase {
 
     public void set__request_type(Integer request_type) {
         this.__request_type = request_type;
+        this.request_type = null;
     }
 
     public Integer get__presence() {
@@ -165,6 +166,7 @@ public abstract class UserEntityBase {
 
     public void set__presence(Integer presence) {
         this.__presence = presence;
+        this.presence = null;
     }
 
     public String getBio() {
