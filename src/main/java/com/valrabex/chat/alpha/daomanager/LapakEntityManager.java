@@ -208,6 +208,7 @@ public class LapakEntityManager extends QeonDaoUtil {
                     }
                 }
             } catch (Exception e) {
+                Logr.d(e.toString());
             } finally {
                 if (cursor != null) {
                     cursor.close();
