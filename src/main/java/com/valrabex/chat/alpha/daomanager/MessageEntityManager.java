@@ -326,9 +326,11 @@ public class MessageEntityManager extends QeonDaoUtil{
 		
 		RoomEntity room  = RoomEntityManager.get(QeonChatApplication.getContext()).getRoomByRoomId(message.getRoom_id());
 		if(room!=null){
-			// The room's date is overwritten with this message's date even if that date is older
-			// or null.
-			room.setCreateddate_room(message.getMessage_date());
+			// The room's date is only moved forward, to a non-null date newer than its current one.
+			if(message.getMessage_date()!=null && (room.getCreateddate_room()==null
+					|| message.getMessage_date().compareTo(room.getCreateddate_room())>0)){
+				room.setCreateddate_room(message.getMessage_date());
+			}
 			RoomEntityManager.get(context).insertOrReplaceRoom(room);
 		}
 	}
