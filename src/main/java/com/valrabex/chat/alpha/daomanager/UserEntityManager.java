@@ -66,6 +66,7 @@ public class UserEntityManager extends QeonDaoUtil {
                     }
                 }
             } catch (Exception e) {
+                Logr.v("NF", e.getMessage());
             } finally {
                 if (cursor != null) {
                     cursor.close();
@@ -83,8 +84,11 @@ public class UserEntityManager extends QeonDaoUtil {
             // list methods return an empty list.
             entity = task.execute().get(3, TimeUnit.MINUTES);
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         } catch (ExecutionException e) {
+            Logr.v("NF", e.getMessage());
         } catch (TimeoutException e) {
+            task.cancel(true);
         }
         return entity;
     }
@@ -112,6 +116,7 @@ public class UserEntityManager extends QeonDaoUtil {
                     }
                 }
             } catch (Exception e) {
+                Logr.v("NF", e.getMessage());
             } finally {
                 if (cursor != null) {
                     cursor.close();
@@ -155,6 +160,7 @@ public class UserEntityManager extends QeonDaoUtil {
                     }
                 }
             } catch (Exception e) {
+                Logr.v("NF", e.getMessage());
             } finally {
                 if (cursor != null) {
                     cursor.close();
@@ -363,12 +369,13 @@ public class UserEntityManager extends QeonDaoUtil {
         UserEntity user = null;
         Cursor cursor = null;
         try {
-            // The first match wins. With no match, reading the empty cursor throws, the catch
-            // swallows it, and null is returned.
+            // The first match wins. With no match, null is returned.
             cursor = db.query(userdao.getTablename(), userdao.getAllColumns(), "qeonid=?", new String[]{qeonid}, null, null, null);
-            cursor.moveToFirst();
-            user = userdao.readEntity(cursor, 0);
+            if (cursor.moveToFirst()) {
+                user = userdao.readEntity(cursor, 0);
+            }
         } catch (Exception e) {
+            Logr.v("NF", e.getMessage());
         } finally {
             if (cursor != null) {
                 cursor.close();
