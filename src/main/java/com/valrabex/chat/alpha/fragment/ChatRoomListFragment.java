@@ -117,6 +117,7 @@ public class ChatRoomListFragment extends Fragment
 	 * greenrobot onEvent runs on the posting thread, so view work is posted with runOnUiThread.
 	 */
 	public void onEvent(final Object event) {
+		if (adapter == null) return;
 		if (event instanceof MessageEntity) {
 			final MessageEntity msg = (MessageEntity) event;
 			
