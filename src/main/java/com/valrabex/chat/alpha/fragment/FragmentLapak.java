@@ -34,9 +34,10 @@ public class FragmentLapak extends Fragment {
 
     /**
      * These are static, so every FragmentLapak shares the id and name from the latest onCreate.
-     * Pages built after that, even in an older pager, query lapak with that id.
+     * Each instance also keeps its own id, which its pages use to query lapak.
      */
     static String sGameId, sGameName;
+    private String gameId;
     private TabsAdapter adapter;
     private PagerSlidingTabStrip tabs;
 
@@ -82,6 +83,7 @@ public class FragmentLapak extends Fragment {
         super.onCreate(savedInstanceState);
         position = getArguments().getInt(ARG_POSITION);
         sGameId = getArguments().getString(ARG_ID);
+        gameId = sGameId;
         sGameName = getArguments().getString(ARG_NAME);
     }
 
@@ -91,13 +93,14 @@ public class FragmentLapak extends Fragment {
 
         ownUser = UserEntityManager.get(getActivity()).getOwnerProfile();
         // An owner profile must exist at this point, because its jid is read immediately.
-        c = UserEntityManager.get(getActivity()).GetUserByGameId(sGameId, ownUser.getJid());
+        c = UserEntityManager.get(getActivity()).GetUserByGameId(gameId, ownUser.getJid());
 
         // The three arrays come from one cursor and are read at the same index. Tab i shows
         // NAME[i] with PHOTO[i] and lists the lapak of JID[i].
         NAME = FriendsLapakFragment.getName(c);
         PHOTO = FriendsLapakFragment.getPhoto(c);
         JID = FriendsLapakFragment.getJid(c);
+        c.close();
 
         tabs = (PagerSlidingTabStrip) v.findViewById(R.id.tabs);
         tabs.setScrollingEnabled(true);
@@ -142,9 +145,8 @@ public class FragmentLapak extends Fragment {
             View pagerItem = inflater.inflate(R.layout.lapaklist_item_friends, null);
             ownUser = UserEntityManager.get(getActivity()).getOwnerProfile();
             jid = JID[position];
-            // This reads the static sGameId at the moment the page is built, not when the adapter
-            // was created.
-            lapak = LapakEntityManager.get(getActivity()).getArrLapakByJidAndGameId(jid, sGameId);
+            // This reads the game id of the owning fragment instance.
+            lapak = LapakEntityManager.get(getActivity()).getArrLapakByJidAndGameId(jid, gameId);
 
             listView = (ListView) pagerItem.findViewById(R.id.lapak_list);
             lapakAdapter = new ListFriendLapakAdapter((QeonChatActivity) getActivity(), lapak, jid);
