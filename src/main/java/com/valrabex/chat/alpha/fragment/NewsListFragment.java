@@ -1,6 +1,5 @@
 package com.valrabex.chat.alpha.fragment;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -95,7 +94,7 @@ public class NewsListFragment extends Fragment implements
 					QeonNewsStanza packet = ((QeonNewsStanza) obj);
 					final ArrayList<QeonNewsStanza.Item> newsList = packet.getListItem();
 					loading.setVisibility(View.GONE);
-					if (newsList.size() > 0) {
+					if (newsList.size() > 0 || newsListItem.size() > 0) {
 						empty.setVisibility(View.GONE);
 						viewPager.setVisibility(View.VISIBLE);
                         mIndicator.setVisibility(View.VISIBLE);
@@ -125,16 +124,15 @@ public class NewsListFragment extends Fragment implements
 	}
 	
 	@Override
-	public void onAttach(Activity activity) {
-		super.onAttach(activity);
-		// Pairs with the unregister in onDestroyView.
-		EventBus.getDefault().register(this);
-	}
-
-	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
 		EventBus.getDefault().unregister(this);
+		if(swipeTimer!=null){
+			swipeTimer.cancel();
+			handler.removeCallbacks(Update);
+			swipeTimer=null;
+			handler=null;
+		}
 		// The lists are static, so they are cleared here to keep a recreated view from showing the
 		// previous view's items.
 		if(newsListItem!=null && newsListItem.size() > 0){
@@ -146,15 +144,10 @@ public class NewsListFragment extends Fragment implements
 	}
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		GoogleAnalytics.getInstance(getActivity()).reportActivityStart(
-				getActivity());
-	}
-
-	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.newslist, container, false);
+        // Pairs with the unregister in onDestroyView.
+        EventBus.getDefault().register(this);
 
         filter = getActivity().getSharedPreferences("NEWS_FILTER", 0);
         empty=(LinearLayout)rootView.findViewById(R.id.emptylayout);
@@ -290,7 +283,9 @@ public class NewsListFragment extends Fragment implements
 	 * Expects a non-empty page; it is only called with exactly 10 items.
 	 */
 	public void doLoadMore(ArrayList<QeonNewsStanza.Item> ListItem){			
-		listView.addFooterView(footerView);		
+		if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.KITKAT){
+			listView.addFooterView(footerView);
+		}
 		int lastIndex=ListItem.size()-1;
 		lastDate=ListItem.get(lastIndex).getDate();
 		createdDate=ListItem.get(lastIndex).getCreated_date();
@@ -433,6 +428,8 @@ public class NewsListFragment extends Fragment implements
 	@Override
 	public void onStart() {
 		super.onStart();
+		GoogleAnalytics.getInstance(getActivity()).reportActivityStart(
+				getActivity());
 	}
 
 	@Override
