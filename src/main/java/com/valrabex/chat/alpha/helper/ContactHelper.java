@@ -110,6 +110,7 @@ public class ContactHelper extends QeonHelper {
             try {
                 QeonChatActivity.getConnection().sendStanza(packet);
             } catch (SmackException.NotConnectedException e) {
+                PendingTaskManager.addPendingTask(packet, PendingTask.TaskType.ContactTask, false);
             }
         }
     }
