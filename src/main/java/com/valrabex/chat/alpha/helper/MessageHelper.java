@@ -80,7 +80,7 @@ public class MessageHelper extends QeonHelper {
             }
 
             try {
-                multiUserChat = MultiUserChatManager.getInstanceFor(QeonChatActivity.getConnection()).getMultiUserChat(QeonChatActivity.getUser_2().getContactInfo().getQeonid());
+                MultiUserChatManager.getInstanceFor(QeonChatActivity.getConnection()).getMultiUserChat(QeonChatActivity.getUser_2().getContactInfo().getQeonid());
                 Form form = multiUserChat.getConfigurationForm().createAnswerForm();
                 multiUserChat.sendConfigurationForm(form);
             } catch (XMPPException ex) {
