@@ -15,7 +15,7 @@ import com.valrabex.chat.alpha.util.Logr;
 public class NotificationManager {
 	private static NotificationManager theManager;
 	Context context;
-	String regId;
+	volatile String regId;
 	private final String TAG = "NotificationManager";
 
 	private NotificationManager(Context context) {
