@@ -44,4 +44,9 @@ public abstract class BaseData implements Serializable {
 		else
 			return false;
 	}
+
+	@Override
+	public int hashCode() {
+		return data == null ? 0 : data.hashCode();
+	}
 }
