@@ -55,7 +55,7 @@ public class ChatModel implements Serializable, Parcelable, Comparator<ChatModel
   private Date date;
   private Message.ContentType contentType = Message.ContentType.text;
   private boolean newMessage = false;
-  private boolean downloaded = false;
+  private volatile boolean downloaded = false;
   private MessageState state = MessageState.SENT;
 
   @Override
@@ -161,8 +161,10 @@ public class ChatModel implements Serializable, Parcelable, Comparator<ChatModel
     stamp = in.readParcelable(Stamp.class.getClassLoader());
     self = in.readInt() == 1;
     attention = in.readInt() == 1;
-    // Type and state must have been non-null when written, because valueOf of a null name throws.
-    type = ChatRoom.Type.valueOf(in.readString());
+    // State must have been non-null when written, because valueOf of a null name throws. A null
+    // type comes back as null.
+    String bufferType = in.readString();
+    type = bufferType == null ? null : ChatRoom.Type.valueOf(bufferType);
     contentType = Message.ContentType.fromString(in.readString());
     date = (java.util.Date) in.readSerializable();
     newMessage = in.readInt() == 1;
@@ -430,11 +432,14 @@ public class ChatModel implements Serializable, Parcelable, Comparator<ChatModel
             byte[] bitmapdata = bos.toByteArray();
 
             File imageFile = fileInFolder(FileExternalStorageUtil.getExternalFolder(FileExternalStorageUtil.IMAGE_FOLDER), localMediaURL);
-            // The stream is opened in append mode, so any existing file of that name gets these
-            // bytes added after its current content.
-            FileOutputStream fos = new FileOutputStream(imageFile, true);
-            fos.write(bitmapdata);
-            fos.close();
+            // The stream is opened without append, so any existing file of that name is replaced
+            // by these bytes.
+            FileOutputStream fos = new FileOutputStream(imageFile, false);
+            try {
+              fos.write(bitmapdata);
+            } finally {
+              fos.close();
+            }
           } catch (Exception e) {
             error = true;
             Logr.e("ChatModel.putImageToLocal", "Image URL Error : " + e.getMessage());
@@ -450,7 +455,7 @@ public class ChatModel implements Serializable, Parcelable, Comparator<ChatModel
             byte[] bitmapdataThumb = bosThumb.toByteArray();
 
             File imageFile = fileInFolder(FileExternalStorageUtil.getExternalFolder("Thumbnail"), thumbLocalMediaURL);
-            FileOutputStream fos = new FileOutputStream(imageFile, true);
+            FileOutputStream fos = new FileOutputStream(imageFile, false);
             fos.write(bitmapdataThumb);
             fos.close();
           } catch (Exception ex) {
@@ -497,21 +502,25 @@ public class ChatModel implements Serializable, Parcelable, Comparator<ChatModel
             File dstFile = fileInFolder(dstDirVideo.getPath(), localMediaURL);
 
             BufferedInputStream bufInstream = new BufferedInputStream(srcUrl.openStream());
-            BufferedOutputStream bufOutStream = new BufferedOutputStream(
-                    new FileOutputStream(dstFile));
+            try {
+              BufferedOutputStream bufOutStream = new BufferedOutputStream(
+                      new FileOutputStream(dstFile));
+              try {
+                Logr.d("zxc", "putVideoToLocal : " + localMediaURL);
 
-            Logr.d("zxc", "putVideoToLocal : " + localMediaURL);
-
-            byte[] bufByte = new byte[1024];
-            int inByte;
-            // read returns -1 at end of stream. It never returns 0 for a non-empty buffer, so the
-            // loop ends only at end of stream.
-            while ((inByte = bufInstream.read(bufByte)) > 0) {
-              bufOutStream.write(bufByte, 0, inByte);
+                byte[] bufByte = new byte[1024];
+                int inByte;
+                // read returns -1 at end of stream. It never returns 0 for a non-empty buffer, so the
+                // loop ends only at end of stream.
+                while ((inByte = bufInstream.read(bufByte)) > 0) {
+                  bufOutStream.write(bufByte, 0, inByte);
+                }
+              } finally {
+                bufOutStream.close();
+              }
+            } finally {
+              bufInstream.close();
             }
-
-            bufOutStream.close();
-            bufInstream.close();
 
             Logr.d("zxc", "putVideoToLocal : finish " + localMediaURL);
           } catch (Exception e) {
@@ -529,7 +538,7 @@ public class ChatModel implements Serializable, Parcelable, Comparator<ChatModel
             byte[] bitmapdataThumb = bosThumb.toByteArray();
 
             File imageFile = fileInFolder(FileExternalStorageUtil.getExternalFolder("Thumbnail"), thumbLocalMediaURL);
-            FileOutputStream fos = new FileOutputStream(imageFile, true);
+            FileOutputStream fos = new FileOutputStream(imageFile, false);
             fos.write(bitmapdataThumb);
             fos.close();
           } catch (Exception ex) {
@@ -560,17 +569,21 @@ public class ChatModel implements Serializable, Parcelable, Comparator<ChatModel
         File dstFile = fileInFolder(dstDirVideo.getPath(), localMediaURL);
 
         BufferedInputStream bufInstream = new BufferedInputStream(srcUrl.openStream());
-        BufferedOutputStream bufOutStream = new BufferedOutputStream(
-                new FileOutputStream(dstFile));
-
-        byte[] bufByte = new byte[1024];
-        int inByte;
-        while ((inByte = bufInstream.read(bufByte)) > 0) {
-          bufOutStream.write(bufByte, 0, inByte);
+        try {
+          BufferedOutputStream bufOutStream = new BufferedOutputStream(
+                  new FileOutputStream(dstFile));
+          try {
+            byte[] bufByte = new byte[1024];
+            int inByte;
+            while ((inByte = bufInstream.read(bufByte)) > 0) {
+              bufOutStream.write(bufByte, 0, inByte);
+            }
+          } finally {
+            bufOutStream.close();
+          }
+        } finally {
+          bufInstream.close();
         }
-
-        bufOutStream.close();
-        bufInstream.close();
 
         downloaded = true;
 
