@@ -57,7 +57,7 @@ public class ChatRoom implements Serializable, Parcelable {
 			if (!"".equals(nickName) && nickName != null && nickName.contains("[")) {
 				// Assumes the bracket closes on the last character. Everything from "[" to
 				// length-1 is parsed.
-				String resID = nickName.substring(nickName.indexOf("[") + 1, nickName.length() - 1);
+				String resID = nickName.substring(nickName.indexOf("[") + 1, Math.max(nickName.indexOf("[") + 1, nickName.length() - 1));
 				setNickName(nickName.substring(0, nickName.indexOf("[")));
 				try {
 					// If this is not a number, the nickname is already trimmed and resourceID
@@ -267,8 +267,8 @@ public class ChatRoom implements Serializable, Parcelable {
 		else if (oldChats != null && oldChats.contains(chat)) {
 			ChatModel chatModel = oldChats.get(oldChats.indexOf(chat));
 			chatModel.update(chat);
-			if (chats.indexOf(chat) == chats.size() - 1)
-				latestMessageTime = chat.getDate() != null && latestMessageTime == 0 ? chat.getDate().getTime() : 0;
+			if (oldChats.indexOf(chat) == oldChats.size() - 1)
+				latestMessageTime = chat.getDate() != null && latestMessageTime == 0 ? chat.getDate().getTime() : latestMessageTime;
 		}
 		else {
 			chats.add(chat);
@@ -348,8 +348,8 @@ public class ChatRoom implements Serializable, Parcelable {
 	public boolean equals(Object object) {
 		if (object instanceof ChatRoom) {
 			ChatRoom room = (ChatRoom) object;
-			// Matches when the other room's JID contains this room's JID.
-			return (room.getRoomJID() != null && room.getRoomJID().contains(getRoomJID()));
+			// Matches when the other room's JID equals this room's JID.
+			return (room.getRoomJID() != null && room.getRoomJID().equals(getRoomJID()));
 		}
 		return false;
 	}
