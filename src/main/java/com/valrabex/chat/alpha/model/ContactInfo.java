@@ -12,6 +12,7 @@ import com.valrabex.chat.alpha.util.Utils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
 import java.net.HttpURLConnection;
@@ -472,7 +473,7 @@ public class ContactInfo implements Serializable, Parcelable, Comparator<Contact
     public void changeGroup(FriendType friendType) {
         if (QeonChatActivity.getConnection() != null) {
             Roster roster = Roster.getInstanceFor(QeonChatActivity.getConnection());
-            RosterEntry user = roster.getEntry(userName);
+            RosterEntry user = roster.getEntry(userName + "@" + serviceName);
             RosterGroup contactGroup = roster.getGroup("Contacts"), linkGroup = roster.getGroup("Links"),
                     requestGroup = roster.getGroup("Friend Request");
             try {
@@ -705,6 +706,8 @@ public class ContactInfo implements Serializable, Parcelable, Comparator<Contact
                     }
                     return -1;
                 }
+                if (Utils.isFirstCharacterNotACharacter(rCompare))
+                    return lCompare.compareToIgnoreCase(rCompare);
                 return 1;
             }
             return -1;
@@ -984,16 +987,18 @@ public class ContactInfo implements Serializable, Parcelable, Comparator<Contact
     /**
      * Merges another contact into this one. userName is only filled when missing. Other scalar
      * fields take the other contact's value when it is not null. requestType changes only when the
-     * other's is not NONE, and hp only when the other's is not empty. isReg is always copied.
+     * other's is not NONE, and hp, fullName and nickName only when the other's is not empty. isReg
+     * is always copied.
      */
     public void synchronize(ContactInfo contact, boolean persistence) {
         if (contact != null) {
             userName = (userName == null ? contact.getUserName() : userName);
-            // The getters for full name, nickname, photo and cover never return null, so these
-            // four always take the other contact's value, even an empty one. Full name and
+            // The getters for full name, nickname, photo and cover never return null. Full name
+            // and nickname are taken only when not empty; photo and cover always take the other
+            // contact's value, even an empty one. Full name and
             // nickname arrive trimmed.
-            fullName = (contact.getFullName() != null ? contact.getFullName() : fullName);
-            nickName = (contact.getNickName() != null ? contact.getNickName() : nickName);
+            fullName = (!"".equals(contact.getFullName()) ? contact.getFullName() : fullName);
+            nickName = (!"".equals(contact.getNickName()) ? contact.getNickName() : nickName);
             itemType = (contact.getItemType() != null ? contact.getItemType() : itemType);
             friendType = (contact.getFriendType() != null ? contact.getFriendType() : friendType);
             requestType = (contact.getRequestType() != RequestType.NONE ? contact.getRequestType() : requestType);
@@ -1268,18 +1273,37 @@ public class ContactInfo implements Serializable, Parcelable, Comparator<Contact
 
         private void download(String url, String filename, Context context) throws Exception {
             Logr.d("zxc", "" + Thread.currentThread().getName());
-            FileOutputStream fos = new FileOutputStream(new File(FileExternalStorageUtil.getExternalFolder(FileExternalStorageUtil.PROFILE_PICTURE_FOLDER), filename));
+            File file = new File(FileExternalStorageUtil.getExternalFolder(FileExternalStorageUtil.PROFILE_PICTURE_FOLDER), filename);
+            File tmp = new File(file.getPath() + ".tmp");
+            FileOutputStream fos = null;
+            InputStream is = null;
             HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-            conn.setDoInput(true);
-            conn.connect();
-            InputStream is = conn.getInputStream();
-            byte[] byteBuff = new byte[4096];
-            int n;
-            // Copies in 4096-byte chunks until read returns no more bytes.
-            while ((n = is.read(byteBuff)) > 0) {
-                fos.write(byteBuff, 0, n);
+            try {
+                conn.setDoInput(true);
+                conn.connect();
+                is = conn.getInputStream();
+                fos = new FileOutputStream(tmp);
+                byte[] byteBuff = new byte[4096];
+                int n;
+                // Copies in 4096-byte chunks until read returns no more bytes.
+                while ((n = is.read(byteBuff)) > 0) {
+                    fos.write(byteBuff, 0, n);
+                }
+                fos.close();
+                fos = null;
+                if (!tmp.renameTo(file)) {
+                    throw new IOException("rename failed: " + file);
+                }
+            } finally {
+                if (fos != null) {
+                    try { fos.close(); } catch (IOException ignored) { }
+                }
+                if (is != null) {
+                    try { is.close(); } catch (IOException ignored) { }
+                }
+                conn.disconnect();
+                tmp.delete();
             }
-            fos.close();
         }
 
         @Override
@@ -1320,17 +1344,36 @@ public class ContactInfo implements Serializable, Parcelable, Comparator<Contact
         }
 
         private void download(String url, String filename, Context context) throws Exception {
-            FileOutputStream fos = new FileOutputStream(new File(FileExternalStorageUtil.getExternalFolder(FileExternalStorageUtil.COVER_FOLDER), filename));
+            File file = new File(FileExternalStorageUtil.getExternalFolder(FileExternalStorageUtil.COVER_FOLDER), filename);
+            File tmp = new File(file.getPath() + ".tmp");
+            FileOutputStream fos = null;
+            InputStream is = null;
             HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-            conn.setDoInput(true);
-            conn.connect();
-            InputStream is = conn.getInputStream();
-            byte[] byteBuff = new byte[4096];
-            int n;
-            while ((n = is.read(byteBuff)) > 0) {
-                fos.write(byteBuff, 0, n);
+            try {
+                conn.setDoInput(true);
+                conn.connect();
+                is = conn.getInputStream();
+                fos = new FileOutputStream(tmp);
+                byte[] byteBuff = new byte[4096];
+                int n;
+                while ((n = is.read(byteBuff)) > 0) {
+                    fos.write(byteBuff, 0, n);
+                }
+                fos.close();
+                fos = null;
+                if (!tmp.renameTo(file)) {
+                    throw new IOException("rename failed: " + file);
+                }
+            } finally {
+                if (fos != null) {
+                    try { fos.close(); } catch (IOException ignored) { }
+                }
+                if (is != null) {
+                    try { is.close(); } catch (IOException ignored) { }
+                }
+                conn.disconnect();
+                tmp.delete();
             }
-            fos.close();
         }
 
         @Override
