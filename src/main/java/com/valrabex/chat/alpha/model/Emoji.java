@@ -42,8 +42,10 @@ public class Emoji {
 					String stringEmoji  = emojiRow.getString(i);
 					shortCut.add(stringEmoji);
 				}
+				emojiRow.recycle();
 			}
 		}
+		emojiArrays.recycle();
 	}
 	
 	public Emoji() {
@@ -55,7 +57,9 @@ public class Emoji {
 	 */
 	public static int getEmojiListCount(Context context) {
 		TypedArray emojiArrays = context.getResources().obtainTypedArray(R.array.emoji_arrays);
-		return (emojiArrays != null ? emojiArrays.length() : 0);
+		int count = (emojiArrays != null ? emojiArrays.length() : 0);
+		if (emojiArrays != null) emojiArrays.recycle();
+		return count;
 	}
 	
 	/**
@@ -83,8 +87,10 @@ public class Emoji {
 				}
 				item.setShortCut(shortCut);
 				listEmoji.add(item);
+				emojiRow.recycle();
 			}
 		}
+		emojiArrays.recycle();
 		return listEmoji;
 	}
 	
