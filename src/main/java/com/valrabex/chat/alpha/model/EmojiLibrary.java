@@ -67,8 +67,10 @@ public class EmojiLibrary {
 					// rows maps to the row read last.
 					Smiley.put(Pattern.compile(Pattern.quote(emojiRow.getString(j))), item);
 				}
+				emojiRow.recycle();
 			}
 		}
+		emojiArrays.recycle();
 	}
 
 	/**
