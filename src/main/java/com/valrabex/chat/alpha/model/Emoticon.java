@@ -28,8 +28,10 @@ public class Emoticon {
 			if (emoticonRow != null) {
 				name = emoticonRow.getString(0);
 				emot = emoticonRow.getString(1);
+				emoticonRow.recycle();
 			}
 		}
+		emoticonArrays.recycle();
 	}
 	
 	public Emoticon() {
@@ -38,7 +40,9 @@ public class Emoticon {
 	
 	public static int getEmoticonListCount(Context context) {
 		TypedArray emoticonArrays = context.getResources().obtainTypedArray(R.array.emoticon_arrays);
-		return (emoticonArrays != null ? emoticonArrays.length() : 0);
+		int count = (emoticonArrays != null ? emoticonArrays.length() : 0);
+		if (emoticonArrays != null) emoticonArrays.recycle();
+		return count;
 	}
 	
 	/**
@@ -59,8 +63,10 @@ public class Emoticon {
 				item.setEmot(row.getString(1));
 				
 				listEmoticon.add(item);
+				row.recycle();
 			}
 		}
+		emoticonArrays.recycle();
 		return listEmoticon;
 	}
 	
