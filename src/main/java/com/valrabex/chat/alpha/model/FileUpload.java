@@ -157,8 +157,11 @@ public class FileUpload implements Serializable, Parcelable {
         try {
             byte[] fileBytes = Base64.decode(this.fileBase64);
             BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(new File(FileExternalStorageUtil.getExternalFolder(".Temp"), fileLocalName)));
-            bos.write(fileBytes);
-            bos.close();
+            try {
+                bos.write(fileBytes);
+            } finally {
+                bos.close();
+            }
         } catch (Exception e) {
             Logr.e("FileUpload.putFileToExternalLocal", "" + e.getMessage());
         }
@@ -167,8 +170,11 @@ public class FileUpload implements Serializable, Parcelable {
     public void putFileToExternalLocal(Context context, byte[] fileBytes) {
         try {
             BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(new File(FileExternalStorageUtil.getExternalFolder(".Temp"), fileLocalName)));
-            bos.write(fileBytes);
-            bos.close();
+            try {
+                bos.write(fileBytes);
+            } finally {
+                bos.close();
+            }
         } catch (Exception e) {
             Logr.e("FileUpload.putFileToExternalLocal", "" + e.getMessage());
         }
