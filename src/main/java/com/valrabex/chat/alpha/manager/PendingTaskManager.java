@@ -18,7 +18,7 @@ public class PendingTaskManager {
 	}
 
 	/**
-	 * Shared by all callers; tasks come out in PendingTask's own ordering, not the order added.
+	 * Shared by all callers; tasks come out in the order added.
 	 */
 	private static final PriorityBlockingQueue<PendingTask> tasks = new PriorityBlockingQueue<PendingTask>();
 

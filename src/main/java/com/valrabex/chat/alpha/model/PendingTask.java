@@ -2,6 +2,8 @@ package com.valrabex.chat.alpha.model;
 
 import org.jivesoftware.smack.packet.Stanza;
 
+import java.util.concurrent.atomic.AtomicLong;
+
 public class PendingTask implements Comparable<PendingTask> {
 
     public enum TaskType {
@@ -11,6 +13,9 @@ public class PendingTask implements Comparable<PendingTask> {
     private TaskType type;
     private Stanza stanza;
     private boolean isIncomingPacket;
+
+    private static final AtomicLong sequenceCounter = new AtomicLong();
+    private final long sequence = sequenceCounter.getAndIncrement();
 
     public PendingTask(Stanza stanza, TaskType type, boolean isIncomingPacket) {
         this.stanza = stanza;
@@ -36,7 +41,7 @@ public class PendingTask implements Comparable<PendingTask> {
 
     @Override
     public int compareTo(PendingTask another) {
-        return stanza.equals(another.stanza) ? 0 : 1;
+        return stanza.equals(another.stanza) ? 0 : Long.compare(sequence, another.sequence);
     }
 
     public boolean isIncomingPacket() {
