@@ -141,10 +141,10 @@ public class QXMPPClient {
     }
 
     public String createLoginPassword(Context context) {
-        password = Base64.encodeBytes(password.getBytes());
-        password = Base64.encodeBytes(password.getBytes());
-        password = Base64.encodeBytes(password.getBytes());
-        return password;
+        String encoded = Base64.encodeBytes(password.getBytes());
+        encoded = Base64.encodeBytes(encoded.getBytes());
+        encoded = Base64.encodeBytes(encoded.getBytes());
+        return encoded;
     }
 
 
