@@ -356,7 +356,7 @@ public class StampCategory implements Serializable, Comparator<StampCategory>{
 			String temp = url;
 			temp = temp.substring(temp.indexOf("//") + 1, temp.length());
 			filename = temp.replace("/", "_");
-			filename = prefix + filename + id + name;
+			filename = prefix + filename + id + String.valueOf(name).replace("/", "_");
 			
 			return filename;
 		}
@@ -364,20 +364,32 @@ public class StampCategory implements Serializable, Comparator<StampCategory>{
 		private void download(String url, String filename, Context context) throws Exception {
 			URL mUrl = new URL(url);
 			HttpURLConnection conn = (HttpURLConnection) mUrl.openConnection();
-			conn.setDoInput(true);
-			conn.connect();
-			InputStream is = conn.getInputStream();
-			
-			// MODE_PRIVATE replaces any earlier file with the same name.
-			FileOutputStream fos = context.openFileOutput(filename, Context.MODE_PRIVATE);
-			
-			byte[] byteBuff = new byte[4096];
-		    int n;
-		    // Copies until read returns 0 or -1.
-		    while ((n = is.read(byteBuff)) > 0)
-		        fos.write(byteBuff, 0, n);
-		    
-			fos.close();
+			InputStream is = null;
+			FileOutputStream fos = null;
+			try {
+				conn.setDoInput(true);
+				conn.connect();
+				is = conn.getInputStream();
+				
+				// MODE_PRIVATE replaces any earlier file with the same name.
+				fos = context.openFileOutput(filename, Context.MODE_PRIVATE);
+				
+				byte[] byteBuff = new byte[4096];
+			    int n;
+			    // Copies until read returns 0 or -1.
+			    while ((n = is.read(byteBuff)) > 0)
+			        fos.write(byteBuff, 0, n);
+			} finally {
+				try {
+					if (fos != null) fos.close();
+				} finally {
+					try {
+						if (is != null) is.close();
+					} finally {
+						conn.disconnect();
+					}
+				}
+			}
 		}
 		
 		/**
@@ -530,10 +542,9 @@ public class StampCategory implements Serializable, Comparator<StampCategory>{
 					temp.updateImage(context);
 				}
 				
-				// This loop runs only while the merged list size equals the incoming count. For
-				// example, 3 own stamps plus 2 new ones gives 5 against 2, so the body never runs
-				// and cached keeps its earlier value.
-				for (int j=0; j<stampList.size() && stampList.size() == tempLength; j++) {
+				// The category counts as cached only when every stamp in the merged list has
+				// local files.
+				for (int j=0; j<stampList.size(); j++) {
 					if (stampList.get(j).getLocalURL() != null && !stampList.get(j).getLocalURL().equals("") 
 							&& stampList.get(j).getLocalURLThumb() != null && !stampList.get(j).getLocalURLThumb().equals("")) {
 						cached = true;
