@@ -37,6 +37,12 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 	private static int	networkType = -1;
 
 	/**
+	 * True once the chat service has been bound through the application context. The binding
+	 * lasts for the life of the process, so it is made only once.
+	 */
+	private static boolean	serviceBound = false;
+
+	/**
 	 * Method to init connection status.
 	 * 
 	 * @param context
@@ -92,9 +98,11 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 
             // Bound through the application context so the binding is not tied to the short-lived
             // receiver context.
-            context.getApplicationContext().bindService(
-                new Intent(context, QeonChatService.class), serviceConnection,
-                Context.BIND_AUTO_CREATE);
+            if (!serviceBound) {
+                serviceBound = context.getApplicationContext().bindService(
+                    new Intent(context, QeonChatService.class), serviceConnection,
+                    Context.BIND_AUTO_CREATE);
+            }
             QeonChatApplication.getConnection();
             // the chat connection did not survive the change: RelogService logs in again
             context.sendBroadcast(new Intent(context, RelogReceiver.class));
