@@ -13,6 +13,7 @@ import com.valrabex.chat.alpha.util.UnzipUtil;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -21,6 +22,7 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.Enumeration;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -49,6 +51,7 @@ public class DownloadingService extends IntentService {
 	Boolean isDone;
 	String DirectoryName;
 	private ExecutorService executorServiceDownload;
+	private CountDownLatch chainDone;
 	Boolean isFirst=true;
 	String[] listURL;
 	public DownloadingService() {
@@ -64,6 +67,11 @@ public class DownloadingService extends IntentService {
 		super.onCreate();
 	}
 	@Override
+	public void onDestroy(){
+		executorServiceDownload.shutdown();
+		super.onDestroy();
+	}
+	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		return super.onStartCommand(intent, flags, startId);
 	}
@@ -76,7 +84,15 @@ public class DownloadingService extends IntentService {
 		StorezipFileLocation=intent.getExtras().getString("storezipfilelocation");
 		DirectoryName=intent.getExtras().getString("directoryname");
 		listURL=intent.getExtras().getStringArray("urlpath");
+		index=0;
+		isDone=true;
+		chainDone = new CountDownLatch(1);
 		nextDownload();
+		try {
+			chainDone.await();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		
 	}
 	/**
@@ -87,6 +103,9 @@ public class DownloadingService extends IntentService {
 		int sizeURL=listURL.length;
 		if(index<sizeURL){
 			final String url_path = listURL[index];
+			if(!isDone){
+				chainDone.countDown();
+			}
 			if(isDone){
 				executorServiceDownload.execute(new Runnable() {
 					@Override
@@ -99,6 +118,7 @@ public class DownloadingService extends IntentService {
 			}	
 
 		}else{
+			try {
 			if(isDone){
 				Logr.i("DOWNLOAD POSITION", ""+ (noOfFilesToDownload+1));	
 				// The theme lookup is one past the "files" extra. For example, files=2 looks up
@@ -115,6 +135,9 @@ public class DownloadingService extends IntentService {
 					theme.setIs_downloaded(true);
 					ThemeEntityManager.get(getApplicationContext()).insertOrReplaceTheme(theme);
 				}
+			}
+			} finally {
+				chainDone.countDown();
 
 			}
 		}
@@ -122,13 +145,15 @@ public class DownloadingService extends IntentService {
 		
 	private Boolean downloadTask(String url_path,int noOfFilesToDownload,String filepath,String destinationpPath, String[] listURL){
 		Boolean isSuccess=false;
+		InputStream input = null;
+		OutputStream output = null;
 		try {
 			URL url = new URL(url_path);
 			URLConnection conexion = url.openConnection();
 			conexion.connect();
 			int lenghtOfFile = conexion.getContentLength();				
-			InputStream input = new BufferedInputStream(url.openStream());
-			OutputStream output = new FileOutputStream(filepath);
+			input = new BufferedInputStream(url.openStream());
+			output = new FileOutputStream(filepath);
 
 			byte data[] = new byte[1024];
 			long total = 0;
@@ -152,8 +177,10 @@ public class DownloadingService extends IntentService {
 				// 100/listURL.length is integer division, so each part spans its share rounded
 				// down. For example, with 4 URLs, part 2, half downloaded: 25*0.5 = 12, plus 50
 				// gives 62.
-				publishActionProgress(noOfFilesToDownload,(int)((100/listURL.length)*total/lenghtOfFile)+startcount);
-				Log.d("ANDRO_ASYNC",  startcount+""+(int)((100/listURL.length)*total/lenghtOfFile));
+				if (lenghtOfFile > 0) {
+					publishActionProgress(noOfFilesToDownload,(int)((100/listURL.length)*total/lenghtOfFile)+startcount);
+					Log.d("ANDRO_ASYNC",  startcount+""+(int)((100/listURL.length)*total/lenghtOfFile));
+				}
 				output.write(data, 0, count);
 				
 			}
@@ -166,10 +193,22 @@ public class DownloadingService extends IntentService {
 			isSuccess = false;
 			// 999 lies outside 0–100, so listeners can tell a failure from progress.
 			publishActionProgress(noOfFilesToDownload, FAILED_CODE);
+		} finally {
+			closeQuietly(output);
+			closeQuietly(input);
 		}
 		return isSuccess;
 	}
 	
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException ignored) {
+		}
+	}
 	/**
 	 * Array variant that also sets "oneshot" to true.
 	 */
@@ -208,8 +247,9 @@ public class DownloadingService extends IntentService {
 			String destinationPath = params[1];
 
 			File archive = new File(filePath);
+			ZipFile zipfile = null;
 			try {
-				ZipFile zipfile = new ZipFile(archive);
+				zipfile = new ZipFile(archive);
 				Enumeration e = zipfile.entries();
 				while (e.hasMoreElements()) {
 					// Every entry goes through unzipEntry before UnzipUtil runs on the same
@@ -224,6 +264,13 @@ public class DownloadingService extends IntentService {
 				// Any failure, including a path check or createDir throwing, ends the whole
 				// archive with false.
 				return false;
+			} finally {
+				if (zipfile != null) {
+					try {
+						zipfile.close();
+					} catch (IOException ignored) {
+					}
+				}
 			}
 
 			return true;
