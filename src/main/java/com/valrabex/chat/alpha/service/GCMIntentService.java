@@ -131,11 +131,6 @@ public class GCMIntentService extends GCMBaseIntentService {
     			tickerMessage = String.format(context.getResources().getString(R.string.GlossNotificationStartFriend), sender);
         	}else if(type.equalsIgnoreCase("messages")){
         		id = ID_MESSAGES;
-        		// These counts are read before the incoming message is saved further down, so they
-        		// reflect what is already stored.
-        		int roomUnread = MessageEntityManager.get(context).getCountRoomNotif();
-        		int messageUnread = MessageEntityManager.get(context).getCountAllNewMessage();
-        		
         		MessageEntity msg = new MessageEntity(message_id);
         		UserEntity ownUser= UserEntityManager.get(context).getOwnerProfile();
 
@@ -161,6 +156,11 @@ public class GCMIntentService extends GCMBaseIntentService {
         		String msg_content = message;
         		if(buzz_alert!=null && buzz_alert.equalsIgnoreCase("true"))
         			msg.setBuzz(true);
+        		
+        		// The incoming message is saved before the counts are read, so they include it.
+        		MessageEntityManager.get(getApplicationContext()).insertOrReplaceMessage(msg);
+        		int roomUnread = MessageEntityManager.get(context).getCountRoomNotif();
+        		int messageUnread = MessageEntityManager.get(context).getCountAllNewMessage();
         		
         		// Several rooms and several messages give one summary, for example (5, 2) for 5
         		// messages in 2 rooms. roomjid becomes "NONE" so that generateNotification leaves
@@ -232,9 +232,9 @@ public class GCMIntentService extends GCMBaseIntentService {
         		int messageUnread = MessageEntityManager.get(context).getCountAllNewMessageinBoard();
         		
 				if(boardUnread>1 && messageUnread>1){
-        			// An empty roomjid here and "NONE" in the message branches both lead
-        			// generateNotification to set an empty intent type.
-        			roomjid = "";
+        			// "NONE" here, as in the message branches, leads generateNotification to set
+        			// an empty intent type.
+        			roomjid = "NONE";
         			message = String.format(context.getResources().getString(R.string.GlossNotificationUpdateMultiRoom), messageUnread, boardUnread);
 				}else if(boardUnread==1 && messageUnread>1){
         			message = String.format(context.getResources().getString(R.string.GlossNotificationUpdateMulti), messageUnread);
@@ -261,7 +261,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         		msg.setStatus(QeonDaoUtil.MessageState.NEW);
         		msg.setFrom_user(sender);
         		msg.setTo_user(ownUser.getJid());
-        		msg.setMessage_date(new Date(Long.valueOf(message_date)));
+        		msg.setMessage_date(new Date(Long.valueOf(message_date != null ? message_date : "0")));
         		
         		
         		String msg_content = message;
@@ -350,7 +350,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         			generateNotification(context, message,tickerMessage,roomjid,id, room_name);
         		}
         	}else if(id==ID_GROUP_MESSAGES){
-        		GroupChatEntity gc =GroupChatEntityManager.get(context).getGroupByRoomId(roomjid);
+        		GroupChatEntity gc =GroupChatEntityManager.get(context).getGroupByRoomId(intent.getExtras().getString("roomjid"));
         		// A group push notifies only if the group exists locally and is not muted. A null
         		// mute flag counts as unmuted.
         		if (gc!=null && (gc.getIs_mute()==null || !gc.getIs_mute())) {
