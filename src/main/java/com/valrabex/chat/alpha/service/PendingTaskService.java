@@ -43,6 +43,7 @@ public class PendingTaskService extends IntentService {
 				try {
 					QeonChatApplication.getService().onReceivedMessage((Message) pts.getStanza());
 				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 			PendingTask pt;
@@ -56,6 +57,7 @@ public class PendingTaskService extends IntentService {
 						QeonChatApplication.getService().onReceivedMessage(
 								(Message) pt.getStanza());
 					} catch (Exception e) {
+						e.printStackTrace();
 					}
 					// send
 				}else {
@@ -71,12 +73,13 @@ public class PendingTaskService extends IntentService {
 			}
 			
 			PendingTaskJoin ptj;
-			while (( ptj = PendingTaskJoinManager.pollPendingTask() )!=null){
+			while (QeonChatApplication.getConnection()!=null && QeonUtils.isNetworkConnected(this)
+					&& ( ptj = PendingTaskJoinManager.pollPendingTask() )!=null){
 				Logr.d(TAG, "Join Muc");
 				UserEntity ownUser = UserEntityManager.get(this).getOwnerProfile();
 				try {
-					// Connection and network are checked again for each join. When either is
-					// missing, the polled join is gone without being joined.
+					// Connection and network are checked before each join is polled and again here,
+					// so joins stay queued while either is missing.
 					if (QeonChatApplication.getConnection()!=null && QeonUtils.isNetworkConnected(this)){
 						ptj.getMuc().join(ownUser.getQeonid());
 					}
