@@ -176,12 +176,14 @@ public class QeonChatService extends Service implements OnReceivedStanza, OnRece
 		}else{
 			isHistory = false;
 		}
+		final Boolean history = isHistory;
 
 		// history messages and plain messages go through full handling, pure state updates only update the state
 		if (isHistory || !isMessageState){
 			submitToExecutor(new Runnable() {
 				@Override
 				public void run() {	
+					workerHistory.set(history);
 					handleMessage(p, QeonChatService.this);
 					handleMessageState(p);
 				}
@@ -190,6 +192,7 @@ public class QeonChatService extends Service implements OnReceivedStanza, OnRece
 			submitToExecutor(new Runnable() {
 				@Override
 				public void run() {	
+					workerHistory.set(history);
 					handleMessageState(p);
 				}
 			}, WorkerType.MessageState);
@@ -197,6 +200,7 @@ public class QeonChatService extends Service implements OnReceivedStanza, OnRece
 	}
 
 		Boolean isHistory;
+		private final ThreadLocal<Boolean> workerHistory = new ThreadLocal<Boolean>();
 
 		public void handleMessage(Message p, Context context) {
 
@@ -441,6 +445,7 @@ public class QeonChatService extends Service implements OnReceivedStanza, OnRece
 
 		MUCUser muc=new MUCUser();
 		MUCUser ext=(MUCUser) p.getExtension(muc.getElementName(),muc.getNamespace());
+		Boolean isHistory = workerHistory.get() != null ? workerHistory.get() : this.isHistory;
 
 			if (composingState == null && pausedState == null && body != null && (body.trim().length() > 0 || p.getContentType() == Message.ContentType.article ) && ext == null ){
 				if (userChat != null ){
@@ -750,7 +755,7 @@ public class QeonChatService extends Service implements OnReceivedStanza, OnRece
 
 						Logr.d("zxc", chatModel.getMessage_content()+" Change Message State : "+chatModel.getStatus());
 						MessageEntityManager.get(getApplicationContext()).insertOrReplaceMessage(chatModel);
-						MessageHistory mh = new MessageHistory(chatModel, isHistory);
+						MessageHistory mh = new MessageHistory(chatModel, workerHistory.get() != null ? workerHistory.get() : isHistory);
 						MessageEntityManager.get(getApplicationContext()).insertOrReplaceMessage(mh);
 					}
 
@@ -1004,6 +1009,7 @@ public class QeonChatService extends Service implements OnReceivedStanza, OnRece
 										LapakEntityManager.get(getApplicationContext()).insertOrReplaceLapak(LapakInfo);
 									}
 								} catch (JSONException e) {
+									e.printStackTrace();
 
 								}
 							}
@@ -1456,7 +1462,8 @@ public class QeonChatService extends Service implements OnReceivedStanza, OnRece
 							user.setFullname(item.getFullName());
 						}			
 						
-						user.setGender(Integer.parseInt(item.getGender()));
+						if(item.getGender() != null)
+							user.setGender(Integer.parseInt(item.getGender()));
 						
 						user.setIsself(false);
 						user.setJid(item.getJID());
