@@ -86,8 +86,13 @@ public class RelogService extends IntentService {
 							// updatePresence runs after connect and before login, so it sees a
 							// connected but unauthenticated stream.
 							// Smack logs a connection that was logged in before in again by itself on connect
-							if (!getConn.isAuthenticated())
-								getConn.login(client.createRelogUsername(RelogService.this), client.createRelogPassword(RelogService.this), QeonUtils.getResources());
+							if (!getConn.isAuthenticated()) {
+								try {
+									getConn.login(client.createRelogUsername(RelogService.this), client.createRelogPassword(RelogService.this), QeonUtils.getResources());
+								} catch (SmackException.AlreadyLoggedInException e) {
+									// already logged in; continue with the sync below
+								}
+							}
 							// request the roster on faster connections
 							if (speed == null
 									|| speed.equals(String.valueOf(QeonUtils.ConnectionSpeed.NORMAL))
