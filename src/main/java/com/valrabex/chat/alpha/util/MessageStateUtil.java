@@ -41,8 +41,8 @@ public class MessageStateUtil {
 	}
 
 	/**
-	 * Checks the static connection but sends on con. Send errors are swallowed, so callers never
-	 * see them.
+	 * Checks the static connection but sends on con. Send errors reach the caller as an
+	 * XMPPException.
 	 */
 	public static void sendMessageState(
 			QeonXMPPConnection con,
@@ -72,6 +72,7 @@ public class MessageStateUtil {
 			try {
 				con.sendPacket(message);
 			} catch (Exception e) {
+				throw new XMPPException(e.getMessage(), e) {};
 			}
 		}
 	}
