@@ -153,7 +153,7 @@ public class QPocketThemeElementsList {
      * Loads every drawable and color for the applied theme into the fields, or for the built-in
      * default when no theme is found. Returns true when the fields hold the requested theme or
      * already did. Returns false when that theme's themes.json could not be read and a retry was
-     * made.
+     * made, or when its contents could not be parsed.
      */
     public Boolean setup(Activity act){
 
@@ -684,12 +684,15 @@ public class QPocketThemeElementsList {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                // Clearing the name lets a later setup load this theme again.
+                this.setTheme_package(null);
+                return false;
             }
 
         }
 
 
-        // Reached both after a full load and after a JSON error in the downloaded branch.
+        // Reached after a full load.
         return true;
     }
 
@@ -701,13 +704,13 @@ public class QPocketThemeElementsList {
     private Drawable getDrawableWithSizeFromPath(Context context,Resources res,String path, int nwidth,int nheight){
         int densityDpi = context.getResources().getDisplayMetrics().densityDpi;
 
-        // Scales the base size to pixels for exact density values only, with 240 dpi counted as
-        // the base. Example: 32 x 32 at 480 dpi becomes 96 x 96, and at 320 dpi it becomes 64 x
+        // Scales the base size to pixels, with 160 dpi counted as the base. Example: 32 x 32 at
+        // 480 dpi becomes 96 x 96, and at 320 dpi it becomes 64 x
         // 64.
         switch (densityDpi) {
             case 240: //HDPI
-                nwidth*=1;
-                nheight*=1;
+                nwidth = nwidth * 3 / 2;
+                nheight = nheight * 3 / 2;
                 break;
             case 320: //XHDPI
                 nwidth*=2;
@@ -721,9 +724,11 @@ public class QPocketThemeElementsList {
                 nwidth*=4;
                 nheight*=4;
                 break;
-            // Any other density, including 160, 213 or 400, keeps the base size unchanged, the
-            // same as 240.
+            // Any other density, including 160, 213 or 400, scales the base size by its ratio to
+            // 160 dpi.
             default:
+                nwidth = Math.round(nwidth * densityDpi / 160f);
+                nheight = Math.round(nheight * densityDpi / 160f);
 
         }
 
@@ -769,9 +774,13 @@ public class QPocketThemeElementsList {
      */
     private NinePatchDrawable getNinepatchDrawableFromPath(Resources res, String path) {
         NinePatchDrawable drawable  = null;
+        FileInputStream is = null;
         try {
-            FileInputStream is = new FileInputStream(path);
+            is = new FileInputStream(path);
             Bitmap myBitmap = BitmapFactory.decodeStream(is);
+            if (myBitmap == null) {
+                return null;
+            }
             // BitmapFactory keeps the nine-patch chunk only for compiled nine-patch images; a raw
             // .9.png with its border pixels decodes without one. Without a chunk this method
             // returns null, so theme files for these slots must be compiled nine-patches.
@@ -786,6 +795,14 @@ public class QPocketThemeElementsList {
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return drawable;
     }
