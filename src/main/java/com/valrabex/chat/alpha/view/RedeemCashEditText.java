@@ -77,7 +77,7 @@ public class RedeemCashEditText extends EditText implements RedeemTextWatcher.Te
         ClipboardManager clipboard = (ClipboardManager) ctx.getSystemService(Context.CLIPBOARD_SERVICE);
         if (clipboard.hasPrimaryClip()) {
             ClipData.Item item = clipboard.getPrimaryClip().getItemAt(0);
-            String code = item.getText().toString();
+            String code = item.coerceToText(ctx).toString();
 
             String tempCode = "";
 
@@ -98,6 +98,8 @@ public class RedeemCashEditText extends EditText implements RedeemTextWatcher.Te
 
             if(code.length() > 15)
                 tempCode += code.substring(12, 16) + "-";
+
+            tempCode += code.substring(Math.min(code.length(), 16) / 4 * 4);
 
             removeTextChangedListener(redeemTw);
 
@@ -127,7 +129,7 @@ public class RedeemCashEditText extends EditText implements RedeemTextWatcher.Te
                 String input2 = input.substring(0, input.length() - 1);
                 if(mod(input2.length()+1, 4) == 0){
                     String last = text.toString();
-                    last = last.substring(0, last.length()-3);
+                    last = last.substring(0, last.length()-1);
                     setTextKeepState(last);
                 }
             }
