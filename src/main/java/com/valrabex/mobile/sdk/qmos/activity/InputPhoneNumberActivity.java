@@ -183,7 +183,7 @@ public class InputPhoneNumberActivity extends AppCompatActivity {
         // Items go into the toolbar's ActionMenuView rather than the passed menu. They stay hidden
         // until the field has text (see menuVisible).
         inflater.inflate(R.menu.input_phone_menu, amvMenu.getMenu());
-        menuInvisible();
+        menuVisible();
         return true;
     }
 
@@ -222,6 +222,7 @@ public class InputPhoneNumberActivity extends AppCompatActivity {
             // check if default country could be set from line 1 number
             String phone = telephonyManager.getLine1Number();
             if (phone != null && !phone.isEmpty()) {
+                setEmptyDefault(telephonyManager.getNetworkCountryIso());
                 setNumber(phone);
             } else {
                 // try to set from network country iso
@@ -389,8 +390,10 @@ public class InputPhoneNumberActivity extends AppCompatActivity {
                 public void onItemSelected(AdapterView<?> parent, View view,
                                            int position, long id) {
                     mSelectedCountry = mCountrySpinnerAdapter.getItem(position);
+                    textPhone.removeTextChangedListener(mPhoneNumberWatcher);
                     mPhoneNumberWatcher =
                             new PhoneNumberWatcher(mSelectedCountry.getIso());
+                    textPhone.addTextChangedListener(mPhoneNumberWatcher);
 
                     textSpinCountry.setText(mSelectedCountry.getName().toString());
                     // The dial code is shown with a leading +, for example "+62".
