@@ -289,9 +289,12 @@ public class InputPhoneVerificationActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Removes a pending expiry popup so it cannot show for a destroyed activity.
+        // Removes a pending expiry popup and resend cooldown so neither runs for a destroyed
+        // activity.
         if (mHandlerExpiredCode != null)
             mHandlerExpiredCode.removeCallbacksAndMessages(null);
+        if (mHandler != null)
+            mHandler.removeCallbacksAndMessages(null);
     }
 
     public void menuInvisible() {
