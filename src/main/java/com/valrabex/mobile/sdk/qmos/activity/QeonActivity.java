@@ -1,7 +1,5 @@
 package com.valrabex.mobile.sdk.qmos.activity;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentSender;
@@ -72,6 +70,7 @@ public class QeonActivity extends AppCompatActivity
     private GoogleApiClient mGoogleApiClient;
     private ConnectionResult mConnectionResult;
     String idToken;
+    private String mAccountName;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -189,9 +188,13 @@ public class QeonActivity extends AppCompatActivity
                 }
                 break;
             case RC_GET_TOKEN:
-                // Retries the token fetch after the consent screen, whatever resultCode it
-                // returned.
-                getIdToken();
+                // Retries the token fetch after the consent screen only when it returned
+                // RESULT_OK; any other result closes the activity.
+                if (resultCode == RESULT_OK) {
+                    getIdToken();
+                } else {
+                    finish();
+                }
                 break;
         }
 
@@ -201,6 +204,7 @@ public class QeonActivity extends AppCompatActivity
     public void onConnected(Bundle bundle) {
         // The result goes to onResult, which ignores it.
         Plus.PeopleApi.loadVisible(mGoogleApiClient, null).setResultCallback(this);
+        mAccountName = Plus.AccountApi.getAccountName(mGoogleApiClient);
         String state = PrefUtils.getButtonGoogleState(this);
         // A null state counts as not connected, so the token is fetched.
         if ((state == null) || (!state.equalsIgnoreCase(QeonConstans.STATE_CONNECTED)))
@@ -259,8 +263,9 @@ public class QeonActivity extends AppCompatActivity
                 }
             }
         } catch (Exception e) {
-            // Any failure is only printed; no request is sent and the activity stays open.
+            // Any failure is printed; no request is sent and the activity closes.
             e.printStackTrace();
+            finish();
         }
     }
 
@@ -365,6 +370,7 @@ public class QeonActivity extends AppCompatActivity
 
                             } catch (Exception e) {
                                e.printStackTrace();
+                               finish();
                             }
                         }
                     });
@@ -416,16 +422,18 @@ public class QeonActivity extends AppCompatActivity
 
     private void getIdToken() {
         AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
+            private boolean recovering;
+
             @Override
             protected String doInBackground(Void... params) {
                 // The token stays null after an IOException or GoogleAuthException. onPostExecute
-                // still runs and sends the profile with a null idToken.
+                // then closes the activity without sending the profile.
                 String token = null;
 
                 try {
                     token = GoogleAuthUtil.getToken(
                             QeonActivity.this,
-                            getAccountName(),
+                            mAccountName,
                             "oauth2:" + SCOPES);
                 } catch (IOException e) {
 
@@ -433,6 +441,7 @@ public class QeonActivity extends AppCompatActivity
                     Intent recover = e.getIntent();
                     // Opens the consent screen; its result comes back under RC_GET_TOKEN and
                     // triggers another fetch.
+                    recovering = true;
                     startActivityForResult(recover, RC_GET_TOKEN);
                 }catch (GoogleAuthException authEx) {
 
@@ -443,28 +452,16 @@ public class QeonActivity extends AppCompatActivity
             @Override
             protected void onPostExecute(String token) {
                 // onPostExecute runs on the main thread, so the profile request starts from there.
+                if (token == null) {
+                    if (!recovering)
+                        finish();
+                    return;
+                }
                 idToken = token;
                 getProfileInformation();
             }
         };
         task.execute();
-    }
-
-
-    /**
-     * Returns the first account of type "com.google", or null when the device has none.
-     */
-    private String getAccountName() {
-        String accountName = null;
-        AccountManager manager = (AccountManager) getSystemService(ACCOUNT_SERVICE);
-        Account[] list = manager.getAccounts();
-        for (Account account : list) {
-            if (account.type.equalsIgnoreCase("com.google")) {
-                accountName = account.name;
-                break;
-            }
-        }
-        return accountName;
     }
 
 
