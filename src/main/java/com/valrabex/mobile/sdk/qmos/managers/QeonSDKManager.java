@@ -238,8 +238,8 @@ public class QeonSDKManager extends QeonConstans {
 				String statusCode = response.getStatusCode();
 				String message = response.getMessage();
 
-				// Any status other than DATA_SUCCESS is only logged: no callback is invoked and
-				// the flow stops here. statusCode must not be null.
+				// Any status other than DATA_SUCCESS is logged and reported to the login
+				// callback's onError. statusCode must not be null.
 				if (statusCode.equalsIgnoreCase(DATA_SUCCESS)) {
 					String serverTimestamp = response.getDataTimestamp().getTimestamp();
 					PrefUtils.setServerTimestamp(serverTimestamp, activity);
@@ -301,6 +301,11 @@ public class QeonSDKManager extends QeonConstans {
 				}
 				else {
 					Logr.e("ERROR", statusCode+" : "+message);
+					try {
+						new APIHelper(activity).setException(statusCode, message);
+					} catch (QeonException qError) {
+						setOnErrorLogin(qError);
+					}
 				}
 			}
 		};
@@ -372,6 +377,11 @@ public class QeonSDKManager extends QeonConstans {
                 }
                 else {
                 	Logr.e("ERROR", statusCode+" : "+message);
+                	try {
+                		new APIHelper(activity).setException(statusCode, message);
+                	} catch (QeonException qError) {
+                		setOnErrorLogin(qError);
+                	}
                 }
             }
         };
@@ -385,13 +395,18 @@ public class QeonSDKManager extends QeonConstans {
                     progressDialog.dismiss();
                 }
                 // The server's "message" field is logged only when a response body exists, while
-                // the Volley message is logged in every case. No callback is invoked when the
-                // timestamp request fails.
+                // the Volley message is logged in every case. The login callback's onError is
+                // invoked only when a response body exists.
                 if (error != null && error.networkResponse != null) {
                     String statusCode = String.valueOf(error.networkResponse.statusCode);
                     // new String(byte[]) decodes with the platform default charset.
                     String message = trimMessage(new String(error.networkResponse.data), "message");
                     Logr.e("ERROR", statusCode+" : "+message);
+                    try {
+                        new APIHelper(activity).setException(statusCode, message);
+                    } catch (QeonException qError) {
+                        setOnErrorLogin(qError);
+                    }
                 }
                 if (error != null) {
                 	Logr.e("ERROR", error.getMessage());
