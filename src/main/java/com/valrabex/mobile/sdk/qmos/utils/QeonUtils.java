@@ -88,6 +88,7 @@ public class QeonUtils {
         try {
             Date mDate = sdf.parse(birth);
             SimpleDateFormat output = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+            output.setTimeZone(tz);
             dob = output.format(mDate);
         } catch (ParseException e) {
             e.printStackTrace();
@@ -104,9 +105,9 @@ public class QeonUtils {
         long localTimestamp = Long.valueOf(PrefUtils.getLocalTimestamp(ctx));
         long time = System.currentTimeMillis();
 
-        long timeDiff = Math.abs(serverTimestamp-localTimestamp);
-        // The absolute offset is always added, so the result is never earlier than the device
-        // clock. Server 1000, local 400, now 5000 gives (600+5000)/1000 = "5" seconds.
+        long timeDiff = serverTimestamp-localTimestamp;
+        // The signed offset is added, so the result follows the server clock in either
+        // direction. Server 1000, local 400, now 5000 gives (600+5000)/1000 = "5" seconds.
         return String.valueOf(Math.abs(timeDiff+time)/1000);
     }
 
