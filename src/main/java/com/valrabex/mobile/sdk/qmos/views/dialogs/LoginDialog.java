@@ -66,7 +66,7 @@ public class LoginDialog extends DialogFragment {
         super.onDismiss(dialog);
         // Dismissal can arrive after the fragment has left its activity, when getActivity()
         // returns null.
-        if (getActivity() != null) {
+        if (getActivity() != null && !getActivity().isChangingConfigurations()) {
             getActivity().finish();
             QeonSDKManager.setOnCancelLogin(true);
             QeonUtils.clearPref(getActivity());
