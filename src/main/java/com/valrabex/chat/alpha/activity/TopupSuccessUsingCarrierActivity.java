@@ -24,7 +24,6 @@ public class TopupSuccessUsingCarrierActivity extends QeonChatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.topupsuccess_via_pulsa);
 		
-		GoogleAnalytics.getInstance(this).reportActivityStart(this);
 		AppsFlyerLib.getInstance().sendDeepLinkData(this);
 		
 		Map<String, Object> eventValue = new HashMap<String, Object> ();
@@ -85,6 +84,7 @@ public class TopupSuccessUsingCarrierActivity extends QeonChatActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
+		GoogleAnalytics.getInstance(this).reportActivityStart(this);
 	}
 
 	@Override
