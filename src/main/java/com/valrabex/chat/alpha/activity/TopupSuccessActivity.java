@@ -24,8 +24,6 @@ public class TopupSuccessActivity extends QeonChatActivity {
 
 		setContentView(R.layout.topup_success_layout);
 		
-		GoogleAnalytics.getInstance(this).reportActivityStart(this);
-		
 		Map<String, Object> eventValue = new HashMap<String, Object> ();
 		eventValue.put("af_param_1", "Topup_with_voucher_success");
 		AppsFlyerLib.getInstance().trackEvent(getApplicationContext(), "Topup_with_voucher_success",eventValue);
@@ -74,6 +72,7 @@ public class TopupSuccessActivity extends QeonChatActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
+		GoogleAnalytics.getInstance(this).reportActivityStart(this);
 	}
 
 	@Override
