@@ -132,7 +132,6 @@ public class GetQPonActivity extends QeonChatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		context = this;
-		GoogleAnalytics.getInstance(this).reportActivityStart(this);
 		QeonChatApplication.getInstance().trackEvent("Qacha", "Open Activity", "GetQacha");
 		AppsFlyerLib.getInstance().sendDeepLinkData(this);
 		EventBus.getDefault().register(this);
@@ -309,6 +308,7 @@ public class GetQPonActivity extends QeonChatActivity {
     @Override
 	protected void onStart() {
 		super.onStart();
+		GoogleAnalytics.getInstance(this).reportActivityStart(this);
 	}
 	
 	@Override
