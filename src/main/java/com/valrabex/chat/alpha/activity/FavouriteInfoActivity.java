@@ -124,7 +124,6 @@ public class FavouriteInfoActivity extends QeonChatActivity{
 		// Registered here and unregistered in onDestroy.
 		EventBus.getDefault().register(this);
 		setContentView(R.layout.favourite_info);
-		GoogleAnalytics.getInstance(this).reportActivityStart(this);
 		Appsflyer("FavouriteInfoActivity");
 		
 		getSupportActionBar().setHomeButtonEnabled(true);
@@ -265,12 +264,13 @@ public class FavouriteInfoActivity extends QeonChatActivity{
 	@Override
 	protected void onStart() {
 		super.onStart();
+		GoogleAnalytics.getInstance(this).reportActivityStart(this);
 	}
 	
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// Pairs with reportActivityStart in onCreate.
+		// Pairs with reportActivityStart in onStart.
 		GoogleAnalytics.getInstance(this).reportActivityStop(this);
 	}
 }
