@@ -88,7 +88,6 @@ public class ThemeListActivity extends QeonChatActivity {
 
 		EventBus.getDefault().register(this);
 		setContentView(R.layout.general_listview);
-		GoogleAnalytics.getInstance(this).reportActivityStart(this);
 		Appsflyer("ThemeListActivity");
 		
 		ThemeHelper.getThemeList();
@@ -140,6 +139,7 @@ public class ThemeListActivity extends QeonChatActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
+		GoogleAnalytics.getInstance(this).reportActivityStart(this);
 	}
 
 	@Override
