@@ -49,8 +49,6 @@ public class QPonImageDetailActivity extends QeonChatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.qponimagedetail);
-		// Paired with reportActivityStop in onStop.
-		GoogleAnalytics.getInstance(this).reportActivityStart(this);
 
 		getSupportActionBar().setTitle(getResources().getString(R.string.GlossTitleQpon));
 
@@ -227,6 +225,8 @@ public class QPonImageDetailActivity extends QeonChatActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
+		// Paired with reportActivityStop in onStop.
+		GoogleAnalytics.getInstance(this).reportActivityStart(this);
 	}
 
 	@Override
