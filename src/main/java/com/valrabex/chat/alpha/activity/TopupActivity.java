@@ -159,7 +159,6 @@ public class TopupActivity extends QeonChatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.topup_layout);
 
-		GoogleAnalytics.getInstance(this).reportActivityStart(this);
 		AppsFlyerLib.getInstance().sendDeepLinkData(this);
 
 		LinearLayout backgroundHeader = (LinearLayout)findViewById(R.id.header_layout);
@@ -311,6 +310,7 @@ public class TopupActivity extends QeonChatActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
+		GoogleAnalytics.getInstance(this).reportActivityStart(this);
 	}
 
 	@Override
