@@ -222,7 +222,6 @@ public class HistoryQPon extends QeonChatActivity {
         EventBus.getDefault().register(this);
 
         setContentView(R.layout.history_qpon);
-        GoogleAnalytics.getInstance(this).reportActivityStart(this);
 
         Appsflyer("HistoryQpon");
 
@@ -336,12 +335,13 @@ public class HistoryQPon extends QeonChatActivity {
     @Override
     protected void onStart() {
         super.onStart();
+        GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        // Pairs with reportActivityStart in onCreate.
+        // Pairs with reportActivityStart in onStart.
         GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
 }
