@@ -68,12 +68,6 @@ public class FriendsLapakFragment extends Fragment {
 
 		return view;
 	}
-	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		// Paired with reportActivityStop in onStop.
-		GoogleAnalytics.getInstance(getActivity()).reportActivityStart(getActivity());
-	}
 
 	public class TabsPagerAdapter extends FragmentPagerAdapter implements
 			PagerSlidingTabStrip.IconTabProvider {
@@ -210,6 +204,8 @@ public class FriendsLapakFragment extends Fragment {
 	@Override
 	public void onStart() {
 		super.onStart();
+		// Paired with reportActivityStop in onStop.
+		GoogleAnalytics.getInstance(getActivity()).reportActivityStart(getActivity());
 		
 	}
 
