@@ -51,11 +51,11 @@ public class FriendRequestUserActivity extends QeonChatActivity {
 			// Only the adapter refresh and the title change run on the UI thread.
 			final ArrayList<UserEntity> friendRequest = UserEntityManager
 					.get(this).getAllFriendRequests();
-			users = friendRequest;
-			adapter.setItems(users);
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					users = friendRequest;
+					adapter.setItems(users);
 					adapter.notifyDataSetChanged();
 					getSupportActionBar().setTitle(
 							String.format(
@@ -77,7 +77,6 @@ public class FriendRequestUserActivity extends QeonChatActivity {
 
 		setContentView(R.layout.friendrequest_list);
 	
-		GoogleAnalytics.getInstance(this).reportActivityStart(this);
 		Appsflyer("FriendRequestUserActivity");
 		
 		getSupportActionBar().setHomeButtonEnabled(true);
@@ -103,6 +102,7 @@ public class FriendRequestUserActivity extends QeonChatActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
+		GoogleAnalytics.getInstance(this).reportActivityStart(this);
 	}
 	
 	@Override
