@@ -111,10 +111,9 @@ public void onDestroy() {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.create_group_layout);
-		/**
-		 * Using Google Analytics
-		 */
-		GoogleAnalytics.getInstance(this).reportActivityStart(this);
+		if (savedInstanceState != null) {
+			tempUri = savedInstanceState.getParcelable("tempUri");
+		}
 		Appsflyer("CreateGroupActivity");
 		/**
 		 * Register event
@@ -156,6 +155,14 @@ public void onDestroy() {
 				
 			}
 		});
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (tempUri != null) {
+			outState.putParcelable("tempUri", tempUri);
+		}
 	}
 	
 	@Override
@@ -329,9 +336,8 @@ public void createGroup(){
 
 			@Override
 			public void run() {
+				HttpClient httpClient = new DefaultHttpClient();
 				try{
-					HttpClient httpClient = new DefaultHttpClient();
-					
 					HttpPost httpPost = new HttpPost(
 							QeonUtils.host("https://atlas.example/qpocket/upload/group/profile"));
 					
@@ -382,27 +388,46 @@ public void createGroup(){
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 					Logr.d(e.getMessage());
+					notifyUploadFailed();
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
 					Logr.d(e.getMessage());
+					notifyUploadFailed();
 				} catch (IOException e) {
 					e.printStackTrace();
 					Logr.d(e.getMessage());
+					notifyUploadFailed();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					notifyUploadFailed();
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 			}
 		});
 		thread.start();
 	}
+
+	private void notifyUploadFailed() {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				cancelProgressDialog();
+				Toast.makeText(getApplicationContext(), "Failed to upload picture", Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
 	
 	@Override
 	public void onStart() {
 		super.onStart();
+		/**
+		 * Using Google Analytics
+		 */
+		GoogleAnalytics.getInstance(this).reportActivityStart(this);
 		
 	}
 	/**
-	 * Stop is reported here, but start is reported in onCreate, not onStart.
+	 * Stop is reported here, and start is reported in onStart.
 	 */
 	@Override
 	public void onStop() {
