@@ -96,6 +96,7 @@ public class ListChatRoomAdapter extends BaseAdapter {
 		holder.txtName.setText(room.getRoom_title());
 		holder.txtName.setTypeface(null, room.getIs_look() != null && room.getIs_look() ? Typeface.NORMAL : Typeface.BOLD);
 
+		ImageLoader.getInstance().cancelDisplayTask(holder.image);
 		String photo = null;
 		if (room.getRoom_type() == QeonDaoUtil.RoomType.GROUP) {
 			GroupChatEntity group = GroupChatEntityManager.get(context).getGroupByRoomId(room.getRoom_id());
