@@ -98,6 +98,7 @@ public class ListUserQeonBySearchAdapter extends BaseAdapter {
 		ImageLoader imageLoader = ImageLoader.getInstance();
 		// Refreshed on every bind. The click handlers read it for the tracking label.
 		ownUser = UserEntityManager.get(context).getOwnerProfile();
+		imageLoader.cancelDisplayTask(holder.image);
 		if(user.getUrl_photo() == null || user.getUrl_photo().equals("")){
 			// A null gender gets the male placeholder.
 			if(user.getGender() == null || user.getGender() == QeonDaoUtil.Gender.MALE.ordinal())
