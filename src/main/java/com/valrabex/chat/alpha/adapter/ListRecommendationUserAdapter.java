@@ -133,6 +133,7 @@ public class ListRecommendationUserAdapter extends BaseAdapter implements Sticky
 		final UserEntity user = items.get(position);
 		final ViewHolder holder = (ViewHolder) rowView.getTag();
 		ImageLoader imageLoader = ImageLoader.getInstance();
+		imageLoader.cancelDisplayTask(holder.image);
 		if (user.getUrl_photo() != null && !user.getUrl_photo().equals("")) {
 			DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisc(true).build();
 			imageLoader.displayImage(user.getUrl_photo(), holder.image, QeonUtils.opt);
