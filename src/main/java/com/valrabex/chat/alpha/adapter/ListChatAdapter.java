@@ -525,6 +525,7 @@ public class ListChatAdapter extends BaseAdapter implements SectionIndexer{
 											
 											@Override
 											public void run() {
+												HttpClient httpClient = new DefaultHttpClient();
 												try {
 													
 													SharedPreferences sp = context.getApplication().getSharedPreferences("com.chat.hive.pref", 0);
@@ -543,7 +544,6 @@ public class ListChatAdapter extends BaseAdapter implements SectionIndexer{
 			    										});
 			    									}
 													
-													HttpClient httpClient = new DefaultHttpClient();
 													HttpPost httpPost = new HttpPost(QeonUtils.host("https://upload.example/users/picture"));
 													
 													ContentBody filePhoto = Utils.compressImageBeforeUpload(file.getPath(), file.getName());
@@ -651,6 +651,8 @@ public class ListChatAdapter extends BaseAdapter implements SectionIndexer{
 													Logr.d(e.getMessage());
 												} catch (JSONException e) {
 													e.printStackTrace();
+												} finally {
+													httpClient.getConnectionManager().shutdown();
 												}
 												
 											}
