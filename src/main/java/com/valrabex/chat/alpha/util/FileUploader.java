@@ -45,16 +45,16 @@ public class FileUploader extends AsyncTask<Object, String, HashMap<String, Stri
         HashMap<String, String> hasil = null;
         // Any other argument count skips the upload and returns null.
         if (arg.length == 2) {
-            try {
-                HttpParams httpParameters = new BasicHttpParams();
-                // Waits up to 10 s to connect, then up to 5 s between incoming data once
-                // connected.
-                int timeoutConnection = 10000;
-                HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
-                int timeoutSocket = 5000;
-                HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+            HttpParams httpParameters = new BasicHttpParams();
+            // Waits up to 10 s to connect, then up to 5 s between incoming data once
+            // connected.
+            int timeoutConnection = 10000;
+            HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
+            int timeoutSocket = 5000;
+            HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 
-                HttpClient httpClient = new DefaultHttpClient(httpParameters);
+            HttpClient httpClient = new DefaultHttpClient(httpParameters);
+            try {
                 // Arguments of the wrong type throw ClassCastException, which none of the catches
                 // below handle.
                 File data = (File) arg[0];
@@ -98,6 +98,8 @@ public class FileUploader extends AsyncTask<Object, String, HashMap<String, Stri
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
         }
         return hasil;
