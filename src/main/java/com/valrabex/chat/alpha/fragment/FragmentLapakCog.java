@@ -92,6 +92,7 @@ public class FragmentLapakCog extends Fragment {
         NAME = FriendsLapakFragment.getName(c);
         PHOTO = FriendsLapakFragment.getPhoto(c);
         JID = FriendsLapakFragment.getJid(c);
+        c.close();
 
         tabs = (PagerSlidingTabStrip) v.findViewById(R.id.tabs);
         tabs.setScrollingEnabled(true);
