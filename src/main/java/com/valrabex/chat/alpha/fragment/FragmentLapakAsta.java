@@ -88,6 +88,7 @@ public class FragmentLapakAsta extends Fragment {
         NAME = FriendsLapakFragment.getName(c);
         PHOTO = FriendsLapakFragment.getPhoto(c);
         JID = FriendsLapakFragment.getJid(c);
+        c.close();
 
         tabs = (PagerSlidingTabStrip) v.findViewById(R.id.tabs);
         tabs.setScrollingEnabled(true);
