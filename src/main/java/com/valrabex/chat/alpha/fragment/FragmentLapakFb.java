@@ -97,6 +97,7 @@ public class FragmentLapakFb extends Fragment {
 		NAME = FriendsLapakFragment.getName(c);
 		PHOTO = FriendsLapakFragment.getPhoto(c);
 		JID = FriendsLapakFragment.getJid(c);
+		c.close();
 
 		tabs = (PagerSlidingTabStrip) view.findViewById(R.id.tabs);
 		tabs.setScrollingEnabled(true);
