@@ -188,20 +188,25 @@ public class Stamp implements Parcelable, Serializable {
             conn.setDoInput(true);
             conn.connect();
             InputStream is = conn.getInputStream();
-
-            FileOutputStream fos = context.openFileOutput(filename, Context.MODE_PRIVATE);
-
-            byte[] byteBuff = new byte[4096];
-            int n;
-            while (true) {
-                n = is.read(byteBuff);
-                if (n > 0) {
-                    fos.write(byteBuff, 0, n);
-                } else {
-                    break;
+            try {
+                FileOutputStream fos = context.openFileOutput(filename, Context.MODE_PRIVATE);
+                try {
+                    byte[] byteBuff = new byte[4096];
+                    int n;
+                    while (true) {
+                        n = is.read(byteBuff);
+                        if (n > 0) {
+                            fos.write(byteBuff, 0, n);
+                        } else {
+                            break;
+                        }
+                    }
+                } finally {
+                    fos.close();
                 }
+            } finally {
+                is.close();
             }
-            fos.close();
         }
 
         public void downloadStampImage(Context context) {
@@ -263,21 +268,25 @@ public class Stamp implements Parcelable, Serializable {
             conn.setDoInput(true);
             conn.connect();
             InputStream is = conn.getInputStream();
-
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(filePath + filename));
-
-
-            byte[] byteBuff = new byte[4096];
-            int n;
-            while (true) {
-                n = is.read(byteBuff);
-                if (n > 0) {
-                    bos.write(byteBuff, 0, n);
-                } else {
-                    break;
+            try {
+                BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(filePath + filename));
+                try {
+                    byte[] byteBuff = new byte[4096];
+                    int n;
+                    while (true) {
+                        n = is.read(byteBuff);
+                        if (n > 0) {
+                            bos.write(byteBuff, 0, n);
+                        } else {
+                            break;
+                        }
+                    }
+                } finally {
+                    bos.close();
                 }
+            } finally {
+                is.close();
             }
-            bos.close();
         }
 
         public void downloadStampImage(String filePath) {
