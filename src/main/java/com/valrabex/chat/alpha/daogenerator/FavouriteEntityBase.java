@@ -104,12 +104,9 @@ public abstract class FavouriteEntityBase {
         return __type;
     }
 
-    /**
-     * Sets the stored ordinal only, so a type already cached by getType is left as it was and
-     * keeps being returned.
-     */
     public void set__type(Integer __type) {
         this.__type = __type;
+        this.type = null;
     }
 
     public Boolean getIsfave() {
