@@ -36,6 +36,7 @@ import com.valrabex.chat.alpha.activity.NewChatActivity;
 import com.valrabex.chat.alpha.activity.PreviewActivity;
 import com.valrabex.chat.alpha.activity.SearchUserQeonActivity;
 import com.valrabex.chat.alpha.adapter.ListChatOneOnOneAdapter;
+import com.valrabex.chat.alpha.app.QeonChatApplication;
 import com.calmevio.qeon.packetextension.QeonCustomExtension;
 import com.valrabex.chat.alpha.daogenerator.MessageEntity;
 import com.valrabex.chat.alpha.daogenerator.StampEntity;
@@ -483,6 +484,23 @@ public class ChatTest {
 		row(chat, "never mind").findViewById(R.id.error).performClick();
 		choose(1); // Delete
 		host.waitFor("the row gone", 5000, () -> row(chat, "never mind") == null && !contents(chat).contains("never mind"));
+	}
+
+	@Test
+	public void textTypedAsTheConnectionDiesIsKeptAsFailed() throws Exception {
+		ChatActivity chat = openChatWithBob();
+		QeonChatApplication.getConnection().instantShutdown(); // the socket dies, the network stays
+		send(chat, "lost words");
+		host.waitFor("the failed row", 5000, () -> row(chat, "lost words") != null
+				&& row(chat, "lost words").findViewById(R.id.error).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void aChatOpensForAJidWithNoStoredUserOrRoom() throws Exception {
+		ChatActivity chat = host.launch(ChatActivity.class, new Intent(main, ChatActivity.class).putExtra("jid", "eve@xmpp.example"));
+		host.turn();
+		assertEquals(chat, host.top());
+		assertEquals(chat.getString(R.string.GlossToastNotYourFriend), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
