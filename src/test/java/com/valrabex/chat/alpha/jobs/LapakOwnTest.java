@@ -45,5 +45,14 @@ public class LapakOwnTest extends QPonLapakJob {
 		assertEquals("Puzzle hints for sale", text(again, R.id.txtItemName1));
 		assertEquals("Puzzle Land", text(again, R.id.gameName1));
 		assertTrue(again.findViewById(R.id.layout_lapak2).getVisibility() != View.VISIBLE);
+
+		// a second slot typed in without a game while the stored first slot is edited and saved
+		again.onOptionsItemSelected(new RoboMenuItem(R.id.action_add_lapak));
+		((EditText) again.findViewById(R.id.itemName2)).setText("Spare tiles");
+		click(again, R.id.iconEdit1);
+		((EditText) again.findViewById(R.id.itemName1)).setText("Puzzle hints, cheaper");
+		click(again, R.id.buttonSave1);
+		assertEquals("Puzzle hints, cheaper", text(again, R.id.txtItemName1));
+		host.waitFor("the edited lapak", 10000, () -> UserEntityManager.get(main).getOwnerProfile().getLapak_user().contains("Puzzle hints, cheaper"));
 	}
 }
