@@ -377,14 +377,14 @@ public class ContactsTest {
 		dialog.clickOnItem(java.util.Arrays.asList(dialog.getItems()).indexOf(item));
 	}
 
-	/** A user's profile as the server hands it to bob. */
-	static com.calmevio.qeon.packet.QeonRosterStanza.Item profileOnServer(Peer bob, String jid) throws Exception {
+	/** A user's profile as the server hands it to a peer's connection. */
+	static com.calmevio.qeon.packet.QeonRosterStanza.Item profileOnServer(XMPPTCPConnection con, String jid) throws Exception {
 		com.calmevio.qeon.packet.QeonProfileStanza get = new com.calmevio.qeon.packet.QeonProfileStanza();
 		com.calmevio.qeon.packet.QeonRosterStanza.Item item = new com.calmevio.qeon.packet.QeonRosterStanza.Item(jid);
 		item.setJID(jid);
 		get.addItem(item);
 		get.setType(org.jivesoftware.smack.packet.IQ.Type.get);
-		com.calmevio.qeon.packet.QeonProfileStanza got = bob.con.createPacketCollectorAndSend(get).nextResultOrThrow();
+		com.calmevio.qeon.packet.QeonProfileStanza got = con.createPacketCollectorAndSend(get).nextResultOrThrow();
 		return got.getItem(0);
 	}
 
@@ -401,7 +401,7 @@ public class ContactsTest {
 	@Test
 	public void ownProfileEditedWithPhotoIsSavedOnServer() throws Exception {
 		Peer bob = peer("bob", "secret2");
-		String photo = profileOnServer(bob, me).getPhoto();
+		String photo = profileOnServer(bob.con, me).getPhoto();
 		ProfileActivity profile = ownProfile();
 		waitFor("own profile", () -> Host.screen(profile).contains("Dana"));
 		profile.onOptionsItemSelected(new RoboMenuItem(R.id.action_editProfile));
@@ -418,7 +418,7 @@ public class ContactsTest {
 		shadowOf(edit).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
 		host.turn();
 		host.waitForScreen(CropActivity.class, 5000).findViewById(R.id.app_preview_send).performClick();
-		waitFor("photo on the server", () -> !java.util.Objects.equals(photo, profileOnServer(bob, me).getPhoto()));
+		waitFor("photo on the server", () -> !java.util.Objects.equals(photo, profileOnServer(bob.con, me).getPhoto()));
 
 		((EditText) edit.findViewById(R.id.fullname)).setText("Dana Q");
 		((EditText) edit.findViewById(R.id.bio)).setText("Likes puzzles");
@@ -427,8 +427,8 @@ public class ContactsTest {
 		edit.findViewById(R.id.city).performClick();
 		pick("Bandung");
 		edit.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
-		waitFor("profile on the server", () -> "Dana Q".equals(profileOnServer(bob, me).getFullName()));
-		com.calmevio.qeon.packet.QeonRosterStanza.Item saved = profileOnServer(bob, me);
+		waitFor("profile on the server", () -> "Dana Q".equals(profileOnServer(bob.con, me).getFullName()));
+		com.calmevio.qeon.packet.QeonRosterStanza.Item saved = profileOnServer(bob.con, me);
 		assertEquals("Likes puzzles", saved.getBio());
 		assertEquals("3273", saved.getCity());
 		assertTrue(saved.getPhoto().startsWith("http://127.0.0.1:8088/"));

@@ -20,8 +20,12 @@ import com.valrabex.chat.alpha.Session;
 import com.valrabex.chat.alpha.app.QeonChatApplication;
 import com.valrabex.chat.alpha.activity.MUCRoomActivity;
 import com.valrabex.chat.alpha.daogenerator.GroupChatEntity;
+import com.valrabex.chat.alpha.daogenerator.UserEntity;
 import com.valrabex.chat.alpha.daomanager.GroupChatEntityManager;
+import com.valrabex.chat.alpha.daomanager.UserEntityManager;
 import com.valrabex.chat.alpha.helper.ContactHelper;
+
+import com.calmevio.qeon.packet.QeonProfileStanza;
 
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smackx.muc.MultiUserChatManager;
@@ -76,6 +80,11 @@ public class ReconnectTest {
 		assertFalse(Session.connected());
 
 		ContactHelper.requestLinkContact("bob@xmpp.example"); // as the add-friend button does, offline
+		UserEntity me = UserEntityManager.get(app).getOwnerProfile();
+		me.setBio("Back soon");
+		QeonProfileStanza profile = new QeonProfileStanza();
+		profile.addItem(UserEntity.toRosterItem(me));
+		ContactHelper.updateProfile(profile); // as the edit-profile screen saves, offline
 		GroupChatEntity group = new GroupChatEntity(ROOM);
 		group.setGroup_chat_id(ROOM);
 		group.setGroup_chat_name("Karts");
@@ -88,6 +97,7 @@ public class ReconnectTest {
 		host.waitFor("relog", 20000, Session::connected);
 		assertFalse(bob.got(Presence.Type.subscribe, "carol@xmpp.example"));
 		host.waitFor("the queued friend request at bob", 20000, () -> bob.got(Presence.Type.subscribe, "carol@xmpp.example"));
+		host.waitFor("the queued profile on the server", 20000, () -> "Back soon".equals(ContactsTest.profileOnServer(bob.conn, "carol@xmpp.example").getBio()));
 		host.waitFor("the queued group join", 20000, () -> joined().contains(ROOM));
 		host.waitFor("a new relog key", 20000, () -> relogKey() != null && !relogKey().equals(key));
 		assertNotEquals(key, relogKey());
