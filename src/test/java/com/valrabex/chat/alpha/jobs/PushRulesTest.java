@@ -2,16 +2,20 @@ package com.valrabex.chat.alpha.jobs;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.valrabex.chat.alpha.R;
 import com.valrabex.chat.alpha.app.QeonChatApplication;
 import com.valrabex.chat.alpha.daogenerator.GroupChatEntity;
 import com.valrabex.chat.alpha.daogenerator.UserEntity;
+import com.valrabex.chat.alpha.daomanager.DaoSessionManager;
 import com.valrabex.chat.alpha.daomanager.GroupChatEntityManager;
 import com.valrabex.chat.alpha.daomanager.UserEntityManager;
 import com.valrabex.chat.alpha.model.QXMPPClient;
@@ -35,6 +39,7 @@ public class PushRulesTest {
 
 	@Before
 	public void owner() {
+		DaoSessionManager.setManager(null); // a database of its own for each test
 		UserEntity me = new UserEntity("carol@xmpp.example");
 		me.setIsself(true);
 		UserEntityManager.get(app).insertOrReplaceUser(me);
@@ -74,6 +79,22 @@ public class PushRulesTest {
 		app.getSharedPreferences("com.chat.hive.pref", Context.MODE_PRIVATE).edit().remove("sf_active_room").commit();
 		groupPush("g3");
 		assertNotNull(shadowOf(nm).getNotification(GCMIntentService.ID_GROUP_MESSAGES));
+	}
+
+	@Test
+	public void unreadMessagesInSeveralGroupsShowOneSummary() throws Exception {
+		for (String room : new String[] {"karts@conference.chat.example", "quiz@conference.chat.example"}) {
+			GroupChatEntity group = new GroupChatEntity(room);
+			group.setGroup_chat_id(room);
+			GroupChatEntityManager.get(app).insertOrReplaceGroup(group);
+		}
+		groupPush("g1");
+		push("type", "group_messages", "sender", "Alice", "roomjid", "quiz@conference.chat.example", "room_name", "Quiz",
+				"message", "Ready?", "message_id", "q1", "message_time", "1765000000000", "content_type", "text");
+		groupPush("g2");
+		Notification summary = shadowOf(nm).getNotification(GCMIntentService.ID_GROUP_MESSAGES);
+		String shown = String.valueOf(summary.extras.getCharSequence(Notification.EXTRA_TEXT));
+		assertTrue(shown, shown.matches(String.format(app.getString(R.string.GlossNotificationMessageMultiRoom), "\\d+", "\\d+")));
 	}
 
 	@Test
