@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -61,5 +62,11 @@ public class FavouritesTest extends LoggedIn {
 		// no longer a fave: the row opens the info again, not the board
 		row(list, "Kart Racer").performClick();
 		host.waitForScreen(FavouriteInfoActivity.class, 5000);
+
+		// a board that has no favourite record, as a board's push opens it
+		BoardActivity other = host.launch(BoardActivity.class, new Intent(main, BoardActivity.class).putExtra("boardid", "board.quiz@xmpp.example"));
+		host.turn();
+		assertEquals(other, host.top());
+		assertEquals(View.VISIBLE, other.findViewById(R.id.emptylayout).getVisibility());
 	}
 }
