@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.calmevio.qeon.packet.QeonQPonStanza;
 import com.valrabex.chat.alpha.R;
 import com.valrabex.chat.alpha.activity.HistoryQPon;
+import com.valrabex.chat.alpha.activity.QPonRedeemListActivity;
 import com.valrabex.chat.alpha.helper.QPonHelper;
 
 import java.util.ArrayList;
@@ -60,5 +61,12 @@ public class QPonHistoryTest extends QPonLapakJob {
 		history.onOptionsItemSelected(new RoboMenuItem(R.id.action_sort));
 		choose("Date");
 		assertEquals(byDate, shown(list));
+
+		// Redeem on the won coupon's row opens the redeem screen and leaves the list its footer alone
+		shadowOf(list).populateItems();
+		list.getChildAt(11 - list.getFirstVisiblePosition()).findViewById(R.id.btnRedeem).performClick();
+		shadowOf(list).populateItems(); // the list's next layout pass
+		assertEquals(1, list.getChildCount());
+		host.waitForScreen(QPonRedeemListActivity.class, 5000);
 	}
 }
