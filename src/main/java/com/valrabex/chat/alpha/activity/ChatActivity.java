@@ -1771,7 +1771,7 @@ public class ChatActivity extends QeonChatActivity implements EmoticonsGridAdapt
 								if (filePhoto != null) {
 									reqEntity.addPart("media", filePhoto);
 								}
-								reqEntity.addPart("relog_key", new StringBody(QeonChatApplication.getUser_2().getRelogKey()));
+								reqEntity.addPart("relog_key", new StringBody(QeonChatApplication.getLoggedInUser().getRelogKey()));
 								reqEntity.addPart("target_id", new StringBody("2"));
 								reqEntity.addPart("roomjid", new StringBody(jid));
 								httpPost.setEntity(reqEntity);
@@ -2132,7 +2132,7 @@ public class ChatActivity extends QeonChatActivity implements EmoticonsGridAdapt
 					if (filePhoto != null) {
 						reqEntity.addPart("media", filePhoto);
 					}
-					reqEntity.addPart("relog_key", new StringBody(QeonChatApplication.getUser_2().getRelogKey()));
+					reqEntity.addPart("relog_key", new StringBody(QeonChatApplication.getLoggedInUser().getRelogKey()));
 					reqEntity.addPart("target_id", new StringBody("2"));
 					reqEntity.addPart("roomjid", new StringBody(jid));
 					httpPost.setEntity(reqEntity);

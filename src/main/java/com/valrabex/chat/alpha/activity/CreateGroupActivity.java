@@ -196,7 +196,7 @@ public void onDestroy() {
 				/**
 				 * Generate group id as groupname_timestamp_userid@conference.chat.example
 				 */
-				final String roomJid = etGroupName.getText().toString().toLowerCase().replace(" ","")+"_"+ System.currentTimeMillis()+"_"+getUser_2().getContactInfo().getQeonid().toLowerCase()+"@"+System.getProperty("qeon.muc.domain", "conference.chat.example");
+				final String roomJid = etGroupName.getText().toString().toLowerCase().replace(" ","")+"_"+ System.currentTimeMillis()+"_"+getLoggedInUser().getContactInfo().getQeonid().toLowerCase()+"@"+System.getProperty("qeon.muc.domain", "conference.chat.example");
 				group.setGroup_chat_id(roomJid);
 				group.setGroup_chat_jid(roomJid);
 				group.setGroup_chat_name(etGroupName.getText().toString());
@@ -304,10 +304,10 @@ public void createGroup(){
 	// The creator is added first as admin. Each chosen user follows as a non-admin.
 	ParticipantGroupEntity participant = new ParticipantGroupEntity();
 	participant.setGroup_id(roomJid);
-	participant.setImage(getUser_2().getContactInfo().getUrl_photo());
+	participant.setImage(getLoggedInUser().getContactInfo().getUrl_photo());
 	participant.setIs_admin(true);
-	participant.setJid(getUser_2().getContactInfo().getJid());
-	participant.setQeon_id(getUser_2().getContactInfo().getQeonid());
+	participant.setJid(getLoggedInUser().getContactInfo().getJid());
+	participant.setQeon_id(getLoggedInUser().getContactInfo().getQeonid());
 	participants.add(participant);
 	for(int i=0;i<adapter.getChoosedUser().size();i++){
 		UserEntity user = (UserEntity) adapter.getChoosedUser().get(i);
@@ -350,7 +350,7 @@ public void createGroup(){
 					if(filePhoto!=null){
 					reqEntity.addPart("media", filePhoto);
 					}
-					reqEntity.addPart("relog_key",new StringBody(QeonChatApplication.getUser_2().getRelogKey()));
+					reqEntity.addPart("relog_key",new StringBody(QeonChatApplication.getLoggedInUser().getRelogKey()));
 					reqEntity.addPart("group_id",new StringBody(my_group.getGroup_chat_jid()));
 					reqEntity.addPart("target_id",new StringBody("2"));
 					httpPost.setEntity(reqEntity);

@@ -315,7 +315,7 @@ public class EditProfileActivity extends QeonChatActivity implements View.OnClic
 						reqEntity.addPart("media", filePhoto);
 					}
 					reqEntity.addPart("relog_key",
-							new StringBody(QeonChatApplication.getUser_2()
+							new StringBody(QeonChatApplication.getLoggedInUser()
 									.getRelogKey()));
 					reqEntity.addPart("target_id", new StringBody("2"));
 					

@@ -468,7 +468,7 @@ public class GroupDetailActivity extends QeonChatActivity implements View.OnClic
 					if (filePhoto != null) {
 						reqEntity.addPart("media", filePhoto);
 					}
-					reqEntity.addPart("relog_key", new StringBody(QeonChatApplication.getUser_2().getRelogKey()));
+					reqEntity.addPart("relog_key", new StringBody(QeonChatApplication.getLoggedInUser().getRelogKey()));
 					reqEntity.addPart("group_id", new StringBody(my_group.getGroup_chat_jid()));
 					reqEntity.addPart("target_id", new StringBody("2"));
 					httpPost.setEntity(reqEntity);

@@ -134,8 +134,8 @@ public class LogActivity extends QeonChatActivity implements View.OnClickListene
 
 
             String recipient = "";
-            if (QeonChatApplication.getUser_2() != null) {
-                recipient = QeonChatApplication.getUser_2().getContactInfo().getJid();
+            if (QeonChatApplication.getLoggedInUser() != null) {
+                recipient = QeonChatApplication.getLoggedInUser().getContactInfo().getJid();
             }
             sendEmail(sBuilder.toString());
         }

@@ -1492,7 +1492,7 @@ AbsListView.OnScrollListener , View.OnClickListener
 							if (filePhoto != null)
 								reqEntity.addPart("media", filePhoto);
 							reqEntity.addPart("relog_key", new StringBody(
-									QeonChatApplication.getUser_2().getRelogKey()));
+									QeonChatApplication.getLoggedInUser().getRelogKey()));
 							reqEntity.addPart("target_id", new StringBody("2"));
 							reqEntity.addPart("group_id", new StringBody(
 									group_jid));
@@ -1641,7 +1641,7 @@ AbsListView.OnScrollListener , View.OnClickListener
 					if (filePhoto != null)
 						reqEntity.addPart("media", filePhoto);
 					reqEntity.addPart("relog_key", new StringBody(
-							QeonChatApplication.getUser_2().getRelogKey()));
+							QeonChatApplication.getLoggedInUser().getRelogKey()));
 					reqEntity.addPart("target_id", new StringBody("2"));
 					reqEntity.addPart("roomjid", new StringBody(jid));
 					httpPost.setEntity(reqEntity);

@@ -138,7 +138,7 @@ public class ProfileActivity extends QeonChatActivity implements
 						// menuStatus stays null until the options menu has been created. The icon
 						// only applies on the own profile.
 						if (menuStatus != null && isSelf) {
-							if(QeonChatApplication.getUser_2()!=null && QeonChatApplication.getUser_2().getContactInfo().getPresence() == Presence.Mode.invisible){
+							if(QeonChatApplication.getLoggedInUser()!=null && QeonChatApplication.getLoggedInUser().getContactInfo().getPresence() == Presence.Mode.invisible){
 								menuStatus.setIcon(QPocketThemeElementsList.get(getParent()).getIcon_ab_offline());
 							}else{
 								menuStatus.setIcon(QPocketThemeElementsList.get(getParent()).getIcon_ab_online());
@@ -262,7 +262,7 @@ public class ProfileActivity extends QeonChatActivity implements
 				if (etStatus != null) {
 					// Unlike the Enter key path, this also sends an empty status. The current
 					// presence mode is kept and only the text changes.
-					ContactHelper.setPresence(QeonChatApplication.getUser_2().getContactInfo().getPresence(), etStatus.getText().toString());
+					ContactHelper.setPresence(QeonChatApplication.getLoggedInUser().getContactInfo().getPresence(), etStatus.getText().toString());
 				}
 				etStatus.clearFocus();
 				InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -604,7 +604,7 @@ public class ProfileActivity extends QeonChatActivity implements
 			if (keyCode == KeyEvent.KEYCODE_ENTER) {
 				// An empty status is not sent, but the editor is still closed.
 				if (etStatus != null && !"".equalsIgnoreCase(etStatus.getText().toString())) {
-					ContactHelper.setPresence(QeonChatApplication.getUser_2().getContactInfo().getPresence(),etStatus.getText().toString());
+					ContactHelper.setPresence(QeonChatApplication.getLoggedInUser().getContactInfo().getPresence(),etStatus.getText().toString());
 				}
 				etStatus.clearFocus();
 				layoutEtStatus.setVisibility(LinearLayout.GONE);

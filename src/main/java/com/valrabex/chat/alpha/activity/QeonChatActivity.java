@@ -573,8 +573,8 @@ public class QeonChatActivity extends AppCompatActivity implements OnHandleXMPPE
         return QeonChatApplication.getConnection();
     }
 
-    public static QXMPPClient getUser_2() {
-        return QeonChatApplication.getUser_2();
+    public static QXMPPClient getLoggedInUser() {
+        return QeonChatApplication.getLoggedInUser();
     }
 
     public void showProgressDialog(Context ctx, String msg, boolean cancelable, final DialogInterface.OnCancelListener setCancelListener) {
@@ -881,7 +881,7 @@ public class QeonChatActivity extends AppCompatActivity implements OnHandleXMPPE
             try {
                 // If the username cannot be read, user_jid keeps its initial value and the lookup
                 // below still runs.
-                user_jid = QeonChatApplication.getUser_2().getUsername();
+                user_jid = QeonChatApplication.getLoggedInUser().getUsername();
             } catch (Exception ex) {
             }
 

@@ -221,8 +221,8 @@ public class StartupActivity extends QeonChatActivity implements View.OnClickLis
                 if(!QeonChatApplication.getStaticConnection().isAuthenticated())
                 {
                     QeonChatApplication.getStaticConnection()
-                            .login(QeonChatApplication.getUser_2().createLoginSDKUsername(ctx,username_login),
-                                    QeonChatApplication.getUser_2().createLoginSDKPassword(ctx),
+                            .login(QeonChatApplication.getLoggedInUser().createLoginSDKUsername(ctx,username_login),
+                                    QeonChatApplication.getLoggedInUser().createLoginSDKPassword(ctx),
                                     QeonUtils.getResources()
                             );
                     Logr.d("StartupActivity.onClick","Logging as "+username_login+" successful");
@@ -343,10 +343,10 @@ public class StartupActivity extends QeonChatActivity implements View.OnClickLis
             if(presence.getType()==Presence.Type.key)
             {
                 Logr.d("stanza","Login Presence : "+presence.toXML());
-                QeonChatApplication.getUser_2().setRelogKey(presence.getRelogKey());
-                QeonChatApplication.getUser_2().saveToPreference(getSharedPreferences("com.chat.hive.pref", Context.MODE_PRIVATE));
+                QeonChatApplication.getLoggedInUser().setRelogKey(presence.getRelogKey());
+                QeonChatApplication.getLoggedInUser().saveToPreference(getSharedPreferences("com.chat.hive.pref", Context.MODE_PRIVATE));
 
-                QeonChatApplication.getUser_2().getContactInfo().setPresence(Presence.Mode.available);
+                QeonChatApplication.getLoggedInUser().getContactInfo().setPresence(Presence.Mode.available);
 
                 //Get profile
                 ContactHelper.getSelfProfile();

@@ -600,7 +600,7 @@ public class ListChatAdapter extends BaseAdapter implements SectionIndexer{
 													if(filePhoto!=null){
 														reqEntity.addPart("media", filePhoto);
 													}
-													reqEntity.addPart("relog_key", new StringBody(QeonChatApplication.getUser_2().getRelogKey()));
+													reqEntity.addPart("relog_key", new StringBody(QeonChatApplication.getLoggedInUser().getRelogKey()));
 						    						reqEntity.addPart("target_id", new StringBody("2"));
 						    						reqEntity.addPart("roomjid", new StringBody(item.getRoom_id()));
  										

@@ -939,7 +939,7 @@ public class ListChatOneOnOneAdapter extends BaseAdapter implements SectionIndex
                                         reqEntity.addPart("media", filePhoto);
                                     }
 
-                                    reqEntity.addPart("relog_key", new StringBody(QeonChatApplication.getUser_2().getRelogKey()));
+                                    reqEntity.addPart("relog_key", new StringBody(QeonChatApplication.getLoggedInUser().getRelogKey()));
                                     reqEntity.addPart("roomjid", new StringBody(message.getRoom_id()));
 
                                     httpPost.setEntity(reqEntity);

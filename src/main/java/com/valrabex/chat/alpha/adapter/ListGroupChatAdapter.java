@@ -532,7 +532,7 @@ public class ListGroupChatAdapter extends BaseAdapter implements SectionIndexer 
                                                             // With no compressed body the request is sent
                                                             // without the media part.
                                                             if (filePhoto != null) reqEntity.addPart("media", filePhoto);
-                                                            reqEntity.addPart("relog_key", new StringBody(QeonChatApplication.getUser_2().getRelogKey()));
+                                                            reqEntity.addPart("relog_key", new StringBody(QeonChatApplication.getLoggedInUser().getRelogKey()));
                                                             reqEntity.addPart("target_id", new StringBody("2"));
                                                             reqEntity.addPart("group_id", new StringBody(item.getRoom_id()));
 

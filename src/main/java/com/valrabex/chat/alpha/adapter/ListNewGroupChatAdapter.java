@@ -564,7 +564,7 @@ public class ListNewGroupChatAdapter extends BaseAdapter implements SectionIndex
 	            					 			if (filePhoto != null)
 	            					 				reqEntity.addPart("media", filePhoto);
 		            				            
-	            				     			reqEntity.addPart("relog_key", new StringBody(QeonChatApplication.getUser_2().getRelogKey()));
+	            				     			reqEntity.addPart("relog_key", new StringBody(QeonChatApplication.getLoggedInUser().getRelogKey()));
 	            				     			reqEntity.addPart("target_id", new StringBody("2"));
 	            				     			reqEntity.addPart("group_id", new StringBody(message.getRoom_id()));
 

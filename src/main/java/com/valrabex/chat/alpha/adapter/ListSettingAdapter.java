@@ -52,7 +52,7 @@ public class ListSettingAdapter extends BaseAdapter {
         // Any failure to read the user is swallowed, so the adapter still builds. The settings
         // file name then uses the default user value.
         try {
-            user = QeonChatApplication.getUser_2().getUsername();
+            user = QeonChatApplication.getLoggedInUser().getUsername();
         } catch (Exception e) {
         }
 
@@ -180,7 +180,7 @@ public class ListSettingAdapter extends BaseAdapter {
                 try {
                     // If the jid is null, or any step throws, theme stays null and the row shows
                     // "default".
-                    String jid = QeonChatApplication.getUser_2().getContactInfo().getJid();
+                    String jid = QeonChatApplication.getLoggedInUser().getContactInfo().getJid();
 
                     if (jid != null)
                         theme = ThemeEntityManager.get(context).getAppliedTheme();

@@ -138,7 +138,7 @@ public class ListThemeAdapter extends BaseAdapter {
 		// Any exception while reading the current user leaves theme null, so the default-theme
 		// rule below applies.
 		try {
-			String currentQeonId = QeonChatApplication.getUser_2().getContactInfo().getJid();
+			String currentQeonId = QeonChatApplication.getLoggedInUser().getContactInfo().getJid();
 			if (currentQeonId != null) {
 				theme = ThemeEntityManager.get(context).getAppliedTheme();
 			}

@@ -80,10 +80,10 @@ public class QeonChatApplication extends Application {
 	}
 
 	/**
-	 * The logged-in user, as setUser stored it. (A static getUser() can't exist here: it would
-	 * clash with Context.getUser(), so callers use this name.)
+	 * The logged-in user, as setUser stored it. (Not getUser(): that would clash with
+	 * Context.getUser().)
 	 */
-	public static QXMPPClient getUser_2() {
+	public static QXMPPClient getLoggedInUser() {
 		return user;
 	}
 

@@ -54,7 +54,7 @@ public class DaoSessionManager {
 
     /**
      * Names the user whose database the next get() opens; while it is null, the user of the
-     * current login (QeonChatApplication.getUser_2()) is taken, and without one the plain DBNAME.
+     * current login (QeonChatApplication.getLoggedInUser()) is taken, and without one the plain DBNAME.
      */
     public static void setJid(String userJid) {
         jid = userJid;
@@ -62,8 +62,8 @@ public class DaoSessionManager {
 
     private DaoSessionManager(Context context) {
         String user = jid;
-        if (user == null && QeonChatApplication.getUser_2() != null) {
-            user = QeonChatApplication.getUser_2().getUsername();
+        if (user == null && QeonChatApplication.getLoggedInUser() != null) {
+            user = QeonChatApplication.getLoggedInUser().getUsername();
         }
         DaoMaster.OpenHelper helper = new UpgradeHelper(context, user != null ? QeonDaoUtil.DBNAME + user : QeonDaoUtil.DBNAME);
         db = helper.getWritableDatabase();

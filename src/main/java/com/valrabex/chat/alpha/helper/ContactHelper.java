@@ -376,8 +376,8 @@ public class ContactHelper extends QeonHelper {
             }
             // A null public_status is skipped on the stanza and on the stored user, but it is
             // still written here.
-            QeonChatActivity.getUser_2().getContactInfo().setPresence(presence);
-            QeonChatActivity.getUser_2().getContactInfo().setPublic_status(public_status);
+            QeonChatActivity.getLoggedInUser().getContactInfo().setPresence(presence);
+            QeonChatActivity.getLoggedInUser().getContactInfo().setPublic_status(public_status);
             if (myuser != null) {
                 myuser.setPresence(presence);
                 if(public_status != null) {

@@ -47,7 +47,7 @@ public class MessageHelper extends QeonHelper {
             }
 
             try {
-                MultiUserChatManager.getInstanceFor(QeonChatActivity.getConnection()).getMultiUserChat(QeonChatActivity.getUser_2().getContactInfo().getQeonid());
+                MultiUserChatManager.getInstanceFor(QeonChatActivity.getConnection()).getMultiUserChat(QeonChatActivity.getLoggedInUser().getContactInfo().getQeonid());
                 Form form = multiUserChat.getConfigurationForm().createAnswerForm();
                 multiUserChat.sendConfigurationForm(form);
             } catch (XMPPException ex) {
@@ -55,7 +55,7 @@ public class MessageHelper extends QeonHelper {
                 try {
                     // The last argument is the join reply timeout in milliseconds, here 10
                     // seconds.
-                    multiUserChat.join(QeonChatActivity.getUser_2().getContactInfo().getQeonid(), null, discussionHistory, 10000);
+                    multiUserChat.join(QeonChatActivity.getLoggedInUser().getContactInfo().getQeonid(), null, discussionHistory, 10000);
                     Form form = multiUserChat.getConfigurationForm().createAnswerForm();
                     multiUserChat.sendConfigurationForm(form);
                 } catch (Exception e) {
@@ -80,13 +80,13 @@ public class MessageHelper extends QeonHelper {
             }
 
             try {
-                MultiUserChatManager.getInstanceFor(QeonChatActivity.getConnection()).getMultiUserChat(QeonChatActivity.getUser_2().getContactInfo().getQeonid());
+                MultiUserChatManager.getInstanceFor(QeonChatActivity.getConnection()).getMultiUserChat(QeonChatActivity.getLoggedInUser().getContactInfo().getQeonid());
                 Form form = multiUserChat.getConfigurationForm().createAnswerForm();
                 multiUserChat.sendConfigurationForm(form);
             } catch (XMPPException ex) {
                 // The configuration could not be fetched, so join the room first and retry
                 try {
-                    multiUserChat.join(QeonChatActivity.getUser_2().getContactInfo().getQeonid(), null, discussionHistory, 10000);
+                    multiUserChat.join(QeonChatActivity.getLoggedInUser().getContactInfo().getQeonid(), null, discussionHistory, 10000);
                     Form form = multiUserChat.getConfigurationForm().createAnswerForm();
                     multiUserChat.sendConfigurationForm(form);
                 } catch (Exception e) {
@@ -179,7 +179,7 @@ public class MessageHelper extends QeonHelper {
         MultiUserChat multiUserChat = null;
         try {
             multiUserChat = MultiUserChatManager.getInstanceFor(QeonChatActivity.getConnection()).getMultiUserChat(room.getRoomJID());
-            multiUserChat.join(QeonChatActivity.getUser_2().getContactInfo().getQeonid());
+            multiUserChat.join(QeonChatActivity.getLoggedInUser().getContactInfo().getQeonid());
         } catch (XMPPException e) {
             Logr.e("MessageHelper.acceptConferenceInvitation", "" + e.getMessage());
         } catch (SmackException.NotConnectedException e) {

@@ -378,7 +378,7 @@ public class ChatRoom implements Serializable, Parcelable {
 		String roomTitle = "Me";
 		if (contacts != null) {
 			for (ContactInfo contact : contacts) {
-				if (!QeonChatApplication.getUser_2().getContactInfo().equals(contact)) {
+				if (!QeonChatApplication.getLoggedInUser().getContactInfo().equals(contact)) {
 					String name = contact.getFullName(); 
 					roomTitle += ((roomTitle.length() > 0)?", ":"") +
 							name;

@@ -335,7 +335,7 @@ public class GCMIntentService extends GCMBaseIntentService {
       	// If the current user cannot be read, the empty name selects the settings file
       	// "com.chat.qpocket.settingpref_".
       	try{
-      		 user= QeonChatApplication.getUser_2().getUsername();
+      		 user= QeonChatApplication.getLoggedInUser().getUsername();
       	}catch (Exception e) {
       		user ="";
 		}
@@ -390,7 +390,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     			Log.d("current task :","CURRENT Activity ::"+ taskInfo.get(0).topActivity.getClass().getSimpleName());
         	SharedPreferences sp = getSharedPreferences("com.chat.hive.pref",MODE_PRIVATE);
         	String active_jid = sp.getString("sf_active_room", "");
-    		String user = QeonChatApplication.getUser_2() != null ? QeonChatApplication.getUser_2().getUsername() : "";
+    		String user = QeonChatApplication.getLoggedInUser() != null ? QeonChatApplication.getLoggedInUser().getUsername() : "";
     		SharedPreferences sf = context.getSharedPreferences("com.chat.qpocket.settingpref_"+user, MODE_PRIVATE);
             // notifies user
             if((roomjid==null || !active_jid.equalsIgnoreCase(roomjid)) && sf.getBoolean("pref_notification_mode", true)){
@@ -446,7 +446,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         String user = "";
 		
 		try{
-       	 user= QeonChatApplication.getUser_2().getUsername();
+       	 user= QeonChatApplication.getLoggedInUser().getUsername();
       	}catch (Exception e) {
 		}
 		

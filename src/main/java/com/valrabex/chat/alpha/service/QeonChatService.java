@@ -333,7 +333,7 @@ public class QeonChatService extends Service implements OnReceivedStanza, OnRece
 
 						MessageEntity msg = new MessageEntity(p.getPacketID());
 
-						if (QeonChatApplication.getUser_2().getContactInfo().getJid().equals(userChat.getJid())){
+						if (QeonChatApplication.getLoggedInUser().getContactInfo().getJid().equals(userChat.getJid())){
 							if (room != null){
 								msg.setRoom_id(toUserChat.getJid());
 							}else if (board != null){
@@ -361,7 +361,7 @@ public class QeonChatService extends Service implements OnReceivedStanza, OnRece
 								room = new RoomEntity(from);
 								room.setRoom_type(QeonDaoUtil.RoomType.GROUP);							
 								MUCUser.Invite invitation = inviteToConference.getInvite();
-								MessageHelper.acceptConferenceInvitation(invitation.getFrom(), QeonChatApplication.getUser_2().getContactInfo().getQeonid());
+								MessageHelper.acceptConferenceInvitation(invitation.getFrom(), QeonChatApplication.getLoggedInUser().getContactInfo().getQeonid());
 								MessageHelper.createRoomConference(from);
 								RoomEntityManager.get(context).insertOrReplaceRoom(room);
 
@@ -385,8 +385,8 @@ public class QeonChatService extends Service implements OnReceivedStanza, OnRece
             jid = jid.split("/")[0];
         }
 
-        if(QeonChatApplication.getUser_2().getContactInfo().getJid().equals(jid)){
-            userChat = QeonChatApplication.getUser_2().getContactInfo();
+        if(QeonChatApplication.getLoggedInUser().getContactInfo().getJid().equals(jid)){
+            userChat = QeonChatApplication.getLoggedInUser().getContactInfo();
         }
         else{
             userChat = UserEntityManager.get(getApplicationContext()).getUserById(jid);
@@ -628,13 +628,13 @@ public class QeonChatService extends Service implements OnReceivedStanza, OnRece
 									}
 
 									if (isSelf){
-										if(QeonChatActivity.getUser_2().getContactInfo().getQeonid()==null)
+										if(QeonChatActivity.getLoggedInUser().getContactInfo().getQeonid()==null)
 										{
 											msg.setFrom_user(ownUser.getQeonid());
 
 										}
 										else
-										msg.setFrom_user(QeonChatActivity.getUser_2().getContactInfo().getQeonid());
+										msg.setFrom_user(QeonChatActivity.getLoggedInUser().getContactInfo().getQeonid());
 										msg.setStatus(QeonDaoUtil.MessageState.SENDING);
 									}
 										RoomEntityManager.get(getApplicationContext()).insertOrReplaceRoom(room);
@@ -1049,8 +1049,8 @@ public class QeonChatService extends Service implements OnReceivedStanza, OnRece
 		Logr.d("stanza", "Service Presence : "+p.toXML());
 		if(p.getType() == Presence.Type.key){
 			
-			QeonChatApplication.getUser_2().setRelogKey(p.getRelogKey());
-			QeonChatApplication.getUser_2().saveToPreference(getSharedPreferences("com.chat.hive.pref", Context.MODE_PRIVATE));
+			QeonChatApplication.getLoggedInUser().setRelogKey(p.getRelogKey());
+			QeonChatApplication.getLoggedInUser().saveToPreference(getSharedPreferences("com.chat.hive.pref", Context.MODE_PRIVATE));
 			EventBus.getDefault().post(p);
 
 		}else{
@@ -1066,9 +1066,9 @@ public class QeonChatService extends Service implements OnReceivedStanza, OnRece
 					if(jid!= null && !jid.equals("")){
 						UserEntity contact = new UserEntity(jid);
 						if(contact != null){
-							if(contact.equals(QeonChatApplication.getUser_2().getContactInfo())){
+							if(contact.equals(QeonChatApplication.getLoggedInUser().getContactInfo())){
 								
-								QeonChatApplication.getUser_2().getContactInfo().clone();
+								QeonChatApplication.getLoggedInUser().getContactInfo().clone();
 							
 							}else{
 								if(QeonXMPPConnection.getConnection() != null){
@@ -1090,7 +1090,7 @@ public class QeonChatService extends Service implements OnReceivedStanza, OnRece
 				}
 
 				if (p.getTo() == null){
-					p.setTo(QeonChatApplication.getUser_2().getContactInfo().getJid());
+					p.setTo(QeonChatApplication.getLoggedInUser().getContactInfo().getJid());
 				}
 				if (p.getTo().indexOf('/') != -1 ){
 					to = p.getTo().split("/")[0];
@@ -1105,7 +1105,7 @@ public class QeonChatService extends Service implements OnReceivedStanza, OnRece
 					userFrom = new UserEntity(from);
 				}
 
-				if (!userFrom.equals(QeonChatApplication.getUser_2().getContactInfo()) && !userTo.equals(userFrom)){
+				if (!userFrom.equals(QeonChatApplication.getLoggedInUser().getContactInfo()) && !userTo.equals(userFrom)){
 
 					if(p.getFrom() != null && !"".equals(p.getFrom())){
 						UserEntity tmp = UserEntityManager.get(context).getUserById(p.getFrom());
@@ -1227,9 +1227,9 @@ public class QeonChatService extends Service implements OnReceivedStanza, OnRece
 				}else{
 					UserEntity myuser = UserEntityManager.get(context).getOwnerProfile();
 					if(myuser != null){
-						QeonChatApplication.getUser_2().getContactInfo().setIsself(true);
-						QeonChatApplication.getUser_2().getContactInfo().setStatus(p.getStatus());
-						QeonChatApplication.getUser_2().getContactInfo().setPresence(p.getMode() != null  && p.getMode() == Presence.Mode.invisible ? Presence.Mode.invisible: Presence.Mode.available);
+						QeonChatApplication.getLoggedInUser().getContactInfo().setIsself(true);
+						QeonChatApplication.getLoggedInUser().getContactInfo().setStatus(p.getStatus());
+						QeonChatApplication.getLoggedInUser().getContactInfo().setPresence(p.getMode() != null  && p.getMode() == Presence.Mode.invisible ? Presence.Mode.invisible: Presence.Mode.available);
 
 
 						myuser.setIsself(true);
@@ -1253,9 +1253,9 @@ public class QeonChatService extends Service implements OnReceivedStanza, OnRece
 					mode = Presence.Mode.invisible;
 				}
 
-				if (QeonChatApplication.getUser_2().getContactInfo() != null){
-					QeonChatApplication.getUser_2().getContactInfo().setPublic_status(p.getStatus());
-					QeonChatApplication.getUser_2().getContactInfo().setPresence(mode);
+				if (QeonChatApplication.getLoggedInUser().getContactInfo() != null){
+					QeonChatApplication.getLoggedInUser().getContactInfo().setPublic_status(p.getStatus());
+					QeonChatApplication.getLoggedInUser().getContactInfo().setPresence(mode);
 				}
 
 			}else if(p.getCloseByServer() != null){
@@ -1299,7 +1299,7 @@ public class QeonChatService extends Service implements OnReceivedStanza, OnRece
 				if (qp.getRequestStatus() != null && qp.getRequestStatus().equals("my_profile")){
 					
 					UserEntity user = UserEntity.fromRosterItem(qp.getItem(0));
-					UserEntity tmp = QeonChatApplication.getUser_2().getContactInfo();
+					UserEntity tmp = QeonChatApplication.getLoggedInUser().getContactInfo();
 					
 						if (user.getJid() != null && !user.getJid().equals("")){
 							tmp.setJid(user.getJid());
@@ -1354,7 +1354,7 @@ public class QeonChatService extends Service implements OnReceivedStanza, OnRece
 						
 						String username = "";
 						try{
-							username = QeonChatApplication.getUser_2().getUsername();
+							username = QeonChatApplication.getLoggedInUser().getUsername();
 						}
 						catch (Exception e){
 							// just leave it blank
@@ -1367,8 +1367,8 @@ public class QeonChatService extends Service implements OnReceivedStanza, OnRece
 						}
 						tmp.setIsself(true);
 		
-						QeonChatApplication.getUser_2().setContactInfo(tmp);
-						QeonChatApplication.getUser_2().getContactInfo().setIsself(true);
+						QeonChatApplication.getLoggedInUser().setContactInfo(tmp);
+						QeonChatApplication.getLoggedInUser().getContactInfo().setIsself(true);
 						
 						if(tmp.getQeonid() != null && tmp.getJid() != null && !tmp.getQeonid().equals("") && !tmp.getJid().equals("")){
 							UserEntityManager.get(getApplicationContext()).insertOrReplaceUser(tmp);
@@ -1437,7 +1437,7 @@ public class QeonChatService extends Service implements OnReceivedStanza, OnRece
 		}else if (p instanceof Bind){
 
 			try{
-				QeonChatApplication.getUser_2().getContactInfo().setJid(XmppStringUtils.parseBareJid(((Bind)p).getJid()));
+				QeonChatApplication.getLoggedInUser().getContactInfo().setJid(XmppStringUtils.parseBareJid(((Bind)p).getJid()));
 			}
 			catch(Exception e){
 				
@@ -1574,7 +1574,7 @@ public class QeonChatService extends Service implements OnReceivedStanza, OnRece
 					UserFavedEntity fave = new UserFavedEntity();
 					fave.setFavorite_id(item.getFavourite_id());
 					fave.setPhoto_favorite(item.getImage_url());
-					fave.setUser_id(QeonChatApplication.getUser_2().getContactInfo().getJid());
+					fave.setUser_id(QeonChatApplication.getLoggedInUser().getContactInfo().getJid());
 					fave.setUser_faved_id(fave.getFavorite_id() + "$" + fave.getUser_id());
 					arr[index] = fave;
 					index++;
@@ -1636,8 +1636,8 @@ public class QeonChatService extends Service implements OnReceivedStanza, OnRece
 							recent.setLastplayed(new Date(Long.parseLong(item.getLastPlayed())));
 						}
 						recent.setIs_nowplaying(item.isNowPlaying());
-						recent.setRecent_played_id(QeonChatApplication.getUser_2().getContactInfo().getJid()+"$"+item.getGame_id());
-						recent.setJid(QeonChatApplication.getUser_2().getContactInfo().getJid());
+						recent.setRecent_played_id(QeonChatApplication.getLoggedInUser().getContactInfo().getJid()+"$"+item.getGame_id());
+						recent.setJid(QeonChatApplication.getLoggedInUser().getContactInfo().getJid());
 						recent.setRecent_game_id(item.getGame_id());
 						arr[index] = recent;
 					}

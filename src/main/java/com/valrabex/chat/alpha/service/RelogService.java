@@ -112,7 +112,7 @@ public class RelogService extends IntentService {
 					Logr.d("RelogService.onHandleIntent", "Logging as "
 							+ client.getUsername() + " successful");
 
-					QeonChatApplication.getUser_2().setContactInfo(
+					QeonChatApplication.getLoggedInUser().setContactInfo(
 							UserEntityManager.get(getApplicationContext())
 									.getOwnerProfile());
 

@@ -67,7 +67,7 @@ public class FileUploader extends AsyncTask<Object, String, HashMap<String, Stri
                 if (filePhoto != null) {
                     reqEntity.addPart("media", filePhoto);
                 }
-                reqEntity.addPart("relog_key", new StringBody(QeonChatApplication.getUser_2().getRelogKey()));
+                reqEntity.addPart("relog_key", new StringBody(QeonChatApplication.getLoggedInUser().getRelogKey()));
                 // target_id is always sent as "2".
                 reqEntity.addPart("target_id", new StringBody("2"));
                 reqEntity.addPart("roomjid", new StringBody(roomjid));

@@ -66,7 +66,7 @@ public class MessageStateUtil {
 			}
 			// Addressed back to the original sender so the receipt reaches them.
 			Message message = new Message(chat.getFrom_user());
-			message.setFrom(QeonChatApplication.getUser_2().getContactInfo().getJid());
+			message.setFrom(QeonChatApplication.getLoggedInUser().getContactInfo().getJid());
 			message.addExtension(msgIDExtension);
 			message.addExtension(msgStateExtension);
 			try {

@@ -162,7 +162,7 @@ public class QPocketThemeElementsList {
         // Any exception while reading the current user's jid, or a null jid, leaves theme null.
         // That selects the built-in default theme below instead of letting the error escape.
         try{
-            String jid = QeonChatApplication.getUser_2().getContactInfo().getJid();
+            String jid = QeonChatApplication.getLoggedInUser().getContactInfo().getJid();
             if (jid!=null){
                 // The application context is passed, so the manager does not depend on this
                 // activity.

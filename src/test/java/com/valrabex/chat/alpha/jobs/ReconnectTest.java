@@ -69,7 +69,7 @@ public class ReconnectTest {
 		Peer bob = new Peer("bob", "secret2");
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
-		app.getSharedPreferences("com.chat.qpocket.settingpref_" + QeonChatApplication.getUser_2().getUsername(), Context.MODE_PRIVATE)
+		app.getSharedPreferences("com.chat.qpocket.settingpref_" + QeonChatApplication.getLoggedInUser().getUsername(), Context.MODE_PRIVATE)
 				.edit().putBoolean("pref_stickynotif_mode", true).commit(); // the status notification is on
 
 		network(false, ConnectivityManager.TYPE_WIFI);

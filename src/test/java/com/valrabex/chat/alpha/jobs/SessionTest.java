@@ -48,7 +48,7 @@ public class SessionTest {
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		Host host = Host.start();
 		MainActivity main = Session.loginCarol(host);
-		String carol = QeonChatApplication.getUser_2().getUsername();
+		String carol = QeonChatApplication.getLoggedInUser().getUsername();
 		assertTrue(database().endsWith("/qeon" + carol));
 		host.waitFor("carol's profile stored", 10000, () -> UserEntityManager.get(app).getOwnerProfile() != null);
 		assertTrue(UserEntityManager.get(app).getOwnerProfile().getJid().startsWith("carol@"));
@@ -76,7 +76,7 @@ public class SessionTest {
 		assertTrue(!Session.connected());
 
 		MainActivity bobMain = Session.login(host, "100000000000002", "bob@example.test", "Bob");
-		String bob = QeonChatApplication.getUser_2().getUsername();
+		String bob = QeonChatApplication.getLoggedInUser().getUsername();
 		assertTrue(!bob.equals(carol));
 		assertTrue(database().endsWith("/qeon" + bob));
 		host.waitFor("bob's profile stored", 10000, () -> UserEntityManager.get(app).getOwnerProfile() != null);

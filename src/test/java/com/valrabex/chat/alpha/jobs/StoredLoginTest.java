@@ -72,7 +72,7 @@ public class StoredLoginTest {
 		MainActivity main = host.waitForScreen(MainActivity.class, 5000);
 		host.waitFor("relog with the stored key", 20000, Session::connected);
 		host.waitFor("a new relog key", 10000, () -> !key.equals(relogKey()));
-		assertNotEquals(QeonChatApplication.getUser_2().getRelogKey(), key);
+		assertNotEquals(QeonChatApplication.getLoggedInUser().getRelogKey(), key);
 
 		Class<?>[] fragments = { ChatRoomListFragment.class, ContactListFragment.class, FavouriteListFragment.class,
 				NewsListFragment.class, QPlayFragment.class, QashMenuFragment.class, QPonMenuFragment.class,
