@@ -601,7 +601,7 @@ public class CreateLapakActivity extends QeonChatActivity {
 				imm.hideSoftInputFromWindow(layoutLapak1.getWindowToken(), 0);
 								
 				// If the game or the item text is blank after trimming, the slot goes back to its
-				// empty, editable state and is hidden. getLapak then sees empty fields and leaves
+				// empty, editable state and is hidden. saveLapak then sees empty fields and leaves
 				// the slot out of the saved list.
 				if (checkEmptyString(gameName1, itemName1)){
 					layoutLapak1.setVisibility(View.GONE);	
@@ -617,7 +617,7 @@ public class CreateLapakActivity extends QeonChatActivity {
 					imageGame1.setVisibility(View.GONE);
 					iconEdit1.setVisibility(View.GONE);
 				}	
-				getLapak();
+				saveLapak();
 			}
 		});
 		
@@ -674,7 +674,7 @@ public class CreateLapakActivity extends QeonChatActivity {
 					imageGame2.setVisibility(View.GONE);
 					iconEdit2.setVisibility(View.GONE);
 				}
-				getLapak();	
+				saveLapak();	
 			}
 		});
 		
@@ -731,7 +731,7 @@ public class CreateLapakActivity extends QeonChatActivity {
 					imageGame3.setVisibility(View.GONE);
 					iconEdit3.setVisibility(View.GONE);
 				}
-				getLapak();
+				saveLapak();
 			}
 		});
 		
@@ -840,10 +840,10 @@ public class CreateLapakActivity extends QeonChatActivity {
 	}
 	
 	/**
-	 * Despite the name, this updates the add button, builds the owner's full entry list from the
-	 * three slots and sends it as a profile update.
+	 * Updates the add button, builds the owner's full entry list from the three slots and sends
+	 * it as a profile update.
 	 */
-	public void getLapak(){
+	public void saveLapak(){
 		
 		// menuAdd is assigned in onCreateOptionsMenu, which must have run before any Save button
 		// calls this method.
@@ -877,7 +877,7 @@ public class CreateLapakActivity extends QeonChatActivity {
 			
 			String gameId = gameId1;
 			// Content is read from the display view, not the edit field. Save copies itemName1
-			// into txtItemName1 before calling getLapak, so that copy must stay ahead of this
+			// into txtItemName1 before calling saveLapak, so that copy must stay ahead of this
 			// call.
 			String content = txtItemName1.getText().toString();
 			// Stored in whole seconds to match the reader in onCreate, which multiplies by 1000.
