@@ -45,7 +45,7 @@ public class QeonThemeStanza extends IQ {
     /**
      * Stores the given list itself as the one to serialize; it is not copied.
      */
-    public void getListItem(ArrayList<Item> listItem) {
+    public void setListItem(ArrayList<Item> listItem) {
         this.listItem = listItem;
     }
 
