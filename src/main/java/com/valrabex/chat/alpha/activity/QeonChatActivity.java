@@ -264,13 +264,12 @@ public class QeonChatActivity extends AppCompatActivity implements OnHandleXMPPE
         startActivity(intent);
     }
 
-    public void toTopupViaPulsaSuccessView(String phonenumber , String carrier , String nominal , String insctruction) {
+    public void toTopupViaPulsaSuccessView(String phonenumber , String carrier , String nominal , String instruction) {
         Intent intent = new Intent(this, TopupSuccessUsingCarrierActivity.class);
         intent.putExtra("phonenumber", phonenumber);
         intent.putExtra("carrier", carrier);
         intent.putExtra("nominal", nominal);
-        // The parameter is spelled "insctruction", but the extra key is "instruction".
-        intent.putExtra("instruction", insctruction);
+        intent.putExtra("instruction", instruction);
         startActivity(intent);
     }
 
