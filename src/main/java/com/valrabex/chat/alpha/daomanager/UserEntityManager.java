@@ -139,18 +139,18 @@ public class UserEntityManager extends QeonDaoUtil {
         return arrEntity;
     }
 
-    private class GetUsersTask extends AsyncTask<Void, Void, ArrayList<UserEntity>> {
+    private class GetFriendsTask extends AsyncTask<Void, Void, ArrayList<UserEntity>> {
         @Override
         protected ArrayList<UserEntity> doInBackground(Void... params) {
-            return getAllUsers();
+            return getAllFriends();
         }
 
-        private ArrayList<UserEntity> getAllUsers() {
+        private ArrayList<UserEntity> getAllFriends() {
             UserEntity data;
             ArrayList<UserEntity> users = new ArrayList<UserEntity>();
             Cursor cursor = null;
             try {
-                // Despite the method name, only rows with the FRIEND request type are returned.
+                // Only rows with the FRIEND request type are returned.
                 cursor = db.query(userdao.getTablename(), userdao.getAllColumns(), "__request_type='" + RequestType.FRIEND.ordinal() + "'", null, null, null, null);
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
@@ -170,8 +170,8 @@ public class UserEntityManager extends QeonDaoUtil {
         }
     }
 
-    public ArrayList<UserEntity> getAllUsers() {
-        GetUsersTask task = new GetUsersTask();
+    public ArrayList<UserEntity> getAllFriends() {
+        GetFriendsTask task = new GetFriendsTask();
         ArrayList<UserEntity> arrEntity = new ArrayList<UserEntity>();
         try {
             arrEntity = task.execute().get(3, TimeUnit.MINUTES);
