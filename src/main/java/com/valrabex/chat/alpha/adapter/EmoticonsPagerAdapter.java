@@ -63,15 +63,15 @@ public class EmoticonsPagerAdapter extends PagerAdapter implements
 		Object obj = emoji.get(position);
 
 		if (obj instanceof Emoji) {
-			grid.setHorizontalSpacing((int) Utils.convertPixelsToDp(2, context));
-			grid.setVerticalSpacing((int) Utils.convertPixelsToDp(2, context));
+			grid.setHorizontalSpacing((int) Utils.convertDpToPixels(2, context));
+			grid.setVerticalSpacing((int) Utils.convertDpToPixels(2, context));
 
-			grid.setColumnWidth((int) Utils.convertPixelsToDp(42, context));
+			grid.setColumnWidth((int) Utils.convertDpToPixels(42, context));
 			grid.setPadding(
-					(int) Utils.convertPixelsToDp(5, context),
-					(int) Utils.convertPixelsToDp(5, context),
-					(int) Utils.convertPixelsToDp(5, context),
-					(int) Utils.convertPixelsToDp(5, context));
+					(int) Utils.convertDpToPixels(5, context),
+					(int) Utils.convertDpToPixels(5, context),
+					(int) Utils.convertDpToPixels(5, context),
+					(int) Utils.convertDpToPixels(5, context));
 
 			emojies.clear();
 
@@ -86,13 +86,13 @@ public class EmoticonsPagerAdapter extends PagerAdapter implements
 			adapter.setItems(emojies);
 			adapter.notifyDataSetChanged();
 		} else if (obj instanceof StampCategoryEntity) {
-			grid.setColumnWidth((int) Utils.convertPixelsToDp(80, context));
-			grid.setPadding((int) Utils.convertPixelsToDp(8, context),
-					(int) Utils.convertPixelsToDp(8, context),
-					(int) Utils.convertPixelsToDp(8, context),
-					(int) Utils.convertPixelsToDp(8, context));
-			grid.setHorizontalSpacing((int) Utils.convertPixelsToDp(8, context));
-			grid.setVerticalSpacing((int) Utils.convertPixelsToDp(8, context));
+			grid.setColumnWidth((int) Utils.convertDpToPixels(80, context));
+			grid.setPadding((int) Utils.convertDpToPixels(8, context),
+					(int) Utils.convertDpToPixels(8, context),
+					(int) Utils.convertDpToPixels(8, context),
+					(int) Utils.convertDpToPixels(8, context));
+			grid.setHorizontalSpacing((int) Utils.convertDpToPixels(8, context));
+			grid.setVerticalSpacing((int) Utils.convertDpToPixels(8, context));
 
 			StampCategoryEntity sc = ((StampCategoryEntity) obj);
 			emojies.clear();

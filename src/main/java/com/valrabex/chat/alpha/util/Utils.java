@@ -60,9 +60,9 @@ public class Utils {
 	}
 
 	/**
-	 * Callers pass dp and use the result as pixels: dp times the screen density.
+	 * Pixels for the given dp: dp times the screen density.
 	 */
-	public static float convertPixelsToDp(float dp, Context context) {
+	public static float convertDpToPixels(float dp, Context context) {
 		return dp * context.getResources().getDisplayMetrics().density;
 	}
 
