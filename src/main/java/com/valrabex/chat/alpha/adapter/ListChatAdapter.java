@@ -138,8 +138,8 @@ public class ListChatAdapter extends BaseAdapter implements SectionIndexer{
 	public int getItemViewType(int position) {
 		// A row is a header exactly when it is the first position of its own section; every other
 		// position is a message.
-		int test = getPositionForSection(getSectionForPosition(position));
-        return position == test ? TYPE_SECTION : TYPE_NORMAL;
+		int sectionStart = getPositionForSection(getSectionForPosition(position));
+        return position == sectionStart ? TYPE_SECTION : TYPE_NORMAL;
 	}
 	
 	@Override

@@ -152,8 +152,8 @@ public class ListChatOneOnOneAdapter extends BaseAdapter implements SectionIndex
     public int getItemViewType(int position) {
         // A row is a header exactly when it is the first position of the section it falls in;
         // every other row is a message.
-        int test = getPositionForSection(getSectionForPosition(position));
-        if (position == test) {
+        int sectionStart = getPositionForSection(getSectionForPosition(position));
+        if (position == sectionStart) {
             return TYPE_SECTION;
         } else {
             return TYPE_NORMAL;

@@ -138,8 +138,8 @@ public class ListGroupChatAdapter extends BaseAdapter implements SectionIndexer 
      * other position is a message row.
      */
     public int getItemViewType(int position){
-        int test = getPositionForSection(getSectionForPosition(position));
-        if (position==test)
+        int sectionStart = getPositionForSection(getSectionForPosition(position));
+        if (position==sectionStart)
             return TYPE_SECTION;
         else
             return TYPE_NORMAL;

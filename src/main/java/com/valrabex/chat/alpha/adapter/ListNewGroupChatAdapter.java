@@ -166,8 +166,8 @@ public class ListNewGroupChatAdapter extends BaseAdapter implements SectionIndex
 	@Override
     public int getItemViewType(int position) {
         // A row is a header exactly when it is the first position of its own section.
-        int test = getPositionForSection(getSectionForPosition(position));
-        return (position == test) ? TYPE_SECTION : TYPE_NORMAL;
+        int sectionStart = getPositionForSection(getSectionForPosition(position));
+        return (position == sectionStart) ? TYPE_SECTION : TYPE_NORMAL;
     }
 
 	@Override
