@@ -28,9 +28,8 @@ public class PrefUtils {
      * The method name is spelled "Acess". Callers use it as written.
      */
     public static String getTokenAcess(Context _ctx) {
-        String tokenAccess = ComplexPreferences.getComplexPreferences(_ctx,
+        return ComplexPreferences.getComplexPreferences(_ctx,
                 "user_prefs", Context.MODE_PRIVATE).getString("token_access");
-        return tokenAccess ;
     }
 
     public static void setServerTimestamp(String serverTimestamp, Context ctx) {
@@ -40,13 +39,9 @@ public class PrefUtils {
         complexPreferences.commit();
     }
 
-    /**
-     * The local is named tokenAccess, but it holds the value stored under "server_timestamp".
-     */
     public static String getServerTimestamp(Context _ctx) {
-        String tokenAccess = ComplexPreferences.getComplexPreferences(_ctx,
+        return ComplexPreferences.getComplexPreferences(_ctx,
                 "user_prefs", Context.MODE_PRIVATE).getString("server_timestamp");
-        return tokenAccess ;
     }
 
     public static void setLocalTimestamp(String localTimestamp, Context ctx) {
@@ -61,9 +56,8 @@ public class PrefUtils {
      * from "server_timestamp".
      */
     public static String getLocalTimestamp(Context _ctx) {
-        String tokenAccess = ComplexPreferences.getComplexPreferences(_ctx,
+        return ComplexPreferences.getComplexPreferences(_ctx,
                 "user_prefs", Context.MODE_PRIVATE).getString("local_timestamp");
-        return tokenAccess ;
     }
 
     public static void setGameKey(String gameKey, Context ctx) {
@@ -74,9 +68,8 @@ public class PrefUtils {
     }
 
     public static String getGameKey(Context _ctx) {
-        String tokenAccess = ComplexPreferences.getComplexPreferences(_ctx,
+        return ComplexPreferences.getComplexPreferences(_ctx,
                 "user_prefs", Context.MODE_PRIVATE).getString("game_key");
-        return tokenAccess ;
     }
 
     public static void setAppId(String appId, Context ctx) {
@@ -87,9 +80,8 @@ public class PrefUtils {
     }
 
     public static String getAppId(Context _ctx) {
-        String tokenAccess = ComplexPreferences.getComplexPreferences(_ctx,
+        return ComplexPreferences.getComplexPreferences(_ctx,
                 "user_prefs", Context.MODE_PRIVATE).getString("app_id");
-        return tokenAccess ;
     }
 
     public static void setPhone(String phone, Context ctx) {
@@ -100,9 +92,8 @@ public class PrefUtils {
     }
 
     public static String getPhone(Context _ctx) {
-        String tokenAccess = ComplexPreferences.getComplexPreferences(_ctx,
+        return ComplexPreferences.getComplexPreferences(_ctx,
                 "user_prefs", Context.MODE_PRIVATE).getString("phone");
-        return tokenAccess ;
     }
 
     /**
@@ -117,9 +108,8 @@ public class PrefUtils {
     }
 
     public static String getPhoneState(Context _ctx) {
-        String tokenAccess = ComplexPreferences.getComplexPreferences(_ctx,
+        return ComplexPreferences.getComplexPreferences(_ctx,
                 "user_prefs", Context.MODE_PRIVATE).getString("state");
-        return tokenAccess ;
     }
 
     /**
@@ -134,9 +124,8 @@ public class PrefUtils {
     }
 
     public static boolean getIsWaiting(Context _ctx) {
-        boolean tokenAccess = ComplexPreferences.getComplexPreferences(_ctx,
+        return ComplexPreferences.getComplexPreferences(_ctx,
                 "user_prefs", Context.MODE_PRIVATE).getBoolean("is_waiting");
-        return tokenAccess ;
     }
 
     public static void setEnv(String env, Context ctx) {
@@ -147,9 +136,8 @@ public class PrefUtils {
     }
 
     public static String getEnv(Context _ctx) {
-        String tokenAccess = ComplexPreferences.getComplexPreferences(_ctx,
+        return ComplexPreferences.getComplexPreferences(_ctx,
                 "user_prefs", Context.MODE_PRIVATE).getString("env");
-        return tokenAccess ;
     }
 
     public static void setLastAct(String lastAct, Context ctx) {
@@ -160,9 +148,8 @@ public class PrefUtils {
     }
 
     public static String getLastAct(Context _ctx) {
-        String tokenAccess = ComplexPreferences.getComplexPreferences(_ctx,
+        return ComplexPreferences.getComplexPreferences(_ctx,
                 "user_prefs", Context.MODE_PRIVATE).getString("last_act");
-        return tokenAccess ;
     }
 
     public static void setButtonFacebookState(String buttonFacebook, Context ctx) {
@@ -177,18 +164,16 @@ public class PrefUtils {
      * getString rather than getStringState.
      */
     public static String getButtonFacebook(Context _ctx) {
-        String facebookState = ComplexPreferences.getComplexPreferences(_ctx,
+        return ComplexPreferences.getComplexPreferences(_ctx,
                 "user_prefs", Context.MODE_PRIVATE).getString("button_state_facebook");
-        return facebookState ;
     }
 
     /**
      * Same key as getButtonFacebook, read through getStringState instead.
      */
     public static String getButtonFacebookState(Context _ctx) {
-        String facebookState = ComplexPreferences.getComplexPreferences(_ctx,
+        return ComplexPreferences.getComplexPreferences(_ctx,
                 "user_prefs", Context.MODE_PRIVATE).getStringState("button_state_facebook");
-        return facebookState ;
     }
 
     public static void setButtonGoogleState(String buttonGoogle, Context ctx) {
@@ -199,22 +184,19 @@ public class PrefUtils {
     }
 
     /**
-     * This reads "button_state_google" through getString. The local is named facebookState, but it
-     * holds the Google value.
+     * This reads "button_state_google" through getString.
      */
     public static String getButtonGoogle(Context _ctx) {
-        String facebookState = ComplexPreferences.getComplexPreferences(_ctx,
+        return ComplexPreferences.getComplexPreferences(_ctx,
                 "user_prefs", Context.MODE_PRIVATE).getString("button_state_google");
-        return facebookState ;
     }
 
     /**
      * Same key as getButtonGoogle, read through getStringState.
      */
     public static String getButtonGoogleState(Context _ctx) {
-        String facebookState = ComplexPreferences.getComplexPreferences(_ctx,
+        return ComplexPreferences.getComplexPreferences(_ctx,
                 "user_prefs", Context.MODE_PRIVATE).getStringState("button_state_google");
-        return facebookState ;
     }
 
     public static void setButtonOtherState(String buttonOther, Context ctx) {
@@ -225,20 +207,18 @@ public class PrefUtils {
     }
 
     /**
-     * This reads "button_state_other" through getString, despite the local name facebookState.
+     * This reads "button_state_other" through getString.
      */
     public static String getButtonOther(Context _ctx) {
-        String facebookState = ComplexPreferences.getComplexPreferences(_ctx,
+        return ComplexPreferences.getComplexPreferences(_ctx,
                 "user_prefs", Context.MODE_PRIVATE).getString("button_state_other");
-        return facebookState ;
     }
 
     /**
      * Same key as getButtonOther, read through getStringState.
      */
     public static String getButtonOtherState(Context _ctx) {
-        String facebookState = ComplexPreferences.getComplexPreferences(_ctx,
+        return ComplexPreferences.getComplexPreferences(_ctx,
                 "user_prefs", Context.MODE_PRIVATE).getStringState("button_state_other");
-        return facebookState ;
     }
 }
