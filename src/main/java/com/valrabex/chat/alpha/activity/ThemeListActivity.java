@@ -150,13 +150,11 @@ public class ThemeListActivity extends QeonChatActivity {
 	
 	protected void onProgressUpdate(int position, int progress)
 	{
-		ListView templistview = listView;
-		int first = templistview.getFirstVisiblePosition();
-		int last = templistview.getLastVisiblePosition();
-		int position2 = position;
+		int first = listView.getFirstVisiblePosition();
+		int last = listView.getLastVisiblePosition();
 		// Just update view if visible only
-		if (position2 >= first && position2 <= last) {
-			View convertView = listView.getChildAt(position2 - first);
+		if (position >= first && position <= last) {
+			View convertView = listView.getChildAt(position - first);
 			Button btnAccept = (Button)convertView.findViewById(R.id.buttonApply);
 			Button btnDownload = (Button)convertView.findViewById(R.id.buttonDownload);
 			ProgressBar progressDownload = (ProgressBar)convertView.findViewById(R.id.progressBar);
@@ -174,9 +172,9 @@ public class ThemeListActivity extends QeonChatActivity {
 					progressDownload.setVisibility(View.GONE);
 					progressDownload.setProgress(0);
 					
-					Logr.i("THEME LIST POSITION",""+ (position2+1));
+					Logr.i("THEME LIST POSITION",""+ (position+1));
 					
-					ThemeEntity te = arrayTheme.get(position2);
+					ThemeEntity te = arrayTheme.get(position);
 					if(te != null){
 						String dir = getApplicationContext().getCacheDir() + "/unziptheme/theme_" + te.getTheme_name().toLowerCase() + "/";
 						Logr.i("THEME LIST DIR",dir);
