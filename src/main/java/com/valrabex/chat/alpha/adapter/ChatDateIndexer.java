@@ -107,12 +107,9 @@ public class ChatDateIndexer implements SectionIndexer {
 	 */
 	public static long daysBetween(Calendar startDate, Calendar endDate) {
 		
-		Calendar sDate = startDate;
-		Calendar eDate = endDate;
-
 		long daysBetween = 0;
-		while (sDate.before(eDate)) {
-			sDate.add(Calendar.DAY_OF_MONTH, 1);
+		while (startDate.before(endDate)) {
+			startDate.add(Calendar.DAY_OF_MONTH, 1);
 			daysBetween++;
 		}
 		return daysBetween;
