@@ -199,8 +199,7 @@ public class ShakeQPon extends QeonChatActivity
     			mWon = true;
     			txtTimer.setText("You Win!!");
     			Toast.makeText(getApplicationContext(), "You Win!!", Toast.LENGTH_LONG).show();
-    			Handler handler = mHandler; 
-    		      handler.postDelayed(new Runnable() { 
+    		      mHandler.postDelayed(new Runnable() { 
     		           public void run() 
     		           { 
     		          GAME_MODE = 0;
