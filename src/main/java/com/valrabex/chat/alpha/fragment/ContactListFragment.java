@@ -81,7 +81,6 @@ public class ContactListFragment extends Fragment implements
 	public void onAttach(Activity activity){
 		super.onAttach(activity);
 		
-		EventBus eventBus = new EventBus();
 		SharedPreferences sharedPrefs = activity.getSharedPreferences("com.chat.hive.pref", Context.MODE_PRIVATE);
 		String type_of_value = sharedPrefs.getString("pref_connection_speed", String.valueOf(QeonUtils.ConnectionSpeed.FAST));
 		// With no stored preference the default is FAST, so the roster is fetched; only a speed
@@ -119,7 +118,6 @@ public class ContactListFragment extends Fragment implements
 	public void onDestroyView(){
 		super.onDestroyView();
 		
-		EventBus eventBus = this.eventBus;
 		EventBus.getDefault().unregister(this);
 		
 		// The user manager is closed only when login data exists, matching the check in onDetach.
