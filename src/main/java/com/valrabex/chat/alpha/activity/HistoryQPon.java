@@ -24,9 +24,7 @@ import com.calmevio.qeon.packet.QeonQPonStanza;
 
 import de.greenrobot.event.EventBus;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Locale;
 
 /**
  * Shows the QPon history received over EventBus; items keeps the list in the order the server sent
@@ -121,8 +119,6 @@ public class HistoryQPon extends QeonChatActivity {
     public void sortBy(String status) {
         if (status.equalsIgnoreCase(getResources().
                 getString(R.string.GlossPopupStatus))) {
-            SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yy", Locale.getDefault());
-            long epoch1 = System.currentTimeMillis();
 
             ArrayList<QeonQPonStanza.Item> listVisible = new ArrayList<>();//6,7
             ArrayList<QeonQPonStanza.Item> listRedeemed = new ArrayList<>();//3
