@@ -2095,14 +2095,13 @@ public class ChatActivity extends QeonChatActivity implements EmoticonsGridAdapt
 			super.onPostExecute(result);
 			if (result != null) {
 				Logr.v("NF", "start 4");
-				HashMap<String, Object> respon = (HashMap<String, Object>) result;
 				// On success, the returned map holds the original URL, the thumbnail URL and the
 				// Message to send.
-				Message message = (Message) respon.get("message");
-					if (respon != null) {
+				Message message = (Message) result.get("message");
+					if (result != null) {
 						Logr.v("NF", "start 5");
-						sendPicture(message, (String) respon.get("url")
-								,   (String) respon.get("url_thumb"));
+						sendPicture(message, (String) result.get("url")
+								,   (String) result.get("url_thumb"));
 						Logr.v("NF", "start 6");
 					} else {
 						MessageEntity m = MessageEntityManager.get(getApplicationContext()).getMessageByMessageId(message.getPacketID());

@@ -1602,11 +1602,10 @@ AbsListView.OnScrollListener , View.OnClickListener
 			// Runs on the main thread; a null result is ignored, so the message row keeps its
 			// current status.
 			if (result != null) {
-				HashMap<String, Object> respon = (HashMap<String, Object>) result;
-				Message message = (Message) respon.get("message");
-				if (respon != null) {
-					sendPicture(message, (String) respon.get("url"),
-							(String) respon.get("url_thumb"));
+				Message message = (Message) result.get("message");
+				if (result != null) {
+					sendPicture(message, (String) result.get("url"),
+							(String) result.get("url_thumb"));
 				} else {
 					MessageEntity m = MessageEntityManager.get(
 							getApplicationContext()).getMessageByMessageId(
