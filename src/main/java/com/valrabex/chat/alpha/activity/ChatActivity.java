@@ -1205,7 +1205,7 @@ public class ChatActivity extends QeonChatActivity implements EmoticonsGridAdapt
 					}
 				} else {
 					// Only the first shortcut of an emoji is inserted.
-					String emoji = (String) emoticon.getShortCut().get(0);
+					String emoji = emoticon.getShortCut().get(0);
 					message = message.toString() + emoji;
 				}
 

@@ -310,7 +310,7 @@ public void createGroup(){
 	participant.setQeon_id(getLoggedInUser().getContactInfo().getQeonid());
 	participants.add(participant);
 	for(int i=0;i<adapter.getChoosedUser().size();i++){
-		UserEntity user = (UserEntity) adapter.getChoosedUser().get(i);
+		UserEntity user = adapter.getChoosedUser().get(i);
 		ParticipantGroupEntity otherparticipant = new ParticipantGroupEntity();
 		otherparticipant.setGroup_id(roomJid);
 		otherparticipant.setImage(user.getUrl_photo());

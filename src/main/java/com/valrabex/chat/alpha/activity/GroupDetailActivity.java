@@ -314,7 +314,7 @@ public class GroupDetailActivity extends QeonChatActivity implements View.OnClic
 					// restored.
 					if (contactAdapter.getChoosedUser().size() > 0) {
 						for (int i = 0; i < contactAdapter.getChoosedUser().size(); i++) {
-							UserEntity user = (UserEntity) contactAdapter.getChoosedUser().get(i);
+							UserEntity user = contactAdapter.getChoosedUser().get(i);
 							ParticipantGroupEntity otherparticipant = new ParticipantGroupEntity();
 							otherparticipant.setGroup_id(group.getGroup_chat_id());
 							otherparticipant.setImage(user.getUrl_photo());

@@ -991,7 +991,7 @@ AbsListView.OnScrollListener , View.OnClickListener
 					if (message.length() > 0)
 						message = message.subSequence(0, message.length() - 1);
 				} else {
-					String emo = (String) emoji.getShortCut().get(0);
+					String emo = emoji.getShortCut().get(0);
 					message = message.toString() + emo;
 				}
 
@@ -1015,7 +1015,7 @@ AbsListView.OnScrollListener , View.OnClickListener
 		// triggered again.
 		Spannable s = (Spannable) arg0.subSequence(0, arg0.length());
 		if (s != null && s.length() > 0) {
-			Spannable messageSpan = (Spannable) EmojiLibrary.get(this)
+			Spannable messageSpan = EmojiLibrary.get(this)
 					.getTextWithSmiley(s.toString(), this);
 
 			ImageSpan[] imgSpan = messageSpan.getSpans(0, messageSpan.length(),
@@ -1153,7 +1153,7 @@ AbsListView.OnScrollListener , View.OnClickListener
 				// match is reachable.
 				if ((searchPos < adapter.getPositionSearch().size())
 						&& (searchPos >= 0) && adapter.getPositionSearch().size() > 0) {
-					listChat.setSelection((Integer) adapter.getPositionSearch().get(
+					listChat.setSelection(adapter.getPositionSearch().get(
 							searchPos));
 					if (searchPos < adapter.getPositionSearch().size() - 1) {
 						btnNext.setImageResource(R.drawable.ic_chat_search_right_arrow_red);
@@ -1184,7 +1184,7 @@ AbsListView.OnScrollListener , View.OnClickListener
 						btnPrev.setImageResource(R.drawable.ic_chat_search_right_arrow);
 						btnNext.setImageResource(R.drawable.ic_chat_search_right_arrow_red);
 					}
-					listChat.setSelection((Integer) adapter.getPositionSearch().get(
+					listChat.setSelection(adapter.getPositionSearch().get(
 							searchPos));
 
 				} else {
@@ -1240,7 +1240,7 @@ AbsListView.OnScrollListener , View.OnClickListener
 				if (((event != null) && (event.getKeyCode() == 66))
 						|| (actionId == EditorInfo.IME_ACTION_DONE)) {
 					if (adapter.getPositionSearch().size() > 0)
-						listChat.setSelection((Integer) adapter.getPositionSearch().get(0));
+						listChat.setSelection(adapter.getPositionSearch().get(0));
 				}
 				return false;
 			}
@@ -1818,7 +1818,7 @@ AbsListView.OnScrollListener , View.OnClickListener
 		Logr.d("zxc", "Send : " + (getMuc() != null));
 		if (stamp != null) {
 			try {
-				Message msg = (Message) MessageHelper
+				Message msg = MessageHelper
 						.createStampMessage(stamp, Message.Type.groupchat);
 				msg.setTo(group_jid);
 				msg.setFrom(ownUser.getJid());

@@ -97,7 +97,7 @@ public class QPonRedeemListActivity extends QeonChatActivity {
 							// Only the first QPon of the reply is used; an empty list leaves the
 							// screen unchanged.
 							if (!packet.getListQPon().isEmpty()) {
-								qpon = (QeonQPonStanza.Item) packet.getListQPon().get(0);
+								qpon = packet.getListQPon().get(0);
 								items = qpon.getRewards();
 								txtSuccess.setText(qpon.getName());
 								if (items != null) {

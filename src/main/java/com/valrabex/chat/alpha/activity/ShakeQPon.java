@@ -95,7 +95,7 @@ public class ShakeQPon extends QeonChatActivity
 		        btnClicked = (Button)findViewById(R.id.buttonClicked);
 		        btnStart = (Button)findViewById(R.id.buttonStart);
 		        txtQuestDescription = (TextView)findViewById(R.id.txtQuestDesc);
-		        bgView = (View)findViewById(R.id.bgview);
+		        bgView = findViewById(R.id.bgview);
 		        bgView.setBackgroundColor(Color.argb(255, 200, 10, 10));
 		        drawingArea.EraserViewConfigCallback(new EraserView.OnClearedPercentage()
 				{

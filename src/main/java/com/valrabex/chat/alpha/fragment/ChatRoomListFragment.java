@@ -128,11 +128,11 @@ public class ChatRoomListFragment extends Fragment
 						// Only the visible positions are scanned. getChildAt counts from the first
 						// visible row, so with first visible 5, position 7 is child 2.
 						for (int i = start, j = listView.getLastVisiblePosition(); i <= j; i++)
-							if ((RoomEntity) adapter.getItem(i) == null || ((RoomEntity) adapter.getItem(i)).getRoom_id() == null ) 
+							if (adapter.getItem(i) == null || adapter.getItem(i).getRoom_id() == null ) 
 							{
 								
 							} else {
-								if (((RoomEntity) adapter.getItem(i)).getRoom_id().equals(msg.getRoom_id())) {
+								if (adapter.getItem(i).getRoom_id().equals(msg.getRoom_id())) {
 									View view = listView.getChildAt(i-start);
 									// Passing the existing row view to getView rebinds that one
 									// row in place, without notifyDataSetChanged. The loop stops
@@ -182,9 +182,9 @@ public class ChatRoomListFragment extends Fragment
 					public void run() {
 						int start = listView.getFirstVisiblePosition();
 						for (int i = start, j = listView.getLastVisiblePosition(); i <= j; i++) 
-							if ((RoomEntity) adapter.getItem(i) == null) {}
+							if (adapter.getItem(i) == null) {}
 								else
-							if (((RoomEntity) adapter.getItem(i)).getRoom_id().equals(_from)) {
+							if (adapter.getItem(i).getRoom_id().equals(_from)) {
 								View view = listView.getChildAt(i-start);
 								TextView txt = (TextView) view.findViewById(R.id.txtStatus);
 								// While composing, the status text is overwritten with a literal.

@@ -128,7 +128,7 @@ public class ContactListFragment extends Fragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View rootView = (View) inflater.inflate(R.layout.userlist, container, false);
+		View rootView = inflater.inflate(R.layout.userlist, container, false);
 		
 		users = new ArrayList<UserEntity>();
 		
@@ -469,7 +469,7 @@ public class ContactListFragment extends Fragment implements
 							int last = tempListView.getLastVisiblePosition();
 							
 							for(int i=first; i<=last; i++) {
-								if(adapter.getItem(i) != null && ((UserEntity) adapter.getItem(i)).getJid().equals(ue.getJid())){
+								if(adapter.getItem(i) != null && adapter.getItem(i).getJid().equals(ue.getJid())){
 									View v = tempListView.getChildAt(i - first);
 									ImageView imgPresence = (ImageView) v.findViewById(R.id.imgPresence);
 									TextView txtStatus = (TextView) v.findViewById(R.id.txtStatus);

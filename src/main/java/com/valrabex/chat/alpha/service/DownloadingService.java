@@ -231,7 +231,7 @@ public class DownloadingService extends IntentService {
 	 */
 	public Boolean unzip(String filepath, String destionationpath) throws IOException {			
 		try {
-			return (Boolean) new UnZipTask().execute(filepath, destionationpath).get();
+			return new UnZipTask().execute(filepath, destionationpath).get();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} catch (ExecutionException e) {

@@ -288,7 +288,7 @@ public class ContactsTest {
 		// long press, Delete: alice leaves the list and both rosters
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
 		fragment.onContextItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.Delete));
-		((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor("alice gone", () -> rows(list).size() == 1 && alice.subscription(me) == null);
 		assertEquals("bob\nSolving puzzles\n", texts(sticky.getAdapter().getView(0, null, list)));
 	}
