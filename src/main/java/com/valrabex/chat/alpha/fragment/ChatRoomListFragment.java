@@ -38,6 +38,7 @@ import com.valrabex.chat.alpha.daomanager.RoomEntityManager;
 import com.valrabex.chat.alpha.daomanager.UserEntityManager;
 import com.valrabex.chat.alpha.helper.MessageHelper;
 import com.valrabex.chat.alpha.helper.MultichatHelper;
+import com.valrabex.chat.alpha.service.GCMIntentService;
 import com.valrabex.chat.alpha.util.QPocketThemeElementsList;
 
 import de.greenrobot.event.EventBus;
@@ -542,8 +543,7 @@ public class ChatRoomListFragment extends Fragment
 		}
 		
 		NotificationManager notificationManager = (NotificationManager) getActivity().getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-		// The id 2 must match the id the notification was posted with.
-		notificationManager.cancel(2);
+		notificationManager.cancel(GCMIntentService.ID_MESSAGES);
 		
 	}
 	

@@ -42,6 +42,7 @@ import com.valrabex.chat.alpha.daomanager.UserEntityManager;
 import com.valrabex.chat.alpha.helper.ContactHelper;
 import com.valrabex.chat.alpha.helper.EventHelper;
 import com.valrabex.chat.alpha.model.QXMPPClient;
+import com.valrabex.chat.alpha.service.GCMIntentService;
 import com.valrabex.chat.alpha.util.QPocketThemeElementsList;
 import com.valrabex.chat.alpha.util.QeonUtils;
 import com.valrabex.chat.alpha.view.PopUpView;
@@ -202,7 +203,7 @@ public class ContactListFragment extends Fragment implements
 					@Override
 					public void onClick(View v) {
 						NotificationManager notificationManager = (NotificationManager) getActivity().getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-						notificationManager.cancel(1);
+						notificationManager.cancel(GCMIntentService.ID_FRIEND);
 						
 						((QeonChatActivity) getActivity()).toFriendRequestList();
 					}
@@ -428,7 +429,7 @@ public class ContactListFragment extends Fragment implements
 							@Override
 							public void onClick(View v) {
 								NotificationManager notificationManager = (NotificationManager) getActivity().getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-								notificationManager.cancel(1);
+								notificationManager.cancel(GCMIntentService.ID_FRIEND);
 								
 								((QeonChatActivity) getActivity()).toFriendRequestList();
 							}
@@ -555,7 +556,7 @@ public class ContactListFragment extends Fragment implements
 							@Override
 							public void onClick(View v) {
 								NotificationManager notificationManager = (NotificationManager) getActivity().getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-								notificationManager.cancel(1);
+								notificationManager.cancel(GCMIntentService.ID_FRIEND);
 								
 								((QeonChatActivity) getActivity()).toFriendRequestList();
 							}
@@ -601,11 +602,11 @@ public class ContactListFragment extends Fragment implements
 		
 		user = (UserEntity) parent.getItemAtPosition(position);
 		// A tap on the footer position does nothing; any other row opens the chat and clears
-		// notification id 2.
+		// the message notification.
 		if (position != users.size()) {
 			((QeonChatActivity) getActivity()).toChat((user.getJid()));
 			NotificationManager notificationManager = (NotificationManager) getActivity().getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-			notificationManager.cancel(2);
+			notificationManager.cancel(GCMIntentService.ID_MESSAGES);
 		}
 		
 	}
