@@ -19,6 +19,7 @@ import com.valrabex.chat.alpha.adapter.ListThemeAdapter;
 import com.valrabex.chat.alpha.daogenerator.ThemeEntity;
 import com.valrabex.chat.alpha.daomanager.ThemeEntityManager;
 import com.valrabex.chat.alpha.helper.ThemeHelper;
+import com.valrabex.chat.alpha.service.DownloadingService;
 import com.valrabex.chat.alpha.util.Logr;
 import com.valrabex.chat.alpha.util.QeonUtils;
 
@@ -158,7 +159,7 @@ public class ThemeListActivity extends QeonChatActivity {
 			Button btnAccept = (Button)convertView.findViewById(R.id.buttonApply);
 			Button btnDownload = (Button)convertView.findViewById(R.id.buttonDownload);
 			ProgressBar progressDownload = (ProgressBar)convertView.findViewById(R.id.progressBar);
-			if(progress == 999)
+			if(progress == DownloadingService.FAILED_CODE)
 			{
 				progressDownload.setVisibility(View.GONE);
 				btnDownload.setEnabled(true);
