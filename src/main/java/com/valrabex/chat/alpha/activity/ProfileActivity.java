@@ -390,8 +390,7 @@ public class ProfileActivity extends QeonChatActivity implements
 					// refreshView runs on every matching event, so old rows are cleared before
 					// they are added again.
 					listGame.removeAllViewsInLayout();
-					// 8 is View.GONE. At the later call, 0 is View.VISIBLE.
-					emptyGame.setVisibility(8);
+					emptyGame.setVisibility(View.GONE);
 
 					for (UserRecentPlayedEntity item : items) {
 						final GameView view = new GameView(
@@ -422,7 +421,7 @@ public class ProfileActivity extends QeonChatActivity implements
 				} else {
 					listGame.removeAllViewsInLayout();
 					listGame.invalidate();
-					emptyGame.setVisibility(0);
+					emptyGame.setVisibility(View.VISIBLE);
 					emptyGame.setText(getResources().getString(R.string.GlossEmptyGamesList));
 				}
 
