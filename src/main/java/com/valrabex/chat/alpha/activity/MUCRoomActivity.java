@@ -956,11 +956,10 @@ AbsListView.OnScrollListener , View.OnClickListener
 
 			@Override
 			public void onClick(View arg0) {
-				// Action 0 is ACTION_DOWN and flags 6 are FLAG_SOFT_KEYBOARD with
-				// FLAG_KEEP_TOUCH_MODE, so the field handles it like a soft-keyboard delete of one
-				// character.
+				// Action 0 is ACTION_DOWN, so the field handles it like a soft-keyboard delete of
+				// one character.
 				KeyEvent event = new KeyEvent(0, 0, 0, KeyEvent.KEYCODE_DEL, 0,
-						0, 0, 0, 6);
+						0, 0, 0, KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE);
 				content.dispatchKeyEvent(event);
 			}
 		});
@@ -1235,9 +1234,9 @@ AbsListView.OnScrollListener , View.OnClickListener
 			@Override
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
-				// Key code 66 is KEYCODE_ENTER; Enter or Done jumps to the first match without
-				// closing the keyboard, since false is returned.
-				if (((event != null) && (event.getKeyCode() == 66))
+				// Enter or Done jumps to the first match without closing the keyboard, since false
+				// is returned.
+				if (((event != null) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
 						|| (actionId == EditorInfo.IME_ACTION_DONE)) {
 					if (adapter.getPositionSearch().size() > 0)
 						listChat.setSelection(adapter.getPositionSearch().get(0));
@@ -1713,10 +1712,9 @@ AbsListView.OnScrollListener , View.OnClickListener
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// State 0 is SCROLL_STATE_IDLE; when the list rests at the top, the page of history older
-		// than the oldest stored message is requested, and any exception, such as a missing date,
-		// is ignored.
-		if (scrollState == 0) {
+		// When the list rests at the top, the page of history older than the oldest stored
+		// message is requested, and any exception, such as a missing date, is ignored.
+		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 			if (firstVisibleItemList == 0) {
 				MessageEntity msg = MessageEntityManager.get(this)
 						.getFirstMessageByRoomId(group_jid);
