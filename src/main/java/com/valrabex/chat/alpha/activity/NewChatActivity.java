@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SearchView;
 import android.text.InputFilter;
+import android.util.TypedValue;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -109,8 +110,7 @@ public class NewChatActivity extends QeonChatActivity implements
         searchView.setOnQueryTextListener(this);
 
         searchText = (AutoCompleteTextView) searchView.findViewById(R.id.search_src_text);
-        // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so this is 18sp.
-        searchText.setTextSize(2, 18);
+        searchText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
         Typeface font = Typeface.createFromAsset(getAssets(), "font/Roboto-Regular.ttf");
         searchText.setTypeface(font);
         searchText.setHintTextColor(getResources().getColor(R.color.hint_searchview));
