@@ -210,7 +210,7 @@ public void onDestroy() {
 				}
 
 			} else{
-			Toast.makeText(this, "Please Choose Group Participant", 0).show();
+			Toast.makeText(this, "Please Choose Group Participant", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		
