@@ -234,9 +234,8 @@ public class QeonActivity extends AppCompatActivity
                 String birth = currentPerson.getBirthday();
                 if (birth != null)
                     userData.birthday = new QeonUtils().generateBirthday(birth,"google");
-                // A gender value of 1 maps to female; every other value, including unknown, maps
-                // to male.
-                if(currentPerson.getGender()==1)
+                // Only FEMALE maps to female; every other value, including unknown, maps to male.
+                if(currentPerson.getGender()==Person.Gender.FEMALE)
                     userData.gender = "female";
                 else
                     userData.gender = "male";
