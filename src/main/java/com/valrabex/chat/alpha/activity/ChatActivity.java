@@ -197,7 +197,7 @@ public class ChatActivity extends QeonChatActivity implements EmoticonsGridAdapt
 	protected void onPause() {
 		mSensorManager.unregisterListener(mShakeDetector);
 		// Clear the active room
-		SharedPreferences sp = getSharedPreferences("com.chat.hive.pref", 0);
+		SharedPreferences sp = getSharedPreferences("com.chat.hive.pref", MODE_PRIVATE);
 		sp.edit().putString("sf_active_room", "").commit();
 		super.onPause();
 	}
@@ -211,7 +211,7 @@ public class ChatActivity extends QeonChatActivity implements EmoticonsGridAdapt
 					SensorManager.SENSOR_DELAY_UI);
 		}
 		// Mark this room as active
-		SharedPreferences sp = getSharedPreferences("com.chat.hive.pref", 0);
+		SharedPreferences sp = getSharedPreferences("com.chat.hive.pref", MODE_PRIVATE);
 		// This marker is written here and in onCreate and cleared to "" in onPause, so it names
 		// this room only while the screen is in the foreground.
 		sp.edit().putString("sf_active_room", jid).commit();
@@ -584,7 +584,7 @@ public class ChatActivity extends QeonChatActivity implements EmoticonsGridAdapt
 		vb = (Vibrator)getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE); // used for the buzz vibration
 
 		// Mark this room as active
-		SharedPreferences sp = getSharedPreferences("com.chat.hive.pref", 0);
+		SharedPreferences sp = getSharedPreferences("com.chat.hive.pref", MODE_PRIVATE);
 		sp.edit().putString("sf_active_room", jid).commit();
 		
 		// A missing preference counts as VERY_SLOW. Only NORMAL and FAST get 10 messages per

@@ -286,7 +286,7 @@ public class EditProfileActivity extends QeonChatActivity implements View.OnClic
 				HttpClient httpClient = new DefaultHttpClient();
 				try {
 					// read the saved connection speed
-					SharedPreferences sp = getApplication().getSharedPreferences("com.chat.hive.pref", 0);
+					SharedPreferences sp = getApplication().getSharedPreferences("com.chat.hive.pref", MODE_PRIVATE);
 					// A missing preference counts as VERY_SLOW, so the warning appears until a
 					// speed has been saved. The warning never stops the upload.
 					String s = sp.getString("pref_connection_speed", String.valueOf(QeonUtils.ConnectionSpeed.VERY_SLOW));

@@ -226,7 +226,7 @@ public class TopupActivity extends QeonChatActivity {
 			}
 		});
 		
-		sf = this.getSharedPreferences("com.chat.hive.pref", 0);
+		sf = this.getSharedPreferences("com.chat.hive.pref", MODE_PRIVATE);
 		refreshScreen();
 		
 		btnTopup.setOnClickListener(new View.OnClickListener(){

@@ -1,5 +1,6 @@
 package com.valrabex.chat.alpha.adapter;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -528,7 +529,7 @@ public class ListChatAdapter extends BaseAdapter implements SectionIndexer{
 												HttpClient httpClient = new DefaultHttpClient();
 												try {
 													
-													SharedPreferences sp = context.getApplication().getSharedPreferences("com.chat.hive.pref", 0);
+													SharedPreferences sp = context.getApplication().getSharedPreferences("com.chat.hive.pref", Context.MODE_PRIVATE);
 			    									// With no saved preference the default is VERY_SLOW,
 			    									// so the warning shows until a speed is stored. The
 			    									// warning does not stop the upload.

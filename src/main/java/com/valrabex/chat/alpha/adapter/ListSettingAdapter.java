@@ -57,7 +57,7 @@ public class ListSettingAdapter extends BaseAdapter {
         }
 
         // Settings are stored per user
-        sf = context.getSharedPreferences("com.chat.qpocket.settingpref_" + user, 0);
+        sf = context.getSharedPreferences("com.chat.qpocket.settingpref_" + user, Context.MODE_PRIVATE);
 
         // The order here is the display order. getView matches rows by text, so it can change
         // without touching the row logic.

@@ -149,7 +149,7 @@ public class NewsListFragment extends Fragment implements
         // Pairs with the unregister in onDestroyView.
         EventBus.getDefault().register(this);
 
-        filter = getActivity().getSharedPreferences("NEWS_FILTER", 0);
+        filter = getActivity().getSharedPreferences("NEWS_FILTER", Context.MODE_PRIVATE);
         empty=(LinearLayout)rootView.findViewById(R.id.emptylayout);
         loading=(LinearLayout)rootView.findViewById(R.id.loadinglayout);
         loadingNews=(ProgressBar)rootView.findViewById(R.id.loading_news);

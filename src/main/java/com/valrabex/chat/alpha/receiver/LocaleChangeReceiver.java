@@ -18,7 +18,7 @@ public class LocaleChangeReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 		// Same preference file that NetworkChangeReceiver writes pref_last_request to.
 		SharedPreferences sharedPrefs = context.getSharedPreferences(
-	    		"com.chat.hive.pref", 0);
+	    		"com.chat.hive.pref", Context.MODE_PRIVATE);
 		// pref_notif_title holds a status key, not display text, so the notification can be
 		// rebuilt from string resources in the new language. A key matching no branch, including
 		// the empty default, leaves the notification as it is.

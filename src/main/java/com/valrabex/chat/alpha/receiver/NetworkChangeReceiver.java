@@ -75,7 +75,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 
 		/* Storing last network related activity in time in pref_last_request */
 		SharedPreferences sharedPrefs = context.getApplicationContext()
-				.getSharedPreferences("com.chat.hive.pref", 0);
+				.getSharedPreferences("com.chat.hive.pref", Context.MODE_PRIVATE);
 		// Written on every broadcast, whichever branch follows. commit() writes synchronously.
 		sharedPrefs.edit()
 				.putLong("pref_last_request", new Date().getTime()).commit();
