@@ -7,7 +7,7 @@ import com.valrabex.chat.alpha.daomanager.UserEntityManager;
 
 import org.junit.Test;
 
-/** Issue 17, friends' lapak: a tab per game, and in it a tab per friend with that friend's items. */
+/** Friends' lapak: a tab per game, and in it a tab per friend with that friend's items. */
 public class LapakFriendsTest extends QPonLapakJob {
 
 	@Test

@@ -14,7 +14,7 @@ import com.valrabex.chat.alpha.daomanager.UserEntityManager;
 
 import org.junit.Test;
 
-/** Issue 17, another user's lapak: a friend's items, and a chat about one of them. */
+/** Another user's lapak: a friend's items, and a chat about one of them. */
 public class LapakOtherTest extends QPonLapakJob {
 	static final String ALICE = "alice@xmpp.example";
 

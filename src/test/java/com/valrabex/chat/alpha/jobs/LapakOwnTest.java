@@ -14,7 +14,7 @@ import com.valrabex.chat.alpha.daomanager.UserEntityManager;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** Issue 17, one's own lapak: fill and save a slot; the server keeps it with the profile. */
+/** One's own lapak: fill and save a slot; the server keeps it with the profile. */
 public class LapakOwnTest extends QPonLapakJob {
 
 	CreateLapakActivity ownLapak() throws Exception {

@@ -21,7 +21,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** Issue 15, QPon history: pages of ten, sorted by date or by status. */
+/** QPon history: pages of ten, sorted by date or by status. */
 public class QPonHistoryTest extends QPonLapakJob {
 
 	static List<QeonQPonStanza.Item> shown(ListView list) {

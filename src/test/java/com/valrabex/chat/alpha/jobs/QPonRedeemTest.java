@@ -16,7 +16,7 @@ import com.valrabex.chat.alpha.adapter.ListRedeemQPonAdapter;
 
 import org.junit.Test;
 
-/** Issue 15, QPon redeem: enter a code, validate it, choose a character for its reward, redeem. */
+/** QPon redeem: enter a code, validate it, choose a character for its reward, redeem. */
 public class QPonRedeemTest extends QPonLapakJob {
 
 	static QPonRedeemListActivity redeemScreen(QPonLapakJob t, String code) throws Exception {

@@ -10,7 +10,7 @@ import com.valrabex.chat.alpha.activity.QPonRedeemListActivity;
 
 import org.junit.Test;
 
-/** Issue 15, QPon redeem: a code the server doesn't know is refused and the screen closes. */
+/** QPon redeem: a code the server doesn't know is refused and the screen closes. */
 public class QPonWrongCodeTest extends QPonLapakJob {
 
 	@Test

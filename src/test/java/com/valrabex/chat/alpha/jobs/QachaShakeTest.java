@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 
-/** Issue 15, QPon by shake (Qacha): check, shake, the won coupon's detail and code. */
+/** QPon by shake (Qacha): check, shake, the won coupon's detail and code. */
 public class QachaShakeTest extends QPonLapakJob {
 
 	/** Shakes the device: accelerometer readings well beyond gravity, a few ms apart. */

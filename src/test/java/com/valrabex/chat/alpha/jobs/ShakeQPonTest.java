@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Issue 15, the scratch game: started, it sets a quest and times it. */
+/** The scratch game: started, it sets a quest and times it. */
 public class ShakeQPonTest extends QPonLapakJob {
 
 	@Test

@@ -11,7 +11,7 @@ import com.valrabex.chat.alpha.activity.TopupActivity;
 
 import org.junit.Test;
 
-/** Issue 15, top-up by voucher: wrong codes are refused, and the fifth locks the form. */
+/** Top-up by voucher: wrong codes are refused, and the fifth locks the form. */
 public class TopupLockTest extends QPonLapakJob {
 
 	@Test

@@ -11,7 +11,7 @@ import com.valrabex.chat.alpha.activity.TopupUsingPulsaActivity;
 
 import org.junit.Test;
 
-/** Issue 15, top-up by phone credit: carriers and denominations load; a request shows the carrier's steps. */
+/** Top-up by phone credit: carriers and denominations load; a request shows the carrier's steps. */
 public class TopupPulsaTest extends QPonLapakJob {
 
 	@Test

@@ -10,7 +10,7 @@ import com.valrabex.chat.alpha.activity.TopupSuccessActivity;
 
 import org.junit.Test;
 
-/** Issue 15, top-up by voucher: the balance rises and the success screen shows before and after. */
+/** Top-up by voucher: the balance rises and the success screen shows before and after. */
 public class TopupVoucherTest extends QPonLapakJob {
 
 	static TopupActivity voucherScreen(QPonLapakJob t) throws Exception {
