@@ -407,15 +407,6 @@ public void createGroup(){
 		});
 		thread.start();
 	}
-
-	private void notifyUploadFailed() {
-		runOnUiThread(new Runnable() {
-			public void run() {
-				cancelProgressDialog();
-				Toast.makeText(getApplicationContext(), "Failed to upload picture", Toast.LENGTH_SHORT).show();
-			}
-		});
-	}
 	
 	@Override
 	public void onStart() {

@@ -519,15 +519,6 @@ public class GroupDetailActivity extends QeonChatActivity implements View.OnClic
 
 	}
 
-	private void notifyUploadFailed() {
-		runOnUiThread(new Runnable() {
-			public void run() {
-				cancelProgressDialog();
-				Toast.makeText(getApplicationContext(), "Failed to upload picture", Toast.LENGTH_SHORT).show();
-			}
-		});
-	}
-
 	public void updateGroup() {
 		// A picture update is sent only when a local file was picked; the name is always sent.
 		if (fileGroupImage != null && fileGroupImage.exists()) {

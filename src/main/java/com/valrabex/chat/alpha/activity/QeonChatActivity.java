@@ -25,6 +25,7 @@ import android.os.IBinder;
 import android.provider.MediaStore;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Window;
+import android.widget.Toast;
 
 import com.appsflyer.AppsFlyerLib;
 import com.valrabex.chat.alpha.R;
@@ -804,6 +805,19 @@ public class QeonChatActivity extends AppCompatActivity implements OnHandleXMPPE
                     lastDialog.cancel();
                 }
                 lastDialog = null;
+            }
+        });
+    }
+
+    /**
+     * Closes the wait dialog and tells the user that a picture upload failed; callable from any
+     * thread.
+     */
+    protected void notifyUploadFailed() {
+        runOnUiThread(new Runnable() {
+            public void run() {
+                cancelProgressDialog();
+                Toast.makeText(getApplicationContext(), "Failed to upload picture", Toast.LENGTH_SHORT).show();
             }
         });
     }
