@@ -49,7 +49,6 @@ import com.valrabex.chat.alpha.daomanager.ThemeEntityManager;
 import com.valrabex.chat.alpha.daomanager.UserEntityManager;
 import com.valrabex.chat.alpha.daomanager.UserFavedEntityManager;
 import com.valrabex.chat.alpha.daomanager.UserRecentPlayedManager;
-import com.valrabex.chat.alpha.fragment.FriendsLapakFragment;
 import com.valrabex.chat.alpha.model.QXMPPClient;
 import com.valrabex.chat.alpha.service.QeonChatService;
 import com.valrabex.chat.alpha.util.CustomDialogFragment;
@@ -213,7 +212,8 @@ public class QeonChatActivity extends AppCompatActivity implements OnHandleXMPPE
     }
 
     public void toFriendsLapak() {
-        Intent intent = new Intent(this, FriendsLapakFragment.class);
+        Intent intent = new Intent(this, MainActivity.class).setAction("friendslapak");
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
     }
 
