@@ -932,7 +932,7 @@ public class CreateLapakActivity extends QeonChatActivity {
 		// The full list replaces what was stored. ArrayList.toString joins entries as "[a, b]", so
 		// two JSON objects become "[{...}, {...}]", a valid JSON array, because each entry is
 		// already a complete JSON object string. With no entries it sends "[]".
-		LapakEntityManager.get(this).clear();
+		LapakEntityManager.get(this).deleteByJid(ownUser.getJid());
 		ownUser.setLapak_user(lapakItem.toString());
 		packet.addItem(UserEntity.toRosterItem(ownUser));
 		ContactHelper.updateProfile(packet);	

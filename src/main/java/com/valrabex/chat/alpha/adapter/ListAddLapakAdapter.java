@@ -482,8 +482,8 @@ public class ListAddLapakAdapter extends BaseAdapter implements View.OnClickList
 					lapakItem.add(lapak);
 				}
 				
-				// Stored lapak entries are cleared before the profile update is sent.
-				LapakEntityManager.get(context).clear();
+				// The user's stored lapak entries are cleared before the profile update is sent.
+				LapakEntityManager.get(context).deleteByJid(ownUser.getJid());
 				
 				// ArrayList.toString joins the entries with ", " inside square brackets, so two
 				// filled slots give "[{...}, {...}]", a JSON array. Slots go in the order 1, 2, 3,

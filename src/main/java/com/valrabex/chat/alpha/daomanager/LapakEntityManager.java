@@ -161,6 +161,11 @@ public class LapakEntityManager extends QeonDaoUtil {
         lapakdao.deleteAll();
     }
 
+    /** Deletes the rows of one user's lapak; the other users' rows stay. */
+    public void deleteByJid(String jid) {
+        db.delete(lapakdao.getTablename(), LapakEntityDao.Properties.Jid.columnName + "=?", new String[]{jid});
+    }
+
     public void deleteById(String id) {
         lapakdao.deleteByKey(id);
     }

@@ -1404,7 +1404,7 @@ public class QeonChatService extends Service implements OnReceivedStanza, OnRece
 
 							try {
 								JSONArray Lapak = new JSONArray(jsonLapak);
-								LapakEntityManager.get(getApplicationContext()).clear();
+								LapakEntityManager.get(getApplicationContext()).deleteByJid(user.getJid());
 								for (int j = 0; j < Lapak.length(); j++) {
 									JSONObject c = Lapak.getJSONObject(j);
 									String LapakId = c.getString("lapak_id");
@@ -1481,7 +1481,7 @@ public class QeonChatService extends Service implements OnReceivedStanza, OnRece
 
 							try {
 								JSONArray Lapak = new JSONArray(jsonLapak);
-								LapakEntityManager.get(getApplicationContext()).clear();
+								LapakEntityManager.get(getApplicationContext()).deleteByJid(user.getJid());
 								for (int j = 0; j < Lapak.length(); j++) {
 									JSONObject c = Lapak.getJSONObject(j);
 									String LapakId = c.getString("lapak_id");
