@@ -1,6 +1,5 @@
 package com.valrabex.chat.alpha.fragment;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -29,14 +28,6 @@ public class FavouriteListFragment extends Fragment{
     FavouriteEntityManager manager;
 
     @Override
-    public void onAttach(Activity activity) {
-        super.onAttach(activity);
-        // Registration lasts until onDestroyView. Keep the two calls paired if either one moves,
-        // because EventBus throws when the same subscriber registers twice.
-        EventBus.getDefault().register(this);
-    }
-
-    @Override
     public void onDetach() {
         super.onDetach();
         // This uses the shared manager from get(), not the instance that onDestroyView closes.
@@ -53,6 +44,9 @@ public class FavouriteListFragment extends Fragment{
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.favourite_list, container, false);
+        // Registration lasts until onDestroyView, so a view made again from the back stack registers
+        // again. Keep the two calls paired, because EventBus throws when one subscriber registers twice.
+        EventBus.getDefault().register(this);
         FavoriteHelper.getAllFavorite();
         favourites = new ArrayList<FavouriteEntity>();
         manager = new FavouriteEntityManager(getActivity());
