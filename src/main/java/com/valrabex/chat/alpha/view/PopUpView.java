@@ -25,16 +25,25 @@ public class PopUpView extends DialogFragment{
 	RobotoTextView title, desc;
 	FrameLayout dismiss;
 	QeonEventStanza.Item eventItem;
+	/** Used by the framework to make the dialog again, as after a rotation; the text comes from the arguments. */
+	public PopUpView() {
+	}
+
 	public PopUpView(QeonChatActivity act, String image, String title, String desc){
 		activity = act;
-		imgUrl = image;
-		sTitle = title;
-		sDesc = desc;
+		Bundle args = new Bundle();
+		args.putString("image", image);
+		args.putString("title", title);
+		args.putString("desc", desc);
+		setArguments(args);
 	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(com.valrabex.chat.alpha.R.layout.popup_view, container, false);
+		imgUrl = getArguments().getString("image");
+		sTitle = getArguments().getString("title");
+		sDesc = getArguments().getString("desc");
 		// Drops the dialog's title bar. This must happen before the dialog shows its content,
 		// which comes after onCreateView returns.
 		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -291,6 +291,12 @@ public class ContactsTest {
 		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor("alice gone", () -> rows(list).size() == 1 && alice.subscription(me) == null);
 		assertEquals("bob\nSolving puzzles\n", texts(sticky.getAdapter().getView(0, null, list)));
+
+		// the screen turned keeps the event's pop-up
+		main.recreate();
+		main = (MainActivity) host.top();
+		popUp = (android.support.v4.app.DialogFragment) main.getSupportFragmentManager().findFragmentByTag("Dialog Fragment");
+		assertTrue(texts(popUp.getView()).contains("Welcome"));
 	}
 
 	@Test
