@@ -9,7 +9,7 @@ import android.support.v4.app.DialogFragment;
 
 /**
  * Built from fields set by chained setters, not from the argument bundle. Values exist only on the
- * instance the setters were called on.
+ * instance the setters were called on, so one that the framework makes again closes itself.
  */
 public class CustomDialogFragment extends DialogFragment{
     Context mContext;
@@ -55,6 +55,16 @@ public class CustomDialogFragment extends DialogFragment{
         this.itemClick        = itemClick;
 
         return this;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Made again after a rotation or restore: the listeners are gone, so no blank dialog is shown.
+        if (savedInstanceState != null) {
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+        }
     }
 
     @Override
