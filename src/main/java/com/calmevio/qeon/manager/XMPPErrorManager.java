@@ -10,7 +10,7 @@ public class XMPPErrorManager {
     private static XMPPErrorManager theManager;
     /**
      * Keyed by handler tag: adding a handler whose tag is already present replaces the old one,
-     * and removal drops whichever handler holds that tag.
+     * and removal drops a handler only while it still holds its tag.
      */
     private Map<String, OnHandleXMPPError> handlerList = new HashMap<>();
 
@@ -43,7 +43,8 @@ public class XMPPErrorManager {
     }
 
     public void removeHandler(OnHandleXMPPError handler) {
-        handlerList.remove(handler.getTag());
+        if (handlerList.get(handler.getTag()) == handler)
+            handlerList.remove(handler.getTag());
     }
 
     public void cleanUp() {

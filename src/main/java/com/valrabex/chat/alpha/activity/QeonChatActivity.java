@@ -134,6 +134,7 @@ public class QeonChatActivity extends AppCompatActivity implements OnHandleXMPPE
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        XMPPErrorManager.get().removeHandler(this);
     }
 
     public static final String EXTRA_GROUP_NAME = "group_name";
