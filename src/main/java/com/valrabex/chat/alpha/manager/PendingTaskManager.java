@@ -28,6 +28,11 @@ public class PendingTaskManager {
 		tasks.add(task);
 	}
 
+	/** Puts a polled task back in its place, as when the connection drops while it is sent. */
+	public static void addPendingTask(PendingTask task) {
+		tasks.add(task);
+	}
+
 	public static PendingTask pollPendingTask() {
 		// Returns null at once when no task is queued.
 		return tasks.poll();

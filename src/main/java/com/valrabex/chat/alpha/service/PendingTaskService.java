@@ -47,7 +47,8 @@ public class PendingTaskService extends IntentService {
 				}
 			}
 			PendingTask pt;
-			// Polling removes the task, so a task whose handling throws is not retried.
+			// Polling removes the task, so a task whose handling throws is not retried; one that
+			// could not be sent for a lost connection waits in the queue for the next run.
 			while (( pt = PendingTaskManager.pollPendingTask() )!=null){
 				
 				// receive
@@ -68,6 +69,8 @@ public class PendingTaskService extends IntentService {
 						QeonChatApplication.getConnection().sendStanza(pt.getStanza());
 					} catch (SmackException.NotConnectedException e) {
 						e.printStackTrace();
+						PendingTaskManager.addPendingTask(pt);
+						break;
 					}
 				}
 			}
@@ -87,6 +90,8 @@ public class PendingTaskService extends IntentService {
 					e.printStackTrace();
 				} catch (SmackException.NotConnectedException e) {
 					e.printStackTrace();
+					PendingTaskJoinManager.addPendingTask(ptj.getMuc());
+					break;
 				} catch (SmackException.NoResponseException e) {
 					e.printStackTrace();
 				}

@@ -24,6 +24,7 @@ import com.valrabex.chat.alpha.daogenerator.UserEntity;
 import com.valrabex.chat.alpha.daomanager.GroupChatEntityManager;
 import com.valrabex.chat.alpha.daomanager.UserEntityManager;
 import com.valrabex.chat.alpha.helper.ContactHelper;
+import com.valrabex.chat.alpha.service.PendingTaskService;
 
 import com.calmevio.qeon.packet.QeonProfileStanza;
 
@@ -31,6 +32,7 @@ import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smackx.muc.MultiUserChatManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -92,10 +94,13 @@ public class ReconnectTest {
 		host.launch(MUCRoomActivity.class, new Intent(app, MUCRoomActivity.class).putExtra("group_id", ROOM).putExtra("group_name", "Karts"));
 		host.turn();
 		assertFalse(joined().contains(ROOM));
+		// a drain that finds the connection gone keeps what it could not send
+		Robolectric.buildIntentService(PendingTaskService.class, new Intent(app, PendingTaskService.class)).create().handleIntent();
+
+		assertFalse(bob.got(Presence.Type.subscribe, "carol@xmpp.example"));
 
 		network(true, ConnectivityManager.TYPE_WIFI);
 		host.waitFor("relog", 20000, Session::connected);
-		assertFalse(bob.got(Presence.Type.subscribe, "carol@xmpp.example"));
 		host.waitFor("the queued friend request at bob", 20000, () -> bob.got(Presence.Type.subscribe, "carol@xmpp.example"));
 		host.waitFor("the queued profile on the server", 20000, () -> "Back soon".equals(ContactsTest.profileOnServer(bob.conn, "carol@xmpp.example").getBio()));
 		host.waitFor("the queued group join", 20000, () -> joined().contains(ROOM));
