@@ -174,9 +174,10 @@ final class SdkFlow implements AutoCloseable {
 		}
 	}
 
-	/** Records the bundle of a successful login or user-data request. */
+	/** Records the bundle of a successful login or user-data request, or the error of a failed one. */
 	static final class Callback implements QeonSDKManager.LoginCallback, QeonSDKManager.GetUserDataCallback {
 		final AtomicReference<Bundle> bundle = new AtomicReference<>();
+		final AtomicReference<QeonException> error = new AtomicReference<>();
 
 		@Override
 		public void onSuccess(Bundle userData) {
@@ -189,6 +190,7 @@ final class SdkFlow implements AutoCloseable {
 
 		@Override
 		public void onError(QeonException exception) {
+			error.set(exception);
 		}
 	}
 }

@@ -15,10 +15,12 @@ import com.valrabex.chat.alpha.Session;
 import com.valrabex.chat.alpha.activity.MainActivity;
 import com.valrabex.chat.alpha.activity.SettingActivity;
 import com.valrabex.chat.alpha.activity.StartAppActivity;
+import com.valrabex.chat.alpha.activity.StartupActivity;
 import com.valrabex.mobile.sdk.qmos.R;
 import com.valrabex.mobile.sdk.qmos.activity.InputPasswordActivity;
 import com.valrabex.mobile.sdk.qmos.activity.InputPhoneNumberActivity;
 import com.valrabex.mobile.sdk.qmos.activity.InputPhoneVerificationActivity;
+import com.valrabex.mobile.sdk.qmos.managers.QeonSDKManager;
 import com.valrabex.mobile.sdk.qmos.preferences.PrefUtils;
 
 import org.junit.After;
@@ -31,10 +33,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
+import stubs.http.HttpStubServer;
+
 /**
  * Logout from the settings, closing the chooser, and the login SDK's error paths: an invalid
- * number, a wrong password, too many of them, a wrong code, the resend cooldown and an expired
- * code. (At most one chat login per class: the app keeps its database in static singletons;
+ * number, a wrong password, too many of them, a wrong code, the resend cooldown, an expired
+ * code, and requests that find no server. (At most one chat login per class: the app keeps its database in static singletons;
  * logout closes them.)
  */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +69,24 @@ public class SdkLoginTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		flow.host.waitFor("the logout", 10000, () -> PrefUtils.getTokenAcess(main) == null);
 		assertEquals("215", SdkFlow.status(token));
+	}
+
+	@Test
+	public void withNoServerLoginAndUserDataReportTheirErrors() throws Exception {
+		StartupActivity start = flow.host.launch(StartupActivity.class);
+		QeonSDKManager sdk = new QeonSDKManager().init(null, QeonSDKManager.Environment.LIVE, start.getPackageName());
+		sdk.loginWithEmailOrUsername(start, "alice", "secret1", new SdkFlow.Callback());
+		flow.host.waitFor("a login", 10000, () -> PrefUtils.getTokenAcess(start) != null);
+		SdkFlow.Callback login = new SdkFlow.Callback(), data = new SdkFlow.Callback();
+		HttpStubServer.stop();
+		try {
+			sdk.loginWithEmailOrUsername(start, "alice", "secret1", login);
+			flow.host.waitFor("the login's error", 10000, () -> login.error.get() != null);
+			sdk.getUserQeon(start, data);
+			flow.host.waitFor("the user data's error", 10000, () -> data.error.get() != null);
+		} finally {
+			HttpStubServer.start(8088);
+		}
 	}
 
 	@Test

@@ -395,8 +395,11 @@ public class QeonSDKManager extends QeonConstans {
                     progressDialog.dismiss();
                 }
                 // The server's "message" field is logged only when a response body exists, while
-                // the Volley message is logged in every case. The login callback's onError is
-                // invoked only when a response body exists.
+                // the Volley message is logged in every case. With no response, as with no network,
+                // the login callback's onError gets the Volley error.
+                if (error != null && error.networkResponse == null) {
+                    setOnErrorLogin(new QeonException(error.toString(), error));
+                }
                 if (error != null && error.networkResponse != null) {
                     String statusCode = String.valueOf(error.networkResponse.statusCode);
                     // new String(byte[]) decodes with the platform default charset.
@@ -495,8 +498,11 @@ public class QeonSDKManager extends QeonConstans {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (error != null) {
-                	// Without a network response, such as on a timeout or no connection, the error
-                	// is only logged and no callback is invoked.
+                	// Without a network response, such as on a timeout or no connection, onError
+                	// gets the Volley error.
+                	if(error.networkResponse == null) {
+                		setOnErrorGetUserData(new QeonException(error.toString(), error));
+                	}
                 	if(error.networkResponse != null) {
 						String statusCode = String.valueOf(error.networkResponse.statusCode);
 						String message = trimMessage(new String(error.networkResponse.data), "message");
