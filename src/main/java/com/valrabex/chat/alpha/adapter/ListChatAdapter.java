@@ -253,15 +253,15 @@ public class ListChatAdapter extends BaseAdapter implements SectionIndexer{
 				holder.layout.setBackgroundDrawable(null);
 				
 				StampEntity stamp = StampEntityManager.get(context).getStampByStampId(item.getStamp_id());
+
+				// The previous stamp is cleared so a recycled row does not show it while the
+				// new one loads.
+				holder.stamp.setImageDrawable(null);
+				holder.image.setVisibility(View.GONE);
+				holder.stamp.setVisibility(View.VISIBLE);
+				holder.message.setVisibility(View.GONE);
+				holder.loading.setVisibility(View.GONE);
 				if(stamp!=null){
-					
-					// The previous stamp is cleared so a recycled row does not show it while the
-					// new one loads.
-					holder.stamp.setImageDrawable(null);
-					holder.image.setVisibility(View.GONE);
-					holder.stamp.setVisibility(View.VISIBLE);
-					holder.message.setVisibility(View.GONE);
-					holder.loading.setVisibility(View.GONE);
 					
 					ImageLoader.getInstance().displayImage(stamp.getUrl_image_stamp(),
 						holder.stamp, 

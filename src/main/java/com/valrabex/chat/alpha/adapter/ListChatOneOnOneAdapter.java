@@ -263,12 +263,12 @@ public class ListChatOneOnOneAdapter extends BaseAdapter implements SectionIndex
         if (message.getMessage_type() == QeonDaoUtil.ContentType.stamp) {
             holder.self_layout.setBackgroundDrawable(null);
             final StampEntity stamp = StampEntityManager.get(context).getStampByStampId(message.getStamp_id());
+            holder.selfstamp.setImageDrawable(null);
+            holder.selfimage.setVisibility(View.GONE);
+            holder.selfstamp.setVisibility(View.VISIBLE);
+            holder.selfmessage.setVisibility(View.GONE);
+            holder.selfloading.setVisibility(View.GONE);
             if (stamp != null) {
-                holder.selfstamp.setImageDrawable(null);
-                holder.selfimage.setVisibility(View.GONE);
-                holder.selfstamp.setVisibility(View.VISIBLE);
-                holder.selfmessage.setVisibility(View.GONE);
-                holder.selfloading.setVisibility(View.GONE);
                 // The spinner shows while the stamp loads and hides when it completes; a failed
                 // load leaves the spinner on.
                 ImageLoader.getInstance().displayImage(stamp.getUrl_image_stamp(), holder.selfstamp, new ImageLoadingListener() {
@@ -515,12 +515,12 @@ public class ListChatOneOnOneAdapter extends BaseAdapter implements SectionIndex
         if (message.getMessage_type() == QeonDaoUtil.ContentType.stamp) {
             holder.other_layout.setBackgroundDrawable(null);
             final StampEntity stamp = StampEntityManager.get(context).getStampByStampId(message.getStamp_id());
+            holder.otherstamp.setImageDrawable(null);
+            holder.otherimage.setVisibility(View.GONE);
+            holder.otherstamp.setVisibility(View.VISIBLE);
+            holder.othermessage.setVisibility(View.GONE);
+            holder.otherloading.setVisibility(View.GONE);
             if (stamp != null) {
-                holder.otherstamp.setImageDrawable(null);
-                holder.otherimage.setVisibility(View.GONE);
-                holder.otherstamp.setVisibility(View.VISIBLE);
-                holder.othermessage.setVisibility(View.GONE);
-                holder.otherloading.setVisibility(View.GONE);
                 ImageLoader.getInstance().displayImage(stamp.getUrl_image_stamp(), holder.otherstamp, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String s, View view) {

@@ -245,12 +245,12 @@ public class ListGroupChatAdapter extends BaseAdapter implements SectionIndexer 
             if (item.getMessage_type() == QeonDaoUtil.ContentType.stamp) {
                 holder.layout.setBackgroundDrawable(null);
                 StampEntity stamp = StampEntityManager.get(context).getStampByStampId(item.getStamp_id());
+                holder.stamp.setImageDrawable(null);
+                holder.image.setVisibility(View.GONE);
+                holder.stamp.setVisibility(View.VISIBLE);
+                holder.message.setVisibility(View.GONE);
+                holder.loading.setVisibility(View.GONE);
                 if (stamp != null) {
-                    holder.stamp.setImageDrawable(null);
-                    holder.image.setVisibility(View.GONE);
-                    holder.stamp.setVisibility(View.VISIBLE);
-                    holder.message.setVisibility(View.GONE);
-                    holder.loading.setVisibility(View.GONE);
                     ImageLoader.getInstance().displayImage(stamp.getUrl_image_stamp(), holder.stamp, QeonUtils.opt, new ImageLoadingListener() {
                         @Override
                         public void onLoadingStarted(String s, View view) {

@@ -277,12 +277,12 @@ public class ListNewGroupChatAdapter extends BaseAdapter implements SectionIndex
 			// above.
 			holder.self_layout.setBackgroundDrawable(null);
 			StampEntity stamp = StampEntityManager.get(context).getStampByStampId(message.getStamp_id());
+			holder.selfstamp.setImageDrawable(null);
+			holder.selfimage.setVisibility(View.GONE);
+			holder.selfstamp.setVisibility(View.VISIBLE);
+			holder.selfmessage.setVisibility(View.GONE);
+			holder.selfloading.setVisibility(View.GONE);
 			if (stamp != null) {
-				holder.selfstamp.setImageDrawable(null);
-				holder.selfimage.setVisibility(View.GONE);
-		    	holder.selfstamp.setVisibility(View.VISIBLE);
-		    	holder.selfmessage.setVisibility(View.GONE);
-				holder.selfloading.setVisibility(View.GONE);
 				
 				ImageLoader.getInstance().displayImage(stamp.getUrl_image_stamp(), holder.selfstamp, QeonUtils.opt, 
 				        new ImageLoadingListener() {
@@ -728,12 +728,12 @@ public class ListNewGroupChatAdapter extends BaseAdapter implements SectionIndex
 		if (message.getMessage_type() == QeonDaoUtil.ContentType.stamp){
 			holder.other_layout.setBackgroundDrawable(null);
 			StampEntity stamp = StampEntityManager.get(context).getStampByStampId(message.getStamp_id());
+			holder.otherstamp.setImageDrawable(null);
+			holder.otherimage.setVisibility(View.GONE);
+			holder.otherstamp.setVisibility(View.VISIBLE);
+			holder.othermessage.setVisibility(View.GONE);
+			holder.otherloading.setVisibility(View.GONE);
 			if (stamp != null) {
-				holder.otherstamp.setImageDrawable(null);
-				holder.otherimage.setVisibility(View.GONE);
-				holder.otherstamp.setVisibility(View.VISIBLE);
-				holder.othermessage.setVisibility(View.GONE);
-				holder.otherloading.setVisibility(View.GONE);
 				
 				ImageLoader.getInstance().displayImage(stamp.getUrl_image_stamp(), holder.otherstamp, QeonUtils.opt, 
 				        new ImageLoadingListener() {

@@ -1,6 +1,7 @@
 package com.valrabex.chat.alpha.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -316,6 +317,21 @@ public class ChatTest {
 		buzz.addExtension(new AttentionExtension());
 		bob.sendStanza(buzz);
 		host.waitFor("bob's buzz shown", 10000, () -> rows(messages(chat)).contains("BUZZ!") && rows(messages(chat)).indexOf("BUZZ!") != rows(messages(chat)).lastIndexOf("BUZZ!"));
+	}
+
+	@Test
+	public void aStampMissingFromTheStoreShowsNoTextOfARecycledRow() throws Exception {
+		ChatActivity chat = openChatWithBob();
+		bob.sendStanza(chat(CAROL, "plain words"));
+		Message stamp = chat(CAROL, "no-such-stamp");
+		stamp.setContentType(Message.ContentType.stamp);
+		bob.sendStanza(stamp);
+		host.waitFor("both messages", 10000, () -> messages(chat).getAdapter().getCount() == 3);
+		ListAdapter adapter = messages(chat).getAdapter();
+		View textRow = adapter.getView(1, null, messages(chat));
+		assertTrue(texts(textRow), texts(textRow).contains("plain words"));
+		String stampRow = texts(adapter.getView(2, textRow, messages(chat)));
+		assertFalse(stampRow, stampRow.contains("plain words"));
 	}
 
 	@Test
