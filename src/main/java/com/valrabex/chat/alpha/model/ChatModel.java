@@ -257,8 +257,9 @@ public class ChatModel implements Serializable, Parcelable, Comparator<ChatModel
 
     if (object instanceof ChatModel && object != null) {
       ChatModel obj = (ChatModel)object;
-      if((obj.getMessageID() != null && obj.getMessageID().equals(messageID))
-              || (obj.getDate() != null && obj.getDate().equals(date)) ) {
+      // Messages are told apart by their IDs; the date matches only where one has no ID.
+      if(obj.getMessageID() != null && messageID != null ? obj.getMessageID().equals(messageID)
+              : (obj.getDate() != null && obj.getDate().equals(date)) ) {
         b = true;
       }
     }
