@@ -326,11 +326,16 @@ public class ChatTest {
 		Message stamp = chat(CAROL, "no-such-stamp");
 		stamp.setContentType(Message.ContentType.stamp);
 		bob.sendStanza(stamp);
-		host.waitFor("both messages", 10000, () -> messages(chat).getAdapter().getCount() == 3);
+		host.waitFor("the stamp last", 10000, () -> {
+			ListAdapter a = messages(chat).getAdapter();
+			Object last = a.getItem(a.getCount() - 1);
+			return last instanceof MessageEntity && "no-such-stamp".equals(((MessageEntity) last).getStamp_id());
+		});
 		ListAdapter adapter = messages(chat).getAdapter();
-		View textRow = adapter.getView(1, null, messages(chat));
+		int stampAt = adapter.getCount() - 1;
+		View textRow = adapter.getView(stampAt - 1, null, messages(chat));
 		assertTrue(texts(textRow), texts(textRow).contains("plain words"));
-		String stampRow = texts(adapter.getView(2, textRow, messages(chat)));
+		String stampRow = texts(adapter.getView(stampAt, textRow, messages(chat)));
 		assertFalse(stampRow, stampRow.contains("plain words"));
 	}
 
