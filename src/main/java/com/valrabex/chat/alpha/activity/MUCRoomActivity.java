@@ -749,6 +749,11 @@ AbsListView.OnScrollListener , View.OnClickListener
 		photo.setEnabled(true);
 		content.setEnabled(true);
 		EventBus.getDefault().register(this);
+		// Rows stored while the screen was built, such as the history that the join above brings,
+		// posted their events before this registration, so the list is read once more.
+		items = MessageEntityManager.get(this).getAllMessagesInRoomId(group_jid);
+		adapter.setItem(items);
+		adapter.notifyDataSetChanged();
 
 	}
 
