@@ -326,16 +326,22 @@ public class ChatTest {
 		Message stamp = chat(CAROL, "no-such-stamp");
 		stamp.setContentType(Message.ContentType.stamp);
 		bob.sendStanza(stamp);
-		host.waitFor("the stamp last", 10000, () -> {
+		int[] at = new int[2]; // the rows of the text and of the stamp
+		host.waitFor("both messages", 10000, () -> {
 			ListAdapter a = messages(chat).getAdapter();
-			Object last = a.getItem(a.getCount() - 1);
-			return last instanceof MessageEntity && "no-such-stamp".equals(((MessageEntity) last).getStamp_id());
+			at[0] = at[1] = -1;
+			for (int i = 0; i < a.getCount(); i++)
+				if (a.getItem(i) instanceof MessageEntity) {
+					MessageEntity m = (MessageEntity) a.getItem(i);
+					if ("plain words".equals(m.getMessage_content())) at[0] = i;
+					if ("no-such-stamp".equals(m.getStamp_id())) at[1] = i;
+				}
+			return at[0] >= 0 && at[1] >= 0;
 		});
 		ListAdapter adapter = messages(chat).getAdapter();
-		int stampAt = adapter.getCount() - 1;
-		View textRow = adapter.getView(stampAt - 1, null, messages(chat));
+		View textRow = adapter.getView(at[0], null, messages(chat));
 		assertTrue(texts(textRow), texts(textRow).contains("plain words"));
-		String stampRow = texts(adapter.getView(stampAt, textRow, messages(chat)));
+		String stampRow = texts(adapter.getView(at[1], textRow, messages(chat)));
 		assertFalse(stampRow, stampRow.contains("plain words"));
 	}
 
