@@ -397,9 +397,6 @@ public class QeonSDKManager extends QeonConstans {
                 // The server's "message" field is logged only when a response body exists, while
                 // the Volley message is logged in every case. With no response, as with no network,
                 // the login callback's onError gets the Volley error.
-                if (error != null && error.networkResponse == null) {
-                    setOnErrorLogin(new QeonException(error.toString(), error));
-                }
                 if (error != null && error.networkResponse != null) {
                     String statusCode = String.valueOf(error.networkResponse.statusCode);
                     // new String(byte[]) decodes with the platform default charset.
@@ -410,6 +407,8 @@ public class QeonSDKManager extends QeonConstans {
                     } catch (QeonException qError) {
                         setOnErrorLogin(qError);
                     }
+                } else if (error != null) {
+                    setOnErrorLogin(new QeonException(error.toString(), error));
                 }
                 if (error != null) {
                 	Logr.e("ERROR", error.getMessage());
@@ -500,9 +499,6 @@ public class QeonSDKManager extends QeonConstans {
                 if (error != null) {
                 	// Without a network response, such as on a timeout or no connection, onError
                 	// gets the Volley error.
-                	if(error.networkResponse == null) {
-                		setOnErrorGetUserData(new QeonException(error.toString(), error));
-                	}
                 	if(error.networkResponse != null) {
 						String statusCode = String.valueOf(error.networkResponse.statusCode);
 						String message = trimMessage(new String(error.networkResponse.data), "message");
@@ -511,6 +507,8 @@ public class QeonSDKManager extends QeonConstans {
 						} catch (QeonException qError) {
 							setOnErrorGetUserData(qError);
 						}
+					} else {
+						setOnErrorGetUserData(new QeonException(error.toString(), error));
 					}
                 	Logr.e("ERROR", error.toString());
                 }
