@@ -422,10 +422,12 @@ public class ChatTest {
 	@Test
 	public void olderHistoryIsPagedIn() throws Exception {
 		for (int i = 1; i <= 12; i++) {
-			bob.sendStanza(chat(CAROL, "old " + i));
+			// each is stored before the next goes, so the server stamps no two in the same millisecond
+			final String text = "old " + i;
+			bob.sendStanza(chat(CAROL, text));
+			host.waitFor("bob's message stored", 10000, () -> rows(chatList()).contains("|" + text + "|"));
 			Thread.sleep(3);
 		}
-		host.waitFor("bob's messages stored", 10000, () -> rows(chatList()).contains("old 12"));
 		// the phone kept the last two; the older ones are only on the server (as after a new install)
 		ArrayList<MessageEntity> stored = MessageEntityManager.get(main).getAllMessagesInRoomId(BOB);
 		for (MessageEntity m : stored)
